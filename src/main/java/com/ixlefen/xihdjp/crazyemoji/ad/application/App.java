@@ -1,0 +1,62 @@
+package com.ixlefen.xihdjp.crazyemoji.ad.application;
+
+import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+
+import com.analog.lib.baseui.helper.UiCoreHelper;
+import com.ixlefen.xihdjp.crazyemoji.ad.config.TTAdManagerHolder;
+import com.ixlefen.xihdjp.crazyemoji.impl.UICoreProxyImpl;
+import com.qq.e.comm.managers.setting.GlobalSetting;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+/**
+ * Application entry point; must be the class named in the manifest so onCreate runs before any
+ * activity and getContext is set.
+ */
+public class App extends MultiDexApplication {
+
+    private static Context context;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDexApplication already installs MultiDex, so this second call only repeats that
+        // work before secondary dex classes are touched.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        //友盟初始化
+        UMConfigure.init(this, 1, null);
+        //日志开关，发布应用前关闭
+        UMConfigure.setLogEnabled(false);
+        //友盟加密设置，false为不加密
+        UMConfigure.setEncryptEnabled(false);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
+        //UiCore初始化
+        initUiCore();
+        // Assigned after the SDK setup lines, so getContext returns null to any code those calls
+        // run synchronously.
+        context = this;
+        com.camera.sticker.App.initApp(this);
+        //腾讯广告渠道
+        GlobalSetting.setChannel(9);
+        //穿山甲广告
+        TTAdManagerHolder.init(this);
+    }
+
+    private void initUiCore() {
+        UiCoreHelper.setProxy(new UICoreProxyImpl());
+    }
+
+    /**
+     * Returns null until onCreate has reached the assignment above.
+     */
+    public static Context getContext() {
+        return context;
+    }
+}

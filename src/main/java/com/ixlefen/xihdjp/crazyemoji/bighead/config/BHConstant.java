@@ -1,0 +1,12 @@
+package com.ixlefen.xihdjp.crazyemoji.bighead.config;
+
+public class BHConstant {
+    /**
+     * Request code for the camera capture result.
+     */
+    public static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 17;
+    /**
+     * Same string as the key used inside BHSPUtils.
+     */
+    public static final String SPDATA = "custom_bh_data";
+}

@@ -1,0 +1,24 @@
+package com.ixlefen.xihdjp.crazyemoji.bighead.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class BHSPUtils {
+
+    /**
+     * Stores the JSON string asynchronously with apply(); a read right after still sees it in
+     * memory.
+     */
+    public static void saveBHBean(Context context, String json) {
+        SharedPreferences sp = context.getSharedPreferences("custom_bh_sp_data", Context.MODE_PRIVATE);
+        sp.edit().putString("custom_bh_data", json).apply();
+    }
+
+    /**
+     * Returns defValue when nothing has been saved yet.
+     */
+    public static String getBHBean(Context context, String defValue) {
+        SharedPreferences sp = context.getSharedPreferences("custom_bh_sp_data", Context.MODE_PRIVATE);
+       return sp.getString("custom_bh_data",defValue);
+    }
+}
