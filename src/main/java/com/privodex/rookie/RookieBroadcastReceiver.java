@@ -41,7 +41,7 @@ public class RookieBroadcastReceiver extends BroadcastReceiver {
                 bundle.putBoolean("executeActivity", true);
                 execute.putExtras(bundle);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, JBNotification.CHANNEL_ID);
                 builder.setContentTitle(JBFeature.getAppName())
                         .setContentText(message)
                         .setSmallIcon(JBResource.getId("mipmap", "icon_notification"))
@@ -49,7 +49,7 @@ public class RookieBroadcastReceiver extends BroadcastReceiver {
                         .setWhen(date);
                 PendingIntent contentIntent
                         = PendingIntent.getBroadcast(context, EXECUTE_REQUEST_CODE,
-                        execute, PendingIntent.FLAG_UPDATE_CURRENT);
+                        execute, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
                 NotificationManagerCompat.from(context)
                         .notify(Integer.parseInt(messageId), builder.build());

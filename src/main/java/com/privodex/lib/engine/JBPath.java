@@ -711,6 +711,7 @@ public class JBPath {
                         }
                         double closeX = points.get(iter + 1).x;
                         double closeY = points.get(iter + 1).y;
+                        tempNumberOfLineCounter++;
                         tempTypeList.add(pathElementType.LINE_TO);
                         tempPoints.add(new PointF((float) closeX, (float) closeY));
                         iter += 2;
@@ -732,6 +733,7 @@ public class JBPath {
                         }
                         closeX = points.get(iter + 2).x;
                         closeY = points.get(iter + 2).y;
+                        tempNumberOfLineCounter++;
                         tempTypeList.add(pathElementType.LINE_TO);
                         tempPoints.add(new PointF((float) closeX, (float) closeY));
                         iter += 3;
@@ -832,11 +834,11 @@ public class JBPath {
             } // end for: points
 
             points = tempPoints;
-            // These bounds are written to a copy, so the stored viewBox keeps its old value.
             rectF.left = centerX - wAnc;
             rectF.top = centerY - hAnc;
             rectF.right = centerX + wAnc;
             rectF.bottom = centerY + hAnc;
+            viewBox = rectF;
         } // for points.size() check
         return this;
     }
@@ -966,12 +968,8 @@ public class JBPath {
                 pathHeight = (pathRect.bottom - pathRect.top) * wRatio;
             }
 
-            float moveFittedX = (targetRect.right - targetRect.left - pathWidth) / 2;
-            float moveFittedY = (targetRect.bottom - targetRect.top - pathHeight) / 2;
-
-            // Moves first so the viewBox's top-left sits at the centered slot; the scale then runs
-            // about the moved viewBox center.
-            move(-pathRect.left + targetRect.left + moveFittedX, -pathRect.top + targetRect.top + moveFittedY);
+            // Moves the viewBox center onto the target's center; the scale then runs about it.
+            move(-pathRect.centerX() + targetRect.centerX(), -pathRect.centerY() + targetRect.centerY());
             scale(pathWidth, pathHeight);
         } // for points.size() check
         return this;

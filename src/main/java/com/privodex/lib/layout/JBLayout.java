@@ -206,8 +206,7 @@ public class JBLayout implements Cloneable {
         this.flurryName = layout.flurryName;
         this.defaultRatio.set(layout.defaultRatio);
         this.ratio.set(layout.ratio);
-        // defaultBaseSize is not copied, so a copy keeps the zero-size default and changeAspect on
-        // it resets baseSize to that.
+        this.defaultBaseSize.set(layout.defaultBaseSize);
         this.baseSize.set(layout.baseSize);
         this.slotCount = layout.slotCount;
         this.collection = layout.collection;

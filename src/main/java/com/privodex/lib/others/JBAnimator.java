@@ -77,7 +77,7 @@ public class JBAnimator {
         public static ViewValuesHolder get(View view, List<PropertyValuesHolder> valuesHolderList, PropertyValuesHolder... valuesHolders) {
 
             boolean existValuesHolderList = valuesHolderList != null && valuesHolderList.size() != 0 ? true : false;
-            boolean existValuesHolders = valuesHolders != null || valuesHolders.length != 0 ? true : false;
+            boolean existValuesHolders = valuesHolders != null && valuesHolders.length != 0 ? true : false;
 
             // A null view always yields null, whatever holders are given.
             if (view != null && (existValuesHolderList || existValuesHolders)) {

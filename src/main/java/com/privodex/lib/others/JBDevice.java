@@ -10,6 +10,10 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Debug;
@@ -33,11 +37,6 @@ import java.nio.IntBuffer;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
 
 public class JBDevice {
 
@@ -290,21 +289,20 @@ public class JBDevice {
 		 * get gl texture max length information
 		 */
 
-		EGL10 egl = (EGL10) EGLContext.getEGL();
-		EGLDisplay dpy = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+		EGLDisplay dpy = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
 		// Room for up to 32 matches; only configs[0] is used afterwards, and a null first entry
 		// means no config satisfied the attributes.
 		EGLConfig[] configs = new EGLConfig[32];
-		int[] attributes = { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE };
-		int[] value1 = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL10.EGL_NONE };
-		int[] value2 = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
-		int[] attribList = { EGL10.EGL_WIDTH, 1, EGL10.EGL_HEIGHT, 1, EGL10.EGL_NONE };
+		int[] attributes = { EGL14.EGL_RED_SIZE, 4, EGL14.EGL_GREEN_SIZE, 4, EGL14.EGL_BLUE_SIZE, 4, EGL14.EGL_RENDERABLE_TYPE, 4, EGL14.EGL_NONE };
+		int[] value1 = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL14.EGL_NONE };
+		int[] value2 = { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE };
+		int[] attribList = { EGL14.EGL_WIDTH, 1, EGL14.EGL_HEIGHT, 1, EGL14.EGL_NONE };
 
-		if (dpy == EGL10.EGL_NO_DISPLAY) {
+		if (dpy == EGL14.EGL_NO_DISPLAY) {
 			throw new RuntimeException("EGL_NO_DISPLAY");
-		} else if (!egl.eglInitialize(dpy, new int[2])) {
+		} else if (!EGL14.eglInitialize(dpy, new int[2], 0, new int[2], 0)) {
 			throw new RuntimeException("eglInitialize");
-		} else if (!egl.eglChooseConfig(dpy, attributes, configs, configs.length, null)) {
+		} else if (!EGL14.eglChooseConfig(dpy, attributes, 0, configs, 0, configs.length, new int[1], 0)) {
 			throw new RuntimeException("eglChooseConfig");
 		} else if (configs[0] == null) {
 			throw new RuntimeException("chooseConfig");
@@ -312,21 +310,21 @@ public class JBDevice {
 
 		// Requests an ES 2 context with value2; value1 (client version 3) is built but never
 		// passed, so glesVersion below is always 2.0.
-		EGLContext context = egl.eglCreateContext(dpy, configs[0], EGL10.EGL_NO_CONTEXT, value2);
+		EGLContext context = EGL14.eglCreateContext(dpy, configs[0], EGL14.EGL_NO_CONTEXT, value2, 0);
 
-		if (context == EGL10.EGL_NO_CONTEXT) {
+		if (context == EGL14.EGL_NO_CONTEXT) {
 			throw new RuntimeException("eglCreateContext");
 		}
 
 		glesVersion = 2.0f;
-		EGLSurface surface = egl.eglCreatePbufferSurface(dpy, configs[0], attribList);
+		EGLSurface surface = EGL14.eglCreatePbufferSurface(dpy, configs[0], attribList, 0);
 
-		if (surface == EGL10.EGL_NO_SURFACE) {
+		if (surface == EGL14.EGL_NO_SURFACE) {
 			throw new RuntimeException("eglCreatePbufferSurface");
 		} else if (glMaximumTextureLength == 0) {
 			// A context must be current on this thread before glGetIntegerv returns a meaningful
 			// value; the guard means only the first register call queries the driver.
-			egl.eglMakeCurrent(dpy, surface, surface, context);
+			EGL14.eglMakeCurrent(dpy, surface, surface, context);
 			IntBuffer maxSize = IntBuffer.allocate(1);
 			GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize);
 			glMaximumTextureLength = maxSize.get(0);
@@ -335,13 +333,13 @@ public class JBDevice {
 			if (glMaximumTextureLength == 0) {
 				glMaximumTextureLength = 4096;
 			}
+			systemGPUName = String.valueOf(GLES20.glGetString(GLES20.GL_RENDERER)).toLowerCase(Locale.US).replace(" ", "");
+			systemGPUVersionName = String.valueOf(GLES20.glGetString(GLES20.GL_VERSION)).toLowerCase(Locale.US).replace(" ", "");
 		}
 
-		// Surface and context are destroyed and the display terminated here, before the
-		// GL_RENDERER and GL_VERSION queries further down run.
-		egl.eglDestroySurface(dpy, surface);
-		egl.eglDestroyContext(dpy, context);
-		egl.eglTerminate(dpy);
+		EGL14.eglDestroySurface(dpy, surface);
+		EGL14.eglDestroyContext(dpy, context);
+		EGL14.eglTerminate(dpy);
 
 		try {
 
@@ -377,11 +375,6 @@ public class JBDevice {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-
-		// Called with no current context after eglTerminate above; glGetString can then return
-		// null and toLowerCase would throw.
-		systemGPUName = GLES20.glGetString(GLES20.GL_RENDERER).toLowerCase(Locale.US).replace(" ", "");
-		systemGPUVersionName = GLES20.glGetString(GLES20.GL_VERSION).toLowerCase(Locale.US).replace(" ", "");
 
 		JBDevice.printSystemInformation();
 	}

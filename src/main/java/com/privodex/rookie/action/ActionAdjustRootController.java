@@ -293,7 +293,7 @@ public abstract class ActionAdjustRootController extends ActionBaseController {
         // Cancelling the pending auto-advance first keeps its timer from overwriting progressTo
         // after a real progress value arrives.
         autoProgressHandler.removeCallbacks(autoProgressRunnable);
-        progressTo = (int) progress;
+        progressTo = (int) (progressView.getMax() * progress);
         progressHandler.post(progressRunnable);
     }
 

@@ -344,10 +344,11 @@ public class ActionAdjustRotateController extends ActionAdjustRootController {
 
             // The list now holds degree (index 0, from the slider), scale, rotation, flipH, flipV.
             // processImage reads these by index, so the order must not change.
-            progressValueList.add(straightenScale);
-            progressValueList.add(rotateValue);
-            progressValueList.add(flipH);
-            progressValueList.add(flipV);
+            ArrayList<Object> values = new ArrayList<Object>(progressValueList);
+            values.add(straightenScale);
+            values.add(rotateValue);
+            values.add(flipH);
+            values.add(flipV);
 
             // A quarter turn swaps the stored original dimensions to match the rotated image.
             if (rotateValue == 90 || rotateValue == 270) {
@@ -356,7 +357,7 @@ public class ActionAdjustRotateController extends ActionAdjustRootController {
                 originalImageHeight = originalImageTemp;
             }
 
-            HashMap map = createActionInfoAndProcessMap(progressValueList);
+            HashMap map = createActionInfoAndProcessMap(values);
 
             delegate.actionControllerDidOK(map);
         }

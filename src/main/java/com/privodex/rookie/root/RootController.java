@@ -118,6 +118,7 @@ public class RootController extends RelativeLayout
         void onCreateDialog(String title, String msg, String positive, String negative, Executor pExecutor, Executor nExecutor);
         void onClickCamera(boolean isCameraMode);
         void onClickGallery();
+        void onSaveCompleted();
     }
 
     public void setCallback(Callback callback) {
@@ -1032,6 +1033,10 @@ public class RootController extends RelativeLayout
         } else if ( event == JBSocialViewManager.Event.SAVE_COMPLETED ) {
 
             showSocialViewManager();
+
+            if ( callback != null ){
+                callback.onSaveCompleted();
+            }
 
         }
     }
@@ -2146,9 +2151,5 @@ public class RootController extends RelativeLayout
                 }
             }
         });
-
-        // The glass view is expected to have taken what it needs at construction, because the
-        // preview bitmap is recycled here.
-        processedBitmap.recycle();
     }
 }

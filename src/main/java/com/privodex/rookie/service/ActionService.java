@@ -41,7 +41,7 @@ public class ActionService {
         actionList.add(actionInfo);
     }
 
-    public ActionInfo addNewActionInfo(String className, String friendlyName, int currentLevel, int maxLevel) {
+    public ActionInfo addNewActionInfo(String className, String friendlyName, int originalWidth, int originalHeight) {
         // Drops every entry after the selected one with its files, so a new action after stepping
         // back discards the later steps.
         checkWillBeRemovedItems();
@@ -61,8 +61,8 @@ public class ActionService {
 
         tempCount++;
 
-        ActionInfo actionInfo = new ActionInfo(originalPath, currentLevel
-                , maxLevel, previewPath, className, friendlyName, pictureInfo.getImageFormat());
+        ActionInfo actionInfo = new ActionInfo(originalPath, originalWidth
+                , originalHeight, previewPath, className, friendlyName, pictureInfo.getImageFormat());
 
         // At 20 entries, entry 1 is evicted and entry 0 is kept, so after adding the list holds 20
         // again.

@@ -406,9 +406,8 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
     }
 
     private PointF getShareEditButtonCenter() {
-        // The center Y is the thumbnail's bottom plus half its height, so the button sits one
-        // half-height below the thumbnail's center, not on it.
-        return new PointF(processedThumbnailView.getLeft() + (processedThumbnailView.getWidth() / 2.0f), processedThumbnailView.getBottom() + (processedThumbnailView.getHeight() / 2.0f));
+        // The button is centred on the thumbnail.
+        return new PointF(processedThumbnailView.getLeft() + (processedThumbnailView.getWidth() / 2.0f), processedThumbnailView.getTop() + (processedThumbnailView.getHeight() / 2.0f));
     }
 
     private String getBackButtonDrawableName() {

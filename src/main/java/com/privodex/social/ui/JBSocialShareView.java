@@ -311,7 +311,7 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
             // Horizontally centered and pinned to the bottom edge of this view.
             int left2 = (width-promotionView.getMeasuredWidth())/2;
             promotionView.layout(left2, height-promotionView.getMeasuredHeight(),
-                    left2+this.getMeasuredWidth(), height);
+                    left2+promotionView.getMeasuredWidth(), height);
         }
 
     }

@@ -2,11 +2,11 @@ package com.ixlefen.xihdjp.crazyemoji.ad.application;
 
 import android.content.Context;
 import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
 
 import com.analog.lib.baseui.helper.UiCoreHelper;
 import com.ixlefen.xihdjp.crazyemoji.ad.config.TTAdManagerHolder;
 import com.ixlefen.xihdjp.crazyemoji.impl.UICoreProxyImpl;
+import com.privodex.rookie.RookieApplication;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -15,7 +15,7 @@ import com.umeng.commonsdk.UMConfigure;
  * Application entry point; must be the class named in the manifest so onCreate runs before any
  * activity and getContext is set.
  */
-public class App extends MultiDexApplication {
+public class App extends RookieApplication {
 
     private static Context context;
 
@@ -30,6 +30,7 @@ public class App extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        context = this;
         //友盟初始化
         UMConfigure.init(this, 1, null);
         //日志开关，发布应用前关闭
@@ -39,10 +40,6 @@ public class App extends MultiDexApplication {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         //UiCore初始化
         initUiCore();
-        // Assigned after the SDK setup lines, so getContext returns null to any code those calls
-        // run synchronously.
-        context = this;
-        com.camera.sticker.App.initApp(this);
         //腾讯广告渠道
         GlobalSetting.setChannel(9);
         //穿山甲广告
@@ -54,7 +51,7 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Returns null until onCreate has reached the assignment above.
+     * Returns null until onCreate has started.
      */
     public static Context getContext() {
         return context;

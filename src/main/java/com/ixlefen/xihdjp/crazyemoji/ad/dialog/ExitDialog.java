@@ -23,7 +23,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
     private String TAG = "AddCityDialog";
     /**
-     * Never assigned here, so showInfoAd always receives a null activity.
+     * The activity showing the dialog; showInfoAd needs it to bind the ad's dislike (close) button.
      */
     private Activity activity;
     private final ExitDialog.OnClickListener listener;
@@ -47,6 +47,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.listener = listener;
         this.context = context;
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.ixlefen.xihdjp.crazyemoji.ad.util.Tool;
 public class HomePageDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * Never assigned here, so showInfoAd always receives a null activity.
+     * The activity showing the dialog; showInfoAd needs it to bind the ad's dislike (close) button.
      */
     private Activity activity;
     private final OnRemoteListener listener;
@@ -47,6 +47,9 @@ public class HomePageDialog extends Dialog implements View.OnClickListener {
         super(context);
         this.listener = listener;
         this.context = context;
+        if (context instanceof Activity) {
+            this.activity = (Activity) context;
+        }
     }
 
     @Override

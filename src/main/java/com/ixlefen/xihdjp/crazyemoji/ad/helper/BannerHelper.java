@@ -46,9 +46,7 @@ public class BannerHelper {
      */
     public static BannerHelper create(Context context) {
         if (instance == null) {
-            // Locks on ScreenHelper.class rather than this class, so it shares the lock with
-            // whatever else uses that monitor.
-            synchronized (ScreenHelper.class) {
+            synchronized (BannerHelper.class) {
                 if (instance == null) {
                     instance = new BannerHelper(context);
                 }

@@ -1,0 +1,116 @@
+// Stand-in for the SVG parser of svg-android (com.larvalabs.svgandroid), in the fork's form that
+// rookie/util/SVGUtil calls: the svg element's viewBox, and one shape element (path with its
+// M/L/H/V/C/S/Q/T/A/Z commands, polygon, rect, circle) as a JBPath in absolute coordinates. Arcs are
+// drawn as a straight line to their end point.
+package com.larvalabs.svgandroid;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import com.privodex.lib.engine.JBPath;
+import com.privodex.lib.engine.JBPath.pathElementType;
+
+import org.w3c.dom.Element;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SVGParser {
+
+    private static final Pattern TOKEN = Pattern.compile("[A-DF-Za-df-z]|[-+]?(?:\\d*\\.\\d+|\\d+\\.?)(?:[eE][-+]?\\d+)?");
+
+    private static List<String> tokens(String s) {
+        List<String> list = new ArrayList<>();
+        Matcher m = TOKEN.matcher(s == null ? "" : s);
+        while (m.find()) list.add(m.group());
+        return list;
+    }
+
+    private static float number(Element e, String name) {
+        List<String> t = tokens(e.getAttribute(name));
+        return t.isEmpty() ? 0 : Float.parseFloat(t.get(0));
+    }
+
+    /** "x y w h" of the viewBox; without one, 0 0 width height. */
+    public static RectF getViewBox(Element svg) {
+        List<String> t = tokens(svg.getAttribute("viewBox"));
+        if (t.size() < 4) return new RectF(0, 0, number(svg, "width"), number(svg, "height"));
+        float x = Float.parseFloat(t.get(0)), y = Float.parseFloat(t.get(1));
+        return new RectF(x, y, x + Float.parseFloat(t.get(2)), y + Float.parseFloat(t.get(3)));
+    }
+
+    public static JBPath makeJBPath(Context context, Element e, String tag) {
+        switch (tag) {
+            case "rect":
+                float x = number(e, "x"), y = number(e, "y");
+                return new JBPath(new RectF(x, y, x + number(e, "width"), y + number(e, "height")));
+            case "circle":
+                JBPath circle = new JBPath();
+                float r = number(e, "r");
+                circle.addElement(pathElementType.CIRCLE_TO, new PointF(number(e, "cx"), number(e, "cy")));
+                circle.addElement(pathElementType.CIRCLE_R, new PointF(r, r));
+                return circle;
+            case "polygon":
+                return parsePath("M" + e.getAttribute("points") + "Z");
+            default:
+                return parsePath(e.getAttribute("d"));
+        }
+    }
+
+    private static JBPath parsePath(String d) {
+        JBPath path = new JBPath();
+        List<String> t = tokens(d);
+        float cx = 0, cy = 0, sx = 0, sy = 0, lx = 0, ly = 0; // current, subpath start, last control
+        char cmd = 'M', prev = ' ';
+        boolean closed = false;
+        int i = 0;
+        while (i < t.size()) {
+            if (Character.isLetter(t.get(i).charAt(0))) cmd = t.get(i++).charAt(0);
+            char up = Character.toUpperCase(cmd);
+            float ox = cmd == up ? 0 : cx, oy = cmd == up ? 0 : cy; // relative commands add the current point
+            if (up == 'Z') {
+                path.addElement(pathElementType.CLOSE);
+                cx = sx; cy = sy; closed = true; prev = 'Z';
+                continue;
+            }
+            if (closed && up != 'M') path.addElement(pathElementType.MOVE_TO, new PointF(sx, sy));
+            closed = false;
+            int n = up == 'H' || up == 'V' ? 1 : up == 'C' ? 6 : up == 'S' || up == 'Q' ? 4 : up == 'A' ? 7 : 2;
+            if (i + n > t.size()) break;
+            float[] v = new float[n];
+            for (int k = 0; k < n; k++) v[k] = Float.parseFloat(t.get(i++));
+            float px = cx, py = cy;
+            boolean smooth = (up == 'S' && "CS".indexOf(prev) >= 0) || (up == 'T' && "QT".indexOf(prev) >= 0);
+            float rx = smooth ? 2 * cx - lx : cx, ry = smooth ? 2 * cy - ly : cy; // reflected control point
+            switch (up) {
+                case 'M':
+                    cx = sx = ox + v[0]; cy = sy = oy + v[1];
+                    path.addElement(pathElementType.MOVE_TO, new PointF(cx, cy));
+                    cmd = cmd == 'M' ? 'L' : 'l'; // further pairs are line-tos
+                    break;
+                case 'H': cx = ox + v[0]; path.addElement(pathElementType.LINE_TO, new PointF(cx, cy)); break;
+                case 'V': cy = oy + v[0]; path.addElement(pathElementType.LINE_TO, new PointF(cx, cy)); break;
+                case 'C': case 'S':
+                    float c1x = up == 'C' ? ox + v[0] : rx, c1y = up == 'C' ? oy + v[1] : ry;
+                    lx = ox + v[n - 4]; ly = oy + v[n - 3]; cx = ox + v[n - 2]; cy = oy + v[n - 1];
+                    path.addElement(pathElementType.CUBIC_TO, new ArrayList<>(Arrays.asList(
+                            new PointF(c1x, c1y), new PointF(lx, ly), new PointF(cx, cy))));
+                    break;
+                case 'Q': case 'T':
+                    lx = up == 'Q' ? ox + v[0] : rx; ly = up == 'Q' ? oy + v[1] : ry;
+                    cx = ox + v[n - 2]; cy = oy + v[n - 1];
+                    path.addElement(pathElementType.QUAD_TO, new ArrayList<>(Arrays.asList(new PointF(lx, ly), new PointF(cx, cy))));
+                    break;
+                default: // L, A
+                    cx = ox + v[n - 2]; cy = oy + v[n - 1];
+                    path.addElement(pathElementType.LINE_TO, new PointF(cx, cy));
+            }
+            prev = up;
+        }
+        return path;
+    }
+}
