@@ -15,12 +15,17 @@ import com.privodex.lib.engine.JBPath.pathElementType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** JBPath's clipping, offsetting and hole removal through the native library over Clipper. */
+/**
+ * JBPath's clipping, offsetting and hole removal through the native library over Clipper. (A JVM loads
+ * the library into one Robolectric sandbox only: tests that reach JBPath all run in NATIVE graphics mode.)
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JBPathClipperTest {
 
     private static JBPath square(float l, float t, float r, float b) {

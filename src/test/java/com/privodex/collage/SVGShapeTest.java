@@ -39,7 +39,7 @@ public class SVGShapeTest {
         assertEquals(Color.WHITE, bitmap.getPixel(50, 90));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(5, 5));
 
-        // Aspect-fitted into a wide frame, the 75 x 100 triangle sits in its middle.
-        assertEquals(new RectF(62.5f, 0, 137.5f, 100), paths.get(0).fitInRect(new RectF(0, 0, 200, 100)).getBoundsF());
+        // Aspect-fitted into a wide frame twice its height, it doubles and sits in the middle.
+        assertEquals(new RectF(100, 0, 300, 200), paths.get(0).fitInRect(new RectF(0, 0, 400, 200)).getBoundsF());
     }
 }

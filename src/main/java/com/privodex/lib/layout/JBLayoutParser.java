@@ -29,6 +29,8 @@ public class JBLayoutParser {
         try {
             InputStream is = JBAssetUtil.open(filePath);
             SAXParserFactory spFactory = SAXParserFactory.newInstance();
+            // The handler matches localName, which a parser fills only when namespace-aware.
+            spFactory.setNamespaceAware(true);
             SAXParser saxParser = spFactory.newSAXParser();
 
             saxParser.parse(is, new DefaultHandler() {

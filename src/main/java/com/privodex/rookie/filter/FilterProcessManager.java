@@ -554,11 +554,11 @@ public class FilterProcessManager {
 
         } else if (textureTransform == JBImage.JBImageTextureTransform.JBImageTextureTransformLeft
                 || textureTransform == JBImage.JBImageTextureTransform.JBImageTextureTransformFlipLeft) {
-            rotation.postRotate(180, width / 2, height / 2);
+            rotation.postRotate(270, width / 2, height / 2);
 
         } else if (textureTransform == JBImage.JBImageTextureTransform.JBImageTextureTransformDown
                 || textureTransform == JBImage.JBImageTextureTransform.JBImageTextureTransformFlipDown) {
-            rotation.postRotate(270, width / 2, height / 2);
+            rotation.postRotate(180, width / 2, height / 2);
         }
 
         compositeMatrix.setConcat(flip, rotation);
@@ -662,14 +662,13 @@ public class FilterProcessManager {
 
         } else if (textureTransform == JBImage.JBImageTextureMode.JBImageTextureResizedPattern) {
 
-            // The smaller ratio keeps the tile within the output, but it is then applied to the
-            // output size rather than the source size. For example, with a 100x50 source into
-            // 400x300, the scale is 4, giving a 1600x1200 tile.
+            // The smaller ratio scales the tile to fit the output. For example, with a 100x50
+            // source into 400x300, the scale is 4, giving a 400x200 tile.
             double scale_x = (float) width / src.getWidth();
             double scale_y = (float) height / src.getHeight();
             double scale = scale_x < scale_y ? scale_x : scale_y;
 
-            Bitmap texture_resource = Bitmap.createScaledBitmap(src, (int) (width * scale), (int) (height * scale), true);
+            Bitmap texture_resource = Bitmap.createScaledBitmap(src, (int) (src.getWidth() * scale), (int) (src.getHeight() * scale), true);
 
             // Create bitmap and canvas to draw to
             texture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -28,7 +28,7 @@ public class JBCInAppService {
     private static String premiumPackInAppKey;
     private static String limitedPremiumPackInAppKey;
     private static String[] premiumPackInAppKeys = new String[0];
-    private static Class<?> premiumInAppShopViewClass;
+    private static Class<? extends JBCAbstractInAppView> premiumInAppShopViewClass;
     private static final Map<String, String> priceStrings = new HashMap<String, String>();
 
     public static void register(Application application, String publicKey, JBCInAppBilling billing) {
@@ -63,8 +63,17 @@ public class JBCInAppService {
         premiumPackInAppKeys = inAppKeys;
     }
 
-    public static void setPremiumInAppShopViewClass(Class<?> viewClass) {
+    public static void setPremiumInAppShopViewClass(Class<? extends JBCAbstractInAppView> viewClass) {
         premiumInAppShopViewClass = viewClass;
+    }
+
+    /** A new premium purchase view (of the registered class). */
+    public static JBCAbstractInAppView getPremiumInAppView(Context context) {
+        try {
+            return premiumInAppShopViewClass.getConstructor(Context.class).newInstance(context);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The price shown for the key until the store tells its own (the locale names the tier's currency). */

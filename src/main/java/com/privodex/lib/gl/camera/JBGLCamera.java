@@ -15,6 +15,7 @@ import android.view.View;
 import com.privodex.lib.gl.JBGLImageFrameBuffer;
 import com.privodex.lib.gl.JBGLImageFrameBufferInputOutput;
 import com.privodex.lib.gl.JBGLManager;
+import com.privodex.lib.gl.camera.JBGLCameraApiAdapter.FocusCallback;
 import com.privodex.lib.gl.camera.ui.JBGLCameraLayout;
 import com.privodex.lib.gl.model.JBGLTransformMode;
 import com.privodex.lib.gl.process.JBGLFilterCircleMaskResizeFastBlur;
@@ -922,11 +923,9 @@ public class JBGLCamera implements
 
                         JBSize<Integer> outputSize = new JBSize<Integer>(textureSize);
 
-                        // Both operands are Integer, so this is integer division and the ratio is
-                        // a whole number: 1280/960 gives 1, which falls outside the 1.28 to 1.38
-                        // window. Any non-matching ratio gets a 4:3 output, with width equal to
-                        // height / 3 * 4.
-                        float ratio = textureSize.width / textureSize.height;
+                        // A texture near 4:3 (1280/960 gives 1.333) keeps its size. Any other
+                        // ratio gets a 4:3 output, with width equal to height / 3 * 4.
+                        float ratio = (float) textureSize.width / textureSize.height;
                         if (ratio < 1.3833334f && ratio > 1.2833334f) {
 
                         } else {

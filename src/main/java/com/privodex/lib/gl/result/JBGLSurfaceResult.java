@@ -77,19 +77,8 @@ public class JBGLSurfaceResult implements JBGLResult {
 
         FloatBuffer targetCoords = JBGLAssist.getTextureCoordinatesForTransformMode(textureTransformMode);
 
-        float width, height;
-
-        // A transform that swaps axes, such as a 90 degree rotation, also swaps the output width
-        // and height used for fill. For example, 1080x1920 is treated as 1920x1080.
-        if (JBGLAssist.needSwapTransformMode(textureTransformMode)) {
-            width = resultOutputSize.height;
-            height = resultOutputSize.width;
-        } else {
-            width = resultOutputSize.width;
-            height = resultOutputSize.height;
-        }
-
-        return JBGLAssist.getTextureCoordinatesForFill(resultFillMode, width, height, targetCoords, targetSize.width, targetSize.height);
+        // The buffer is the source, the output the target; JBGLAssist allows for swapped axes.
+        return JBGLAssist.getTextureCoordinatesForFill(resultFillMode, targetSize.width, targetSize.height, targetCoords, resultOutputSize.width, resultOutputSize.height);
     }
 
     public boolean useResult() { return true; }

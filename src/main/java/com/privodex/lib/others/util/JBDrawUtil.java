@@ -47,10 +47,10 @@ public class JBDrawUtil {
         return new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
-    /** A bitmap paint that lays the bitmap over what is there. */
+    /** A bitmap paint that draws under what is there, so the bitmap shows only in cleared parts. */
     public static Paint getBitmapOverPaint() {
         Paint paint = getBitmapPaint();
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         return paint;
     }
 

@@ -45,6 +45,10 @@ public class JBTextLabel extends FrameLayout {
         label.setTypeface(typeface);
     }
 
+    public void setTypeface(Typeface typeface, int style) {
+        label.setTypeface(typeface, style);
+    }
+
     public void setGravity(int gravity) {
         label.setGravity(gravity);
         ((LayoutParams) label.getLayoutParams()).gravity = gravity;

@@ -389,9 +389,8 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 				
 				processingOrFinishedList.remove( String.valueOf(position) );
 			}else{
-				// Even a null result is applied while the view still shows this position, which
-				// blanks it. A non-null bitmap is always set.
-				if( bitmap != null || position == Integer.parseInt((String) filterItemView.image.getTag()) ){
+				// Set only when there is a bitmap and the view still shows this position.
+				if( bitmap != null && position == Integer.parseInt((String) filterItemView.image.getTag()) ){
 					filterItemView.image.setImageBitmap(bitmap);
 				}
 			}
