@@ -41,6 +41,13 @@ public class JBStateImageView extends ImageView {
         refreshAlpha();
     }
 
+    /** Dim while unpressed, full when pressed (the other way round from the default). */
+    public void reverseAlphaState() {
+        normalAlpha = 0.4f;
+        pressedAlpha = 1.0f;
+        refreshAlpha();
+    }
+
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

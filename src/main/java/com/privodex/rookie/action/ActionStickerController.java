@@ -259,6 +259,13 @@ JBTransformControlButton.JBTransformControlButtonTouchDelegate {
             public void run() {
                 // MainPreviewImage LayoutParams 설정
                 setMainPreviewImageLayoutParams(canvasLayout);
+
+                // The canvas lies on the picture shown in previewImageView, so its coordinates
+                // scale straight to the picture's on apply.
+                int[] bitmapRect = getBitmapPositionInsideImageView(previewImageView);
+                RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(bitmapRect[2], bitmapRect[3]);
+                canvasParams.setMargins(bitmapRect[0], bitmapRect[1], 0, 0);
+                canvas.setLayoutParams(canvasParams);
             }
         });
     }
@@ -753,10 +760,9 @@ JBTransformControlButton.JBTransformControlButtonTouchDelegate {
 
             Random random = new Random();
             int bounds = JBResource.getPxInt(60.0f);
-            // nextInt() can be negative, so the remainder lies in (-bounds, bounds). After
-            // subtracting bounds/2 the offset is roughly in (-1.5·bounds, 0.5·bounds).
-            int randomX = random.nextInt() % bounds - bounds / 2;
-            int randomY = random.nextInt() % bounds - bounds / 2;
+            // An offset in [-bounds/2, bounds/2) on each axis.
+            int randomX = random.nextInt(bounds) - bounds / 2;
+            int randomY = random.nextInt(bounds) - bounds / 2;
 
             // Offsets nearer than a quarter of bounds to zero are pushed out by bounds/4, so the
             // copy never lands almost on top of the original. An offset of exactly 0 is left

@@ -888,7 +888,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 		private final String[] RESOURCE_NAME = { "setting/iap_upgrade_01.jpg", "setting/iap_upgrade_02.jpg", "setting/iap_upgrade_03.jpg", "setting/iap_upgrade_04.jpg", "setting/iap_upgrade_05.jpg", "setting/iap_upgrade_06.jpg", "setting/iap_upgrade_07.jpg" };
 		
 		private List<ImageView> imageViewList = new ArrayList<ImageView>();
-		private List<Bitmap> bitmapList = new ArrayList<Bitmap>();
+		private Bitmap[] bitmapList = new Bitmap[RESOURCE_NAME.length];
 		
 		public ImageAdapter(Context context) {
 			
@@ -910,13 +910,11 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 					@Override
 					public void run() {
 						// This runs on the main thread, so the bitmap decode happens there. A null
-						// bitmap leaves the view empty and adds nothing to bitmapList.
+						// bitmap leaves the view empty.
 						Bitmap bitmap = JBAssetUtil.getBitmap(RESOURCE_NAME[childPosition]);
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
-							// Bitmaps are added in the order they finish loading, so list index i
-							// need not match RESOURCE_NAME[i].
-							bitmapList.add(bitmap);
+							bitmapList[childPosition] = bitmap;
 						}
 					}
 				}, JBThread.Type.MAIN);
@@ -927,6 +925,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 		
 		public void release() {
 			for (Bitmap bitmap : bitmapList) {
+				if (bitmap == null)
+					continue;
 				// Recycling frees the bitmaps, so release() must run only once the views are
 				// detached. The close animation's end callback calls it after removing this view
 				// and before clearing the adapter.
@@ -960,14 +960,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 			// pages alive.
 			container.addView(imageViewList.get(childPosition), 0);
 			
-			// bitmapList fills in load order, not index order, and may be shorter than the list of
-			// views. This lookup can throw, or hand back another image's bitmap, so the catch
-			// keeps the pager from failing while loads are still pending.
-			try {
-				imageViewList.get(childPosition).setImageBitmap(bitmapList.get(childPosition));
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			// A bitmap still loading is null here; its loader sets it on the view.
+			imageViewList.get(childPosition).setImageBitmap(bitmapList[childPosition]);
 			
 			return imageViewList.get(childPosition);
 		}

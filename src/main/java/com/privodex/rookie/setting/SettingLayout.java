@@ -14,6 +14,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.os.StatFs;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -969,7 +970,7 @@ public class SettingLayout extends RelativeLayout
             String extraEmail[] = { "support@vendor.example" };
             String extraSubject = getEmailSubjectString();
             String extraText = getEmailBodyString(); //appinfo
-            Uri extraFileUri = Uri.fromFile(infoFile);
+            Uri extraFileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", infoFile);
 
             List<Intent> sendIntentList = new ArrayList<>();
 
@@ -987,6 +988,7 @@ public class SettingLayout extends RelativeLayout
                 itemSendIntent.putExtra(Intent.EXTRA_SUBJECT, extraSubject);
                 itemSendIntent.putExtra(Intent.EXTRA_TEXT, extraText);
                 itemSendIntent.putExtra(Intent.EXTRA_STREAM, extraFileUri);
+                itemSendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 itemSendIntent.setPackage(info.activityInfo.packageName);
                 itemSendIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 sendIntentList.add(itemSendIntent);

@@ -102,6 +102,11 @@ public class JBCInAppService {
         return number.isEmpty() ? 0f : Float.parseFloat(number);
     }
 
+    /** The purchase-completed alert; its button runs positiveRunnable. */
+    public static void showPurchaseDialog(Runnable positiveRunnable) {
+        JBFeature.showPositiveDialog(purchaseCompletedAlertTitle, purchaseCompletedAlertMessage, positiveRunnable);
+    }
+
     public static boolean getOwnedPremiumPack() {
         return billing != null && (billing.isPurchased(premiumPackInAppKey) || billing.isPurchased(limitedPremiumPackInAppKey));
     }

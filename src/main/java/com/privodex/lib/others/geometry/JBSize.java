@@ -31,6 +31,10 @@ public class JBSize<T extends Number> {
         return width == null || height == null || width.doubleValue() <= 0 || height.doubleValue() <= 0;
     }
 
+    public JBSize<Float> toFloatSize() {
+        return new JBSize<Float>(width.floatValue(), height.floatValue());
+    }
+
     public T getShortLength() {
         return width.doubleValue() <= height.doubleValue() ? width : height;
     }

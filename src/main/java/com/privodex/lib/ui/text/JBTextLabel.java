@@ -16,6 +16,9 @@ public class JBTextLabel extends FrameLayout {
 
     public final TextView label;
 
+    /** Whether its owner has it showing (kept by the owner's show/hide animations). */
+    public boolean shown;
+
     public JBTextLabel(Context context) {
         super(context);
         label = new TextView(context);

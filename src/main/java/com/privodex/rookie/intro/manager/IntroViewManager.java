@@ -685,10 +685,10 @@ public class IntroViewManager {
         indicatorView.invalidate();
 
         // 나중에 시작버튼에 adapter count 등으로 변수 지정 필요
-        if (position == 4) {
+        if (position == 4 && lastLayout == null) {
 
-            // Index 4 is the fifth and last page. The last-page views are built on each selection
-            // of it.
+            // Index 4 is the fifth and last page. The last-page views are built on its first
+            // selection only.
             addLastPage();
 
             // The 100 ms delay gives the newly added views a layout pass before their alpha

@@ -30,7 +30,7 @@ public class IntroNonExtraSpaceTextView extends TextView {
 		textPaint.setTextSize(getTextSize());
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(getCurrentTextColor());
-		textPaint.setStyle(Paint.Style.STROKE);
+		textPaint.setStyle(Paint.Style.FILL);
 	}
 	
 	private void initRect() {

@@ -197,10 +197,9 @@ public class JBTextureListItemView extends ViewGroup {
 		int top = itemHeight - textView.getMeasuredHeight() + JBResource.getPxInt(1);
 		int padding = (int) getContext().getResources().getDimension(R.dimen.texture_lightleak_thumbnail_list_padding);
 				
-		// The left edge starts at minus padding while right stays at the measured width, so the
-		// right-aligned text ends padding short of the item width.
+		// Shifted left by padding, so the right-aligned text ends padding short of the item width.
 		textView.layout(- padding, top,
-				textView.getMeasuredWidth(),
+				textView.getMeasuredWidth() - padding,
 				top + textView.getMeasuredHeight());
 
 	}

@@ -180,7 +180,7 @@ public class JBTextureListLayout extends RelativeLayout {
         listScrollLayout.getMiddleLayout().addView(shadowTopView);
         listScrollLayout.getTopLayout().addView(shadowBottomView);
         listScrollLayout.getTopLayout().addView(closeButton);
-        addView(listScrollLayout);
+        addView(listScrollLayout, scrollLayoutLayoutParams);
     }
 
     public void setBackgroundBitmap(Bitmap bitmap) {
@@ -426,9 +426,7 @@ public class JBTextureListLayout extends RelativeLayout {
      * 최초에는 화면 안에 들어오는 만큼만 캐싱 한다.
      */
     public void cacheVisibleViewCount(final int visibleViewCount, final Runnable completion) {
-        // The bound is inclusive, so visibleViewCount + 1 bitmaps are cached, indexes 0 to
-        // visibleViewCount.
-        for (int i = 0; i <= visibleViewCount; i++) {
+        for (int i = 0; i < visibleViewCount && i < listScrollAdapter.getCount(); i++) {
             listScrollAdapter.cacheBitmap(i);
         }
 

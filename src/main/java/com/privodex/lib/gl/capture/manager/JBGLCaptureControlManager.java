@@ -1685,7 +1685,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
 
                     // Only indices the old filter also had take a slider value.
                     if (i < oldFilter.getProcesses().size()) {
-                        processGroup.setOpacity(captureViewManger.getThemeLayout().seekBarLayout.getSeekBarValueAtIndex(i));
+                        processGroup.getProcess(i).setOpacity(captureViewManger.getThemeLayout().seekBarLayout.getSeekBarValueAtIndex(i));
                     }
                 }
             }

@@ -210,9 +210,8 @@ public class JBGLCaptureLockableFocusView extends JBGLCaptureAutoFocusView {
 		
 		setVisibility(View.VISIBLE);
 		
-        // Scales from 1.5x the current scale back to it. The X target uses scaleY and the Y target
-        // uses scaleX, which match only when the scales are equal.
-        ObjectAnimator animator = JBAnimator.getObjectAnimator(this, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", getScaleX() * 1.5f, getScaleY()), PropertyValuesHolder.ofFloat("scaleY", getScaleY() * 1.5f, getScaleX())});
+        // Scales from 1.5x the current scale back to it.
+        ObjectAnimator animator = JBAnimator.getObjectAnimator(this, new PropertyValuesHolder[]{PropertyValuesHolder.ofFloat("scaleX", getScaleX() * 1.5f, getScaleX()), PropertyValuesHolder.ofFloat("scaleY", getScaleY() * 1.5f, getScaleY())});
         
         animator.setDuration(300L);
         // Repeat count 2 means three pulses; there is no end listener, so no opacity loop follows.

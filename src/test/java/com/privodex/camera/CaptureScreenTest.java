@@ -1,0 +1,174 @@
+package com.privodex.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.hardware.Camera;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.privodex.lib.gl.camera.JBGLCamera;
+import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
+import com.privodex.lib.gl.camera.JBGLCameraBitmap;
+import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureNeoGridView;
+import com.privodex.lib.gl.preview.manager.JBGLCapturePreviewManager;
+import com.privodex.lib.gl.preview.ui.JBGLCapturePreviewBottomLayout;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
+import com.privodex.lib.gl.capture.ui.theme.JBGLCaptureFilterView;
+import com.privodex.lib.others.JBMetadata;
+import com.privodex.rookie.camera.CaptureActivity;
+import com.privodex.rookie.service.IntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** The camera screen, opened from the camera entry on a host with one back camera. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CaptureScreenTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    private ActivityController<CaptureActivity> open() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, IntentService.sharedInstance().loadCamera(home)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return controller;
+    }
+
+    private static JBGLCaptureViewManager views() {
+        return JBGLCaptureViewManager.getManager();
+    }
+
+    @Test
+    public void startShowsControlsAndTheGridKeptOn() {
+        ActivityController<CaptureActivity> controller = open();
+        assertTrue(views().getOptionLayout().getShutterView().isShown());
+        assertTrue(views().getOptionLayout().getThemeView().isShown());
+        assertEquals(View.INVISIBLE, gridLine().getVisibility());
+
+        JBGLCaptureStoreManager.getManager().setBoolean(true, JBGLCaptureStoreManager.Key.GRID);
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(View.VISIBLE, gridLine().getVisibility());
+    }
+
+    private static View gridLine() {
+        return ((JBGLCaptureNeoGridView) views().getGridView().getChildAt(0)).widthViewAtIndex(0);
+    }
+
+    @Test
+    public void flashModeChosenIsKept() {
+        ActivityController<CaptureActivity> controller = open();
+        views().getFlashView().selectedView.performClick();
+        assertTrue(views().getFlashView().buttonsView.isShown());
+        views().getFlashView().buttonsView.getChildAt(1).performClick();
+        assertEquals(JBGLCameraApiFeature.FlashMode.ON, JBGLCaptureStoreManager.getManager().getFlashMode());
+
+        controller.pause().stop().destroy();
+        open();
+        assertEquals(JBGLCameraApiFeature.FlashMode.ON, views().getFlashView().selectedView.getTag());
+    }
+
+    @Test
+    public void timerCountsDown() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+        open();
+        views().getOptionLayout().getTimerView().performClick();
+        assertEquals(3, views().getTimerView().waitingTime);
+        views().getOptionLayout().getShutterView().performClick();
+        assertTrue(views().getTimerView().timerCounting);
+        Thread.sleep(1300); // the timer ticks on its own thread, once a second
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, views().getTimerView().currentTime);
+    }
+
+    @Test
+    public void shutterShootsAndTheShotGoesToThePreviewAndTheEditor() throws Exception {
+        ActivityController<CaptureActivity> controller = open();
+        View flash = JBGLCamera.getCamera().previewLayout.getShutterView();
+        views().getOptionLayout().getShutterView().performClick();
+        // The host's camera takes the picture (its empty JPEG ends the shot at JBGLCamera.java:1281,
+        // after the screen flashes for it).
+        for (int i = 0; i < 200 && flash.getAlpha() == 0f; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            System.out.println("DBG " + i + " " + flash.getAlpha() + " " + com.privodex.lib.control.JBCInteraction.isIgnoringAllEvents());
+        }
+        assertTrue(flash.getAlpha() > 0f);
+
+        // A shot as the camera hands it on: the preview shows it, and Edit opens it in the editor.
+        JBGLCameraBitmap shot = new JBGLCameraBitmap();
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        shot.initBitmap(null, picture);
+        controller.get().cameraFinalShootCompleted(shot, new JBMetadata(0, 0, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JBGLCapturePreviewManager preview = null;
+        for (int i = 0; i < views().getRootLayout().getChildCount(); i++) {
+            if (views().getRootLayout().getChildAt(i) instanceof JBGLCapturePreviewManager) preview = (JBGLCapturePreviewManager) views().getRootLayout().getChildAt(i);
+        }
+        assertEquals(Color.RED, ((BitmapDrawable) preview.getImageView().getDrawable()).getBitmap().getPixel(5, 5));
+
+        View edit = ((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(JBGLCapturePreviewManager.BottomMenuItemType.EDIT);
+        Rect rect = new Rect();
+        edit.getGlobalVisibleRect(rect);
+        View bar = (View) edit.getParent();
+        while (!(bar instanceof JBGLCapturePreviewBottomLayout)) bar = (View) bar.getParent();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        for (int i = 0; i < 100 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent editor = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals("com.privodex.rookie.MainActivity", editor.getComponent().getClassName());
+        assertEquals(40, BitmapFactory.decodeFile(editor.getData().getPath()).getWidth());
+    }
+
+    @Test
+    public void filterChosenIsKept() {
+        ActivityController<CaptureActivity> controller = open();
+        views().getOptionLayout().getThemeView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JBGLCaptureFilterView sketch = (JBGLCaptureFilterView) views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).childList.get(2);
+        sketch.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Sketch", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+
+        controller.pause().stop().destroy();
+        open();
+        assertEquals("Sketch", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+    }
+}

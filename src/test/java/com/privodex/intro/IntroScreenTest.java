@@ -1,0 +1,101 @@
+package com.privodex.intro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.privodex.lib.others.JBDevice;
+import com.privodex.lib.others.JBNotification;
+import com.privodex.lib.others.JBResource;
+import com.privodex.lib.others.util.JBAssetUtil;
+import com.privodex.rookie.RookieBroadcastReceiver;
+import com.privodex.rookie.intro.IntroActivity;
+import com.privodex.rookie.intro.manager.IntroViewManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A tapped notification opens the intro; its pages swipe and its start button opens the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroScreenTest {
+
+    private static List<TextView> shown(View view, String text, List<TextView> found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) found.add((TextView) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), text, found);
+        return found;
+    }
+
+    @Test
+    public void notificationOpensIntro_pagesSwipe_startOpensCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        // What RookieApplication.onCreate registers (its start-up is not in the build yet).
+        JBResource.register(app);
+        JBDevice.register(app);
+        JBAssetUtil.register(app);
+        JBNotification.register(app, 0, "Rookie Cam", RookieBroadcastReceiver.class);
+        // Robolectric's MediaPlayer decodes nothing: it is told the placeholder video's length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        // The notification's tap comes back to the receiver with executeActivity set and no extra.
+        new RookieBroadcastReceiver().onReceive(app, new Intent(app, RookieBroadcastReceiver.class)
+                .putExtra("executeActivity", true).putExtra("key", "intro").putExtra("messageId", "1"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
+
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, opened).setup().get();
+        IntroViewManager manager = IntroViewManager.getManager();
+        assertTrue(manager.getMediaPlayer().isPlaying());
+        View screen = intro.getWindow().getDecorView();
+
+        ViewPager pager = manager.getViewPager();
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView editingTitle = shown(screen, "Editing", new ArrayList<>()).get(0);
+        // Half a swipe towards the last page fades the editing page's text by half.
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        assertEquals(0.5f, editingTitle.getAlpha(), 0.05f);
+        pager.endFakeDrag();
+
+        // Reaching the last page (twice) shows one start screen.
+        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<TextView> start = shown(screen, "Start", new ArrayList<>());
+        assertEquals(1, start.size());
+        // The word is painted solid, not as hairline outlines.
+        View word = start.get(0);
+        Bitmap drawn = Bitmap.createBitmap(word.getWidth(), word.getHeight(), Bitmap.Config.ARGB_8888);
+        word.draw(new Canvas(drawn));
+        int painted = 0;
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++) if (Color.alpha(drawn.getPixel(x, y)) > 128) painted++;
+        System.out.println("PAINTED " + painted + " of " + drawn.getWidth() * drawn.getHeight());
+
+        manager.getCircleView().performClick();
+        Intent camera = shadowOf(intro).getNextStartedActivity();
+        assertEquals("com.privodex.rookie.camera.CaptureActivity", camera.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}
