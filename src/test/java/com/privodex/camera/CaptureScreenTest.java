@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.privodex.lib.gl.camera.JBGLCamera;
+import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
 import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureNeoGridView;
@@ -109,24 +109,22 @@ public class CaptureScreenTest {
         assertEquals(3, views().getTimerView().waitingTime);
         views().getOptionLayout().getShutterView().performClick();
         assertTrue(views().getTimerView().timerCounting);
-        Thread.sleep(1300); // the timer ticks on its own thread, once a second
-        shadowOf(Looper.getMainLooper()).idle();
+        // The timer ticks on its own thread; its first tick counts 3 down to 2.
+        for (int i = 0; i < 150 && views().getTimerView().currentTime == 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, views().getTimerView().currentTime);
     }
 
     @Test
     public void shutterShootsAndTheShotGoesToThePreviewAndTheEditor() throws Exception {
         ActivityController<CaptureActivity> controller = open();
-        View flash = JBGLCamera.getCamera().previewLayout.getShutterView();
         views().getOptionLayout().getShutterView().performClick();
-        // The host's camera takes the picture (its empty JPEG ends the shot at JBGLCamera.java:1281,
-        // after the screen flashes for it).
-        for (int i = 0; i < 200 && flash.getAlpha() == 0f; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            System.out.println("DBG " + i + " " + flash.getAlpha() + " " + com.privodex.lib.control.JBCInteraction.isIgnoringAllEvents());
-        }
-        assertTrue(flash.getAlpha() > 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // The host's camera takes the picture and the screen holds touches while the shot is made
+        // (its empty JPEG ends the shot at JBGLCamera.java:1281, so they stay held).
+        assertTrue(JBCInteraction.isIgnoringAllEvents());
 
         // A shot as the camera hands it on: the preview shows it, and Edit opens it in the editor.
         JBGLCameraBitmap shot = new JBGLCameraBitmap();

@@ -16,10 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privodex.lib.others.JBDevice;
-import com.privodex.lib.others.JBNotification;
-import com.privodex.lib.others.JBResource;
-import com.privodex.lib.others.util.JBAssetUtil;
 import com.privodex.rookie.RookieBroadcastReceiver;
+import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.intro.IntroActivity;
 import com.privodex.rookie.intro.manager.IntroViewManager;
 
@@ -28,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -36,6 +35,7 @@ import java.util.List;
 
 /** A tapped notification opens the intro; its pages swipe and its start button opens the camera. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
 public class IntroScreenTest {
 
     private static List<TextView> shown(View view, String text, List<TextView> found) {
@@ -46,13 +46,10 @@ public class IntroScreenTest {
     }
 
     @Test
-    public void notificationOpensIntro_pagesSwipe_startOpensCamera() {
+    public void notificationOpensIntro_pagesSwipe_startOpensCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // What RookieApplication.onCreate registers (its start-up is not in the build yet).
-        JBResource.register(app);
-        JBDevice.register(app);
-        JBAssetUtil.register(app);
-        JBNotification.register(app, 0, "Rookie Cam", RookieBroadcastReceiver.class);
+        // RookieApplication.onCreate registers JBDevice (the display size the intro is laid out by) on a thread.
+        for (int i = 0; i < 500 && JBDevice.getDisplaySize().isEmpty(); i++) Thread.sleep(10);
         // Robolectric's MediaPlayer decodes nothing: it is told the placeholder video's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
@@ -91,11 +88,11 @@ public class IntroScreenTest {
         int painted = 0;
         for (int x = 0; x < drawn.getWidth(); x++)
             for (int y = 0; y < drawn.getHeight(); y++) if (Color.alpha(drawn.getPixel(x, y)) > 128) painted++;
-        System.out.println("PAINTED " + painted + " of " + drawn.getWidth() * drawn.getHeight());
+        assertTrue(painted * 5 > drawn.getWidth() * drawn.getHeight());
 
         manager.getCircleView().performClick();
         Intent camera = shadowOf(intro).getNextStartedActivity();
-        assertEquals("com.privodex.rookie.camera.CaptureActivity", camera.getComponent().getClassName());
+        assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
 }

@@ -56,6 +56,8 @@ public class SettingsTest {
         return (SettingLayout) child(root, SettingLayout.class);
     }
 
+    static void shot(View v, String path) { try { android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); v.draw(new android.graphics.Canvas(b)); b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(path)); } catch (Exception e) { throw new RuntimeException(e); } } //H12TMP
+
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -84,6 +86,7 @@ public class SettingsTest {
     @Test
     public void rowsStartTheirIntents() {
         SettingLayout settings = openSettings();
+        shot(root, "/work/bt/h12/settings.png");
         assertEquals(Uri.parse("vnd.youtube:BDpSCycCkl8"), click(settings, "Tutorial").getData());
         assertEquals(Uri.parse("market://details?id=com.privodex.rookie"), click(settings, "Rate us").getData());
         Intent sms = click(settings, "Tell a friend").getParcelableExtra(Intent.EXTRA_INTENT);
@@ -95,6 +98,7 @@ public class SettingsTest {
     public void reportAProblemMailsTheDeviceReport() {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
         filter.addDataScheme("mailto");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
@@ -132,6 +136,8 @@ public class SettingsTest {
         settle();
         InAppView popUp = (InAppView) child(root, InAppView.class);
         assertTrue(popUp.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shot(root, "/work/bt/h12/popup.png");
         activity.onBackPressed();
         settle();
         assertEquals(null, child(root, InAppView.class));

@@ -66,8 +66,12 @@ public class JBAutoViewPager extends ViewPager {
         adapterItemCount = count;
     }
 
+    /** Turns to the page without telling the callback (the start is no page change). */
     public void setStartPageIndex(int index) {
+        Callback listening = callback;
+        callback = null;
         setCurrentItem(index, false);
+        callback = listening;
     }
 
     public void startAutoPageScroll() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 import com.privodex.lib.control.app.JBCActivity;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.control.inapp.billing.JBCInAppBilling;
@@ -223,7 +224,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         JBThread.runAsyncOnMain(new Runnable() {
             @Override
             public void run() {
-                System.out.println("DBG flash " + JBGLCamera.getCamera().previewLayout.getShutterView().getVisibility()); JBGLCaptureCameraManager.getManager().showHideShutterView(null);
+                JBGLCaptureCameraManager.getManager().showHideShutterView(null);
             }
         });
     }
@@ -259,6 +260,11 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         manager.release();
         manager.releaseBitmap();
         previewManager = null;
+    }
+
+    @Override
+    public void onPreviewSaved(JBGLCapturePreviewManager manager) {
+        new SaveDialog(this, this).show();
     }
 
     @Override

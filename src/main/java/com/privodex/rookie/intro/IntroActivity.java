@@ -1,6 +1,5 @@
 package com.privodex.rookie.intro;
 
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -11,6 +10,7 @@ import android.view.View;
 
 import com.privodex.lib.control.app.JBCActivity;
 import com.privodex.rookie.intro.manager.IntroViewManager;
+import com.privodex.rookie.service.IntentService;
 
 import java.io.IOException;
 
@@ -19,9 +19,6 @@ import java.io.IOException;
  * A tapped local notification without a link opens it; its start button opens the camera.
  */
 public class IntroActivity extends JBCActivity implements TextureView.SurfaceTextureListener, View.OnClickListener {
-
-    /** The camera screen (#16); named by string like MainActivity does, its class is written elsewhere. */
-    private static final String CAPTURE_ACTIVITY = "com.privodex.rookie.camera.CaptureActivity";
 
     private IntroViewManager manager;
 
@@ -60,7 +57,7 @@ public class IntroActivity extends JBCActivity implements TextureView.SurfaceTex
 
     @Override
     public void onClick(View v) {
-        startActivity(new Intent().setClassName(this, CAPTURE_ACTIVITY));
+        startActivity(IntentService.sharedInstance().loadCamera(this));
         finish();
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +23,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import newsserver.NewsServer;
+
 /**
  * The README's start command, not a test: starts the manifest's launcher activity the way Android
- * would (Robolectric is the host), prints what it shows and saves a screenshot under target/.
+ * would (Robolectric is the host), with the news server's stand-in on loopback, prints what it shows
+ * and saves a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,13 +37,20 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The news channels ask the news server's stand-in, started here on loopback.
+        NewsServer news = new NewsServer(0, new File("src/main/assets/news_feed.json"));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("news_server", news.url()).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("The manifest names no launcher activity");
         }
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 200; i++) { // lets the channels' answers and pictures arrive
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        news.stop();
         System.out.println("Started " + launcher.getName());
         show("screen", activity.getWindow().getDecorView(), new File("target/start-screen.png"));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -127,7 +127,9 @@ public class PhotoEditorTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(saved[0]), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // Back to the editor; the history card of the first step brings the picture back.
+        // Back closes the premium offer shown after the first share, then the share sheet; the history card of the first step brings the picture back.
+        activity.onBackPressed();
+        settle();
         activity.onBackPressed();
         settle();
         root.onChangeMenuTo(RookieType.ActionType.ACTION_TASK_HISTORY);

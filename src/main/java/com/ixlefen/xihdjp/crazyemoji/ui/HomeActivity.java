@@ -24,9 +24,11 @@ import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.TiyuFragment;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.ToutiaoFragment;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.YuleFragment;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.shishangFragment;
+import com.privodex.rookie.service.IntentService;
 
 /**
- * The launcher: asks for consent on the first start, then shows the home's ads and news channels.
+ * The launcher: asks for consent on the first start, then shows the home's ads and news channels;
+ * two buttons open the camera and the album.
  */
 public class HomeActivity extends FragmentActivity implements UserPolicyDialog.OnDialogDismissListener {
 
@@ -34,6 +36,8 @@ public class HomeActivity extends FragmentActivity implements UserPolicyDialog.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        findViewById(R.id.btn_camera).setOnClickListener(v -> startActivity(IntentService.sharedInstance().loadCamera(this)));
+        findViewById(R.id.btn_album).setOnClickListener(v -> startActivity(IntentService.sharedInstance().loadGallery(this)));
         final Fragment[] channels = {new ToutiaoFragment(), new ShehuiFragment(), new GuoneiFragment(), new GuojiFragment(),
                 new YuleFragment(), new TiyuFragment(), new JunshiFragment(), new KejiFragment(), new CaijingFragment(),
                 new shishangFragment()};

@@ -19,6 +19,8 @@ import com.ixlefen.xihdjp.crazyemoji.ad.dialog.ExitDialog;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.HomePageDialog;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.UserPolicyDialog;
+import com.privodex.lib.gallery.JBGalleryActivity;
+import com.privodex.rookie.camera.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,17 @@ public class HomeActivityTest {
         assertTrue(exit instanceof ExitDialog);
         click(exit, R.id.btn_yes);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void cameraAndAlbumButtonsOpenTheirScreens() {
+        HomeActivity home = startAgreed();
+        int[] buttons = {R.id.btn_camera, R.id.btn_album};
+        Class<?>[] screens = {CaptureActivity.class, JBGalleryActivity.class};
+        for (int i = 0; i < 2; i++) {
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -2,8 +2,9 @@ package com.privodex.lib.control.inapp.billing;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Placeholder for Google Play billing, which is not rebuilt here: nothing is bought, no store
@@ -14,25 +15,21 @@ public class JBCInAppBillingGoogle extends JBCInAppBilling {
 
     public static final int ERROR_BILLING_UNAVAILABLE = 3;
 
-    private static Application application;
+    /** Held in memory only: nothing stored on the device can mark a key bought. */
+    private static final Set<String> purchased = new HashSet<>();
 
     @Override
     public void register(Application application, String publicKey) {
-        JBCInAppBillingGoogle.application = application;
     }
 
     /** For tests only: marks the key bought (or not). */
-    public static void setPurchased(String inAppKey, boolean purchased) {
-        preferences().edit().putBoolean(inAppKey, purchased).commit();
+    public static void setPurchased(String inAppKey, boolean bought) {
+        if (bought) purchased.add(inAppKey); else purchased.remove(inAppKey);
     }
 
     @Override
     public boolean isPurchased(String inAppKey) {
-        return preferences().getBoolean(inAppKey, false);
-    }
-
-    private static SharedPreferences preferences() {
-        return application.getSharedPreferences("JBCInAppBillingGoogle", Context.MODE_PRIVATE);
+        return purchased.contains(inAppKey);
     }
 
     @Override

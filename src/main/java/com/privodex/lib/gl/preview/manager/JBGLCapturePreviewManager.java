@@ -52,6 +52,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
     public interface OnPreviewListener {
         void onPreviewCanceled(JBGLCapturePreviewManager manager); // 프리뷰 단계에서 삭제하는 경우 호출 메소드
         void onPreviewConfirmed(JBGLCapturePreviewManager manager); // 프리뷰 단계에서 다음(에딧)으로 넘어가는 경우 호출 메소드
+        void onPreviewSaved(JBGLCapturePreviewManager manager); // called once the shot is saved
     }
 
     // 프리뷰 관련 로컬 헬퍼 클래스
@@ -477,6 +478,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
                             public void run() {
                                 socialViewManager.setOriginalBitmap(savingBitmap, savingBitmapFilePath, metadata);
                                 JBCInteraction.endIgnoringAllEvents();
+                                previewListener.onPreviewSaved(JBGLCapturePreviewManager.this);
                             }
                         });
                     }

@@ -1,0 +1,203 @@
+package com.privodex.rookie.deco;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.privodex.lib.others.JBFeature;
+import com.privodex.rookie.MainActivity;
+import com.privodex.rookie.R;
+import com.privodex.rookie.deco.sticker.StickerCanvas;
+import com.privodex.rookie.deco.sticker.StickerCategoryLayout;
+import com.privodex.rookie.root.RookieType;
+import com.privodex.rookie.root.RootController;
+import com.privodex.rookie.service.ActionService;
+import com.privodex.rookie.service.ImageService;
+import com.privodex.rookie.shop.ShopView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Deco from MainActivity on a grey photo: a sticker (the premium pack's stays locked unpaid), a
+ * text and a shape, each placed and applied, are in the saved picture where they were placed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DecoToolsTest {
+
+    private RootController root;
+
+    @Test
+    public void stickerTextAndShapeLandWherePlaced() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap grey = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(100, 100, 100));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).setData(Uri.fromFile(photo))).setup().get();
+        waitFor(() -> ImageService.isPictureLoadComplete);
+        root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        settle();
+
+        // Sticker: the locked "Party" pack opens the shop; the star goes to a quarter across, 30% down.
+        open(RookieType.ActionType.ACTION_DECO_STICKER);
+        List<ImageView> items = find(find(root, StickerCategoryLayout.class).get(0), ImageView.class);
+        items.get(4).performClick();
+        settle();
+        assertEquals(1, find(root, ShopView.class).size());
+        click(app.getString(R.string.shop_close));
+        items.get(1).performClick();
+        settle();
+        StickerCanvas canvas = find(root, StickerCanvas.class).get(0);
+        int[] at = new int[2], rootAt = new int[2];
+        canvas.getLocationOnScreen(at);
+        root.getLocationOnScreen(rootAt);
+        float left = at[0] - rootAt[0], top = at[1] - rootAt[1];
+        touch(MotionEvent.ACTION_DOWN, left + canvas.getWidth() / 2f, top + canvas.getHeight() / 2f);
+        touch(MotionEvent.ACTION_MOVE, left + canvas.getWidth() * 0.25f, top + canvas.getHeight() * 0.3f);
+        touch(MotionEvent.ACTION_UP, left + canvas.getWidth() * 0.25f, top + canvas.getHeight() * 0.3f);
+        apply(1);
+
+        // Text "HI" in red, 20% of the width high, at (75%, 70%).
+        open(RookieType.ActionType.ACTION_DECO_TEXT);
+        find(root, EditText.class).get(0).setText("HI");
+        pickColor(Color.RED);
+        place(0.75f, 0.7f);
+        apply(2);
+
+        // Blue square, a fifth of the width, at (50%, 25%).
+        open(RookieType.ActionType.ACTION_DECO_SHAPE);
+        for (ImageView shape : find(root, ImageView.class)) if ("Square".equals(shape.getContentDescription())) shape.performClick();
+        pickColor(Color.BLUE);
+        place(0.5f, 0.25f);
+        apply(3);
+
+        root.onChangeMenuTo(RookieType.ActionType.ACTION_SAVE);
+        waitFor(() -> new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg")).length == 1);
+        Bitmap saved = BitmapFactory.decodeFile(new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"))[0].getPath());
+        assertColor(0xffffc800, saved, 30, 24);      // star sticker (40 px wide) at (30, 24)
+        assertColor(0xff646464, saved, 60, 40);      // not left in the middle
+        assertColor(0xff0000ff, saved, 60, 20);      // square, 24 px, at (60, 20)
+        assertColor(0xff646464, saved, 60, 34);
+        int red = 0, redElsewhere = 0;
+        for (int y = 0; y < 80; y++) for (int x = 0; x < 120; x++) {
+            int c = saved.getPixel(x, y);
+            if (Color.red(c) > 200 && Color.green(c) < 80) { if (x > 70 && x < 110 && y > 44 && y < 68) red++; else redElsewhere++; }
+        }
+        assertTrue("text around (90, 56): " + red + " / " + redElsewhere, red > 20 && redElsewhere == 0);
+    }
+
+    private void open(RookieType.ActionType type) {
+        root.onChangeMenuTo(RookieType.ActionType.ACTION_ADJUST_DECO);
+        settle();
+        root.onChangeActionTo(type);
+        settle();
+    }
+
+    private void apply(int step) throws Exception {
+        click(RuntimeEnvironment.getApplication().getString(R.string.apply));
+        final String path = ActionService.sharedInstance().getActionAt(step).getOriginalPath();
+        waitFor(() -> BitmapFactory.decodeFile(path) != null);
+        settle();
+    }
+
+    /** A touch on the picture at a fraction of its width and height. */
+    private void place(float fx, float fy) {
+        RectF rect = root.mainPreviewAttacher.getDisplayRect();
+        touch(MotionEvent.ACTION_DOWN, rect.left + fx * rect.width(), rect.top + fy * rect.height());
+        touch(MotionEvent.ACTION_UP, rect.left + fx * rect.width(), rect.top + fy * rect.height());
+    }
+
+    private void pickColor(int color) {
+        for (View view : find(root, View.class)) {
+            if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color && view.isShown()) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no colour " + Integer.toHexString(color));
+    }
+
+    private static void assertColor(int expected, Bitmap bitmap, int x, int y) {
+        int c = bitmap.getPixel(x, y);
+        for (int shift = 0; shift < 24; shift += 8)
+            assertEquals("at " + x + "," + y + ": " + Integer.toHexString(c), expected >> shift & 255, c >> shift & 255, 12);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
+        settle();
+    }
+
+    private void click(String text) {
+        for (TextView view : find(root, TextView.class)) {
+            if (text.contentEquals(view.getText()) && view.isShown()) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < 1000; t += 10) {
+            for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            settle();
+            if (condition.call()) return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static <T> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+        return found;
+    }
+}
