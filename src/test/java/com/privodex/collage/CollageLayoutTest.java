@@ -11,13 +11,11 @@ import com.privodex.lib.layout.JBLayoutDrawer;
 import com.privodex.lib.layout.JBLayoutManager;
 import com.privodex.lib.others.JBOrientation;
 import com.privodex.lib.others.geometry.JBSize;
-import com.privodex.lib.others.util.JBAssetUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -40,7 +38,6 @@ public class CollageLayoutTest {
 
     @Before
     public void loadLayouts() {
-        JBAssetUtil.register(RuntimeEnvironment.getApplication()); // as RookieApplication.onCreate does
         JBLayoutManager.setLayouts("layout/layouts.xml");
     }
 

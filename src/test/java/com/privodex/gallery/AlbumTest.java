@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.gallery.ui.JBGalleryPhotoListItemLayout;
-import com.privodex.lib.others.JBResource;
+import com.privodex.rookie.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,9 +93,6 @@ public class AlbumTest {
     @Test
     public void albumListsPhotosNewestFirst_tapOpensTheEditorOnThePhoto() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // What RookieApplication.onCreate does for the album (its start-up is not in the build yet).
-        JBResource.register(app);
-        JBGalleryActivity.register(app, Activity.class);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         addPhoto(app, "old.png", Color.RED, 1000);
         Uri newest = addPhoto(app, "new.png", Color.BLUE, 2000);
@@ -115,7 +112,7 @@ public class AlbumTest {
 
         first.performClick();
         Intent started = shadowOf(album).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(newest, started.getData());
     }
 }

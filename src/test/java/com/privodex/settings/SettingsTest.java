@@ -20,6 +20,7 @@ import com.privodex.lib.others.JBNotification;
 import com.privodex.lib.others.JBResource;
 import com.privodex.rookie.MainActivity;
 import com.privodex.rookie.RookieInfo;
+import com.privodex.rookie.inapp.InAppButton;
 import com.privodex.rookie.inapp.InAppView;
 import com.privodex.rookie.root.RookieType;
 import com.privodex.rookie.root.RootController;
@@ -27,12 +28,14 @@ import com.privodex.rookie.setting.SettingLayout;
 import com.privodex.rookie.setting.SettingSwitch;
 import com.privodex.rookie.shop.ShopView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -50,13 +53,16 @@ public class SettingsTest {
         root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    @After
+    public void unbuy() {
+        JBCInAppBillingGoogle.setPurchased(RookieInfo.IAB_UPGRADE_2_KEY, false);  // kept in memory
+    }
+
     private SettingLayout openSettings() {
         root.onChangeActionTo(RookieType.ActionType.ACTION_LOAD_SETTING);
         settle();
         return (SettingLayout) child(root, SettingLayout.class);
     }
-
-    static void shot(View v, String path) { try { android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888); v.draw(new android.graphics.Canvas(b)); b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(path)); } catch (Exception e) { throw new RuntimeException(e); } } //H12TMP
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -77,6 +83,15 @@ public class SettingsTest {
         return null;
     }
 
+    private static View shownBuyButton(View view) {
+        if (view instanceof InAppButton && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownBuyButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private Intent click(SettingLayout settings, String name) {
         row(settings, name).performClick();
         settle();
@@ -86,7 +101,6 @@ public class SettingsTest {
     @Test
     public void rowsStartTheirIntents() {
         SettingLayout settings = openSettings();
-        shot(root, "/work/bt/h12/settings.png");
         assertEquals(Uri.parse("vnd.youtube:BDpSCycCkl8"), click(settings, "Tutorial").getData());
         assertEquals(Uri.parse("market://details?id=com.privodex.rookie"), click(settings, "Rate us").getData());
         Intent sms = click(settings, "Tell a friend").getParcelableExtra(Intent.EXTRA_INTENT);
@@ -132,22 +146,27 @@ public class SettingsTest {
 
     @Test
     public void premiumPopUpEveryOtherShareUntilOwned() {
+        // Each share: the share sheet, once shown, calls checkImageShareCount (showSocialViewManager).
+        root.checkImageShareCount();
+        settle();
+        assertEquals(null, child(root, InAppView.class));
+
         root.checkImageShareCount();
         settle();
         InAppView popUp = (InAppView) child(root, InAppView.class);
         assertTrue(popUp.isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        shot(root, "/work/bt/h12/popup.png");
+        shownBuyButton(popUp).performClick();  // the store answers unpaid
+        settle();
+        assertEquals(JBResource.getString("iap_error_message"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertTrue(popUp.isShown());
         activity.onBackPressed();
         settle();
         assertEquals(null, child(root, InAppView.class));
         assertEquals(null, JBCAbstractInAppView.getSharedInAppView());
 
-        root.checkImageShareCount();
-        settle();
-        assertEquals(null, child(root, InAppView.class));
-
         JBCInAppBillingGoogle.setPurchased(RookieInfo.IAB_UPGRADE_2_KEY, true);
+        root.checkImageShareCount();
         root.checkImageShareCount();
         settle();
         assertEquals(null, child(root, InAppView.class));

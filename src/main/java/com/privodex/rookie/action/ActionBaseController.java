@@ -163,14 +163,16 @@ public abstract class ActionBaseController implements JBSeekBar.OnEventListener 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickCancel();
+                // as back in RootController: not while a preview is still being made
+                if (!isFirstProcessWorking() && isPreviewThreadPoolFinish()) onClickCancel();
             }
         });
         TextView apply = createApplyBarButton(R.string.apply, RelativeLayout.ALIGN_PARENT_RIGHT);
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickApply();
+                // apply hands the shown preview on: not while it is still being made
+                if (!isFirstProcessWorking() && isPreviewThreadPoolFinish()) onClickApply();
             }
         });
 

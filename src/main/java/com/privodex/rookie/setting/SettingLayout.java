@@ -860,10 +860,8 @@ public class SettingLayout extends RelativeLayout
         String emailAttachment = "Memory Information" + "\n";
         emailAttachment += "\n";
         emailAttachment += "Name : " + JBDevice.getSystemMemoryName() + "\n";
-        // The division is on longs before boxing, so the fraction is truncated to whole megabytes
-        // before formatting.
-        emailAttachment += "Native Heap : " + df.format(new Double((Debug.getNativeHeapSize() / (1024 * 1024)))) + "MB\n";
-        emailAttachment += "JVM Max : " + df.format(new Double((Runtime.getRuntime().maxMemory()) / (1024 * 1024))) + "MB\n";
+        emailAttachment += "Native Heap : " + df.format(new Double((Debug.getNativeHeapSize() / (1024.0 * 1024)))) + "MB\n";
+        emailAttachment += "JVM Max : " + df.format(new Double((Runtime.getRuntime().maxMemory()) / (1024.0 * 1024))) + "MB\n";
         emailAttachment += "\n";
 
         emailAttachment += "\n";
@@ -890,19 +888,14 @@ public class SettingLayout extends RelativeLayout
 
                 if (Build.VERSION.SDK_INT >= 18) {
 
-                    // This is block size times total block count, so the figure is total capacity,
-                    // not free space, despite the "Free" label printed before it.
-                    bytesAvailable = stat.getBlockSizeLong() * stat.getBlockCountLong();
+                    bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 
                 } else {
 
-                    bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+                    bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
                 }
 
-                // The integer division by 1024*1024 happens before the Double is made, so the
-                // value is whole megabytes and the two fraction digits are always ".00". For
-                // example, 3,500,000,000 bytes prints as 3,337.00MB.
-                emailAttachment += printString + df.format(new Double((bytesAvailable / (1024 * 1024)))) + "MB\n";
+                emailAttachment += printString + df.format(new Double((bytesAvailable / (1024.0 * 1024)))) + "MB\n";
 
             } catch (Exception e) {
                 // 스토리지 정보 얻는데 오류가 남

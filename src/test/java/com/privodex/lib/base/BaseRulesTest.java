@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,7 +40,6 @@ public class BaseRulesTest {
 
     @Test
     public void resourcesByName_missingNameIsReportedByName() {
-        JBResource.register((Application) RuntimeEnvironment.getApplication());
         assertEquals("Crazy Emoji", JBResource.getString("app_name"));
         assertEquals(0, JBResource.getId("drawable", "no_such_picture"));
         try {

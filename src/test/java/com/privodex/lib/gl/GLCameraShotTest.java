@@ -17,7 +17,6 @@ import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
 import com.privodex.lib.gl.process.JBGLProcessGroup;
-import com.privodex.lib.gl.util.JBGLConfig;
 import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBMetadata;
@@ -48,12 +47,10 @@ public class GLCameraShotTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
 
-        // What the editor's start-up registers, and the screen that hosts the camera.
+        // App's start-up registers JBDevice (the GL texture limit the capture size is chosen by) on a thread.
+        for (int i = 0; i < 500 && JBDevice.getGlMaximumTextureLength() == 0; i++) Thread.sleep(10);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        JBFeature.register(app, "Rookie Cam", "RookieCam", JBFeature.PackageMode.ROOKIE_CAM, JBFeature.ServiceMode.GOOGLE);
-        JBGLManager.register(app, JBGLConfig.GLESVersion.OpenGLES20);
-        JBDevice.register(app);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JBFeature.setCurrentActivity(host);
 

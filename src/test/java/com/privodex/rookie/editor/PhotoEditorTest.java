@@ -1,11 +1,15 @@
 package com.privodex.rookie.editor;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,10 +17,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
+import com.privodex.lib.control.inapp.JBCAbstractInAppView;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.ui.JBSeekBar;
 import com.privodex.lib.ui.carousel.JBCarouselLayout;
@@ -27,6 +33,8 @@ import com.privodex.rookie.root.RookieType;
 import com.privodex.rookie.root.RootController;
 import com.privodex.rookie.service.ActionService;
 import com.privodex.rookie.service.ImageService;
+import com.privodex.rookie.service.util.ActionInfo;
+import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
 import com.privodex.social.ui.JBSocialShareView;
 
 import org.apache.sanselan.Sanselan;
@@ -61,21 +69,28 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {
 
+    private Application app;
+    private MainActivity activity;
+    private RootController root;
+
+    /** Gives the photo to MainActivity as a JPEG file Uri and waits until it is loaded. */
+    private void open(Bitmap photo) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setData(Uri.fromFile(file))).setup().get();
+        waitFor(() -> ImageService.isPictureLoadComplete);
+        root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        settle();
+    }
+
     @Test
     public void exposureCompareSaveShareAndHistory() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap grey = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).setData(Uri.fromFile(photo))).setup().get();
-        waitFor(() -> ImageService.isPictureLoadComplete);
-        final RootController root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        settle();
+        open(grey);
         assertEquals(100, red(root.mainPreviewImage), 4);
 
         // Adjust > Exposure; the brightness slider (-1..1) dragged three quarters along is +0.5.
@@ -83,12 +98,9 @@ public class PhotoEditorTest {
         settle();
         root.onChangeActionTo(RookieType.ActionType.ACTION_ADJUST_EXPOSURE);
         settle();
-        JBSeekBar brightness = find(root, JBSeekBar.class).get(0);
-        float x = brightness.getPaddingLeft() + 0.75f * (brightness.getWidth() - brightness.getPaddingLeft() - brightness.getPaddingRight());
-        touch(brightness, MotionEvent.ACTION_DOWN, x, brightness.getHeight() / 2f);
-        touch(brightness, MotionEvent.ACTION_UP, x, brightness.getHeight() / 2f);
+        slide(0, 0.75f);
         waitFor(() -> red(root.mainPreviewImage) > 120);
-        click(root, app.getString(R.string.apply));
+        apply(() -> ActionService.sharedInstance().actionList.size() == 2);
         final String editedPath = ActionService.sharedInstance().getActionAt(1).getOriginalPath();
         waitFor(() -> BitmapFactory.decodeFile(editedPath) != null);
         settle();
@@ -140,6 +152,146 @@ public class PhotoEditorTest {
         assertEquals(100, red(root.mainPreviewImage), 4);
     }
 
+    /**
+     * The other tools, each opened from its menu item on a loaded photo, set as the comment says and
+     * applied: the next history step's full-size file (what save writes) changes accordingly.
+     */
+    @Test
+    public void eachToolFromItsMenuChangesThePicture() throws Exception {
+        // Dull blue left half, light warm right half; the edge lies on a JPEG block border.
+        Bitmap photo = Bitmap.createBitmap(192, 96, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 170, 130));
+        Canvas canvas = new Canvas(photo);
+        canvas.clipRect(0, 0, 96, 96);
+        canvas.drawColor(Color.rgb(60, 80, 120));
+        open(photo);
+
+        // A filter of the premium group (billing answers unpaid) is tried but apply offers the purchase.
+        tap(tagged(RookieType.ActionType.ACTION_FX));
+        tap(tagged(RookieType.ActionType.ACTION_FX_FILTER));
+        pick(1);
+        pick(0);
+        apply(() -> JBCAbstractInAppView.getSharedInAppView() != null && JBCAbstractInAppView.getSharedInAppView().isShown());
+        assertEquals(1, ActionService.sharedInstance().actionList.size());
+        activity.onBackPressed(); // closes the offer
+        settle();
+        activity.onBackPressed(); // leaves the tool for the FX menu
+        settle();
+
+        use(RookieType.ActionType.ACTION_FX_FILTER, () -> { pick(0); pick(0); }, // Basic > Warm
+                (b, a) -> channel(a, LEFT, 16) > channel(b, LEFT, 16) + 2 && channel(a, LEFT, 0) < channel(b, LEFT, 0) - 2);
+        use(RookieType.ActionType.ACTION_ADJUST_FADE, () -> slide(0, 1), (b, a) -> lum(a, LEFT) > lum(b, LEFT) + 5);
+        use(RookieType.ActionType.ACTION_ADJUST_HIGHLIGHT, () -> slide(0, 0), (b, a) -> lum(a, RIGHT) < lum(b, RIGHT) - 5);
+        use(RookieType.ActionType.ACTION_ADJUST_VIBRANCE, () -> slide(0, 1), (b, a) -> saturation(a, LEFT) > saturation(b, LEFT) + 5);
+        use(RookieType.ActionType.ACTION_ADJUST_WHITE_BALANCE, () -> slide(0, 1), // warmer
+                (b, a) -> channel(a, LEFT, 16) > channel(b, LEFT, 16) + 5 && channel(a, RIGHT, 0) < channel(b, RIGHT, 0) - 5);
+        use(RookieType.ActionType.ACTION_ADJUST_SHARPEN, () -> slide(0, 1), (b, a) -> lum(a, EDGE) < lum(b, EDGE) - 5);
+        use(RookieType.ActionType.ACTION_ADJUST_AUTO, () -> slide(0, 1), // clarity: the edge deepens, flat parts stay
+                (b, a) -> lum(a, EDGE) < lum(b, EDGE) - 5 && Math.abs(lum(a, LEFT) - lum(b, LEFT)) < 3);
+        use(RookieType.ActionType.ACTION_ADJUST_COLOR, () -> slide(1, 0), (b, a) -> saturation(a, LEFT) < 4); // saturation -1
+        // Straighten +6 degrees tilts the edge, a right turn puts the dark half on top, a vertical flip at the bottom.
+        use(RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> { slide(0, 0.5f); tap(tagged(1)); tap(tagged(3)); },
+                (b, a) -> a.getWidth() == b.getHeight() && a.getHeight() == b.getWidth() && lum(a, TOP) > lum(a, BOTTOM) + 10
+                        && Math.abs(lum(a, new float[]{0.05f, 0.52f}) - lum(a, new float[]{0.95f, 0.52f})) > 10);
+        use(RookieType.ActionType.ACTION_ADJUST_BLEND, () -> { // double exposure: a white photo, Normal at 0.5
+            File white = new File(app.getCacheDir(), "white.png");
+            Bitmap second = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+            second.eraseColor(Color.WHITE);
+            try (FileOutputStream out = new FileOutputStream(white)) {
+                second.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(white)));
+            settle();
+        }, (b, a) -> Math.abs(lum(a, BOTTOM) - (lum(b, BOTTOM) + 255) / 2) < 4);
+        use(RookieType.ActionType.ACTION_ADJUST_CROP, () -> { // the frame's top edge dragged to the middle keeps the bottom half
+            RectF image = root.mainPreviewAttacher.getDisplayRect();
+            int[] at = new int[2];
+            root.mainPreviewImage.getLocationInWindow(at);
+            image.offset(at[0], at[1]);
+            View window = root.getRootView();
+            touch(window, MotionEvent.ACTION_DOWN, image.centerX(), image.top);
+            touch(window, MotionEvent.ACTION_MOVE, image.centerX(), image.centerY());
+            touch(window, MotionEvent.ACTION_UP, image.centerX(), image.centerY());
+        }, (b, a) -> a.getWidth() == b.getWidth() && Math.abs(a.getHeight() - b.getHeight() / 2) <= 1 && lum(a, TOP) < lum(b, TOP) - 8);
+    }
+
+    private interface Step { void run() throws Exception; }
+    private interface Check { boolean holds(Bitmap before, Bitmap after); }
+    private static final float[] LEFT = {0.25f, 0.5f}, RIGHT = {0.75f, 0.5f}, EDGE = {0.495f, 0.5f},
+            TOP = {0.5f, 0.1f}, BOTTOM = {0.5f, 0.9f};
+
+    /** Opens the tool from its menu (FX or Adjust, unless already shown), sets it, applies and checks the new step's file. */
+    private void use(RookieType.ActionType tool, Step set, Check check) throws Exception {
+        View menu = tagged(tool.name().startsWith("ACTION_FX") ? RookieType.ActionType.ACTION_FX : RookieType.ActionType.ACTION_ADJUST_BASIC);
+        if (menu != null) tap(menu);
+        tap(tagged(tool));
+        set.run();
+        List<ActionInfo> steps = ActionService.sharedInstance().actionList;
+        int count = steps.size();
+        apply(() -> steps.size() > count);
+        Bitmap before = BitmapFactory.decodeFile(steps.get(steps.size() - 2).getOriginalPath());
+        String after = steps.get(steps.size() - 1).getOriginalPath();
+        waitFor(tool.name(), () -> {
+            Bitmap bitmap = BitmapFactory.decodeFile(after);
+            return bitmap != null && check.holds(before, bitmap);
+        });
+        settle();
+    }
+
+    /** Taps apply until it takes (not while the tool's preview is being made). */
+    private void apply(Callable<Boolean> taken) throws Exception {
+        waitFor("apply", () -> {
+            click(root, app.getString(R.string.apply));
+            return taken.call();
+        });
+    }
+
+    /** Drags the tool's seek bar at index to the fraction of its length. */
+    private void slide(int index, float fraction) {
+        JBSeekBar bar = find(root, JBSeekBar.class).get(index);
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+    }
+
+    /** Taps the view: a list's row through its list, any other view by a touch at its centre. */
+    private void tap(View view) {
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            list.performItemClick(view, list.indexOfChild(view), 0);
+            settle();
+            return;
+        }
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+        touch(view.getRootView(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
+    }
+
+    /** Taps row i of the tool's own list (the filter groups or filters). */
+    private void pick(int i) {
+        List<HorizontalListView> lists = find(root, HorizontalListView.class);
+        tap(lists.get(lists.size() - 1).getChildAt(i));
+    }
+
+    private View tagged(Object tag) {
+        for (View view : find(root, View.class)) if (tag.equals(view.getTag()) && view.isShown()) return view;
+        return null;
+    }
+
+    private static int channel(Bitmap bitmap, float[] at, int shift) {
+        return bitmap.getPixel((int) (at[0] * bitmap.getWidth()), (int) (at[1] * bitmap.getHeight())) >> shift & 255;
+    }
+
+    private static int lum(Bitmap bitmap, float[] at) {
+        return (channel(bitmap, at, 16) + channel(bitmap, at, 8) + channel(bitmap, at, 0)) / 3;
+    }
+
+    private static int saturation(Bitmap bitmap, float[] at) {
+        int r = channel(bitmap, at, 16), g = channel(bitmap, at, 8), b = channel(bitmap, at, 0);
+        return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
+    }
+
     private static int red(ImageView view) {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
@@ -178,12 +330,16 @@ public class PhotoEditorTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
+        waitFor("timed out", condition);
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             pump(50);
             if (condition.call()) return;
             Thread.sleep(10);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError(what);
     }
 
     private static <T> List<T> find(View view, Class<T> type) {

@@ -46,10 +46,10 @@ public class JBCInAppFree {
         return JBFeature.getAppPackageVersionName();
     }
 
-    /** Counts one more use for the version and returns the new count. */
+    /** Returns the uses counted so far for the version, then counts one more. */
     public static int getFreeCountUp(String version) {
-        int count = preferences().getInt("FreeCount_" + version, 0) + 1;
-        preferences().edit().putInt("FreeCount_" + version, count).apply();
+        int count = preferences().getInt("FreeCount_" + version, 0);
+        preferences().edit().putInt("FreeCount_" + version, count + 1).apply();
         return count;
     }
 

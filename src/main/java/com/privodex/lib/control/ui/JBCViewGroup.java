@@ -1,6 +1,7 @@
 package com.privodex.lib.control.ui;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.lib.control.JBCInteraction;
@@ -12,8 +13,15 @@ public class JBCViewGroup extends ViewGroup {
         super(context);
     }
 
+    /** Each child stays at its frame; its own contents are laid out again (e.g. after a text change). */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.measure(MeasureSpec.makeMeasureSpec(child.getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(child.getHeight(), MeasureSpec.EXACTLY));
+            child.layout(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
+        }
     }
 
     public void refreshTouchEvent(JBCInteraction.Action action) {
