@@ -20,15 +20,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.privodex.lib.control.JBCInteraction;
+import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
 import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureNeoGridView;
 import com.privodex.lib.gl.preview.manager.JBGLCapturePreviewManager;
 import com.privodex.lib.gl.preview.ui.JBGLCapturePreviewBottomLayout;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
+import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
+import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
 import com.privodex.lib.gl.capture.ui.theme.JBGLCaptureFilterView;
+import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.JBMetadata;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.service.IntentService;
@@ -45,6 +50,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /** The camera screen, opened from the camera entry on a host with one back camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +176,57 @@ public class CaptureScreenTest {
         controller.pause().stop().destroy();
         open();
         assertEquals("Sketch", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+    }
+
+    @Test
+    public void collageFillsItsCellsShotByShot() throws Exception {
+        ActivityController<CaptureActivity> controller = open();
+        views().getOptionLayout().getLayoutView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        layoutButton(views().getCollageLayout(), "Join2x1").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, JBGLCaptureLayoutManager.getManager().getCapturingLayout().slotCount);
+
+        // Each cell: the shutter counts the cell, and the shot comes back as the camera hands it on.
+        List<HashMap<String, Object>> shots = new ArrayList<>();
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            views().getOptionLayout().getShutterView().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(i + 1, JBGLCaptureLayoutManager.getManager().getCapturingLayoutSlotIndex());
+            Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colors[i]);
+            HashMap<String, Object> shot = new HashMap<>();
+            shot.put("path", JBGLCamera.getTempImagePath(i, "jpg"));
+            shot.put("size", new JBSize<>(30f, 40f));
+            shot.put("isPreview", true);
+            new JBMetadata(0, 0, null).saveBitmapApplyRotation(picture, (String) shot.get("path"));
+            shots.add(shot);
+            JBGLCaptureCameraManager.getManager().onCaptureMultiProcessEnded(JBGLCamera.getCamera(), i, true);
+        }
+        JBGLCaptureCameraManager.getManager().onCaptureMultiEnded(JBGLCamera.getCamera(), shots, new JBMetadata(0, 0, null), false);
+        for (int i = 0; i < 100 && preview() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Bitmap picture = ((BitmapDrawable) preview().getImageView().getDrawable()).getBitmap();
+        assertEquals(Color.RED, picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2));
+        assertEquals(Color.BLUE, picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2));
+    }
+
+    private static JBGLCapturePreviewManager preview() {
+        for (int i = 0; i < views().getRootLayout().getChildCount(); i++) {
+            if (views().getRootLayout().getChildAt(i) instanceof JBGLCapturePreviewManager) return (JBGLCapturePreviewManager) views().getRootLayout().getChildAt(i);
+        }
+        return null;
+    }
+
+    private static View layoutButton(View view, String name) {
+        if (view instanceof JBGLCaptureLayoutButton && name.equals(((JBGLCaptureLayoutButton) view).getLayout().name)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = layoutButton(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.privodex.edittools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,22 +10,15 @@ import android.net.Uri;
 
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.engine.JBImage;
-import com.privodex.lib.others.JBResource;
-import com.privodex.lib.others.util.JBAssetUtil;
-import com.privodex.rookie.action.ActionAdjustAutoController;
 import com.privodex.rookie.action.ActionAdjustBlendController;
 import com.privodex.rookie.action.ActionAdjustColorController;
-import com.privodex.rookie.action.ActionAdjustCropController;
 import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.filter.FilterProcessManager;
-import com.privodex.rookie.util.old.XmlParser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,22 +28,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/** The filter, crop, clarity, color and double exposure tools replayed on the full picture (processImage). */
+/**
+ * Rules of the filter, color and double exposure tools' replay on the full picture (processImage) that
+ * PhotoEditorTest's pass through the menus doesn't reach: filter strength, a texture filter, hue, the
+ * blend modes; and FilterProcessManager's texture turns and pattern.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class EditToolsTest {
 
-    private Application app;
-
-    @Before
-    public void loadFilters() {
-        app = RuntimeEnvironment.getApplication();
-        JBResource.register(app);
-        JBAssetUtil.register(app);
-        new XmlParser().parseFilterXML(app);
-        new XmlParser().parseEngineDataXML(app);
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static JBBitmapInfo image(int w, int h, int... px) {
         if (px.length == 1) { int c = px[0]; px = new int[w * h]; Arrays.fill(px, c); }
@@ -69,7 +55,7 @@ public class EditToolsTest {
     }
 
     @Test
-    public void filterIsLaidAtItsStrength_premiumGroupLockedUnpaid() {
+    public void filterIsLaidAtItsStrength_textureFilterLoadsItsTexture() {
         JBBitmapInfo grey = image(4, 4, 0xff808080);
         HashMap<String, Object> full = map(1f), half = map(0.5f);
         for (HashMap<String, Object> m : Arrays.asList(full, half)) { m.put("FilterGroup", 0); m.put("FilterIndex", 0); }
@@ -84,41 +70,13 @@ public class EditToolsTest {
         dusty.put("FilterGroup", 1);
         dusty.put("FilterIndex", 0);
         assertNotEquals(0xff808080, pixel(ActionFilterController.processImage(app, grey, dusty), 2, 2));
-
-        // billing answers unpaid: the premium group stays locked, the free one is not
-        assertTrue(ActionFilterController.isLocked(ActionFilterController.themes.get(1)));
-        assertFalse(ActionFilterController.isLocked(ActionFilterController.themes.get(0)));
     }
 
     @Test
-    public void cropKeepsTheFramedPart() {
-        int red = 0xffff0000, blue = 0xff0000ff;
-        JBBitmapInfo src = image(4, 2, red, red, blue, blue, red, red, blue, blue);
-        JBBitmapInfo out = ActionAdjustCropController.processImage(app, src, map(0.5f, 0f, 1f, 1f));
-        assertEquals(2, out.getWidth());
-        assertEquals(2, out.getHeight());
-        assertEquals(blue, pixel(out, 0, 0));
-        assertEquals(blue, pixel(out, 1, 1));
-    }
-
-    @Test
-    public void clarityDeepensEdgesOnly_colorTurnsHueAndSaturation() {
-        int[] px = new int[16 * 4];
-        for (int i = 0; i < px.length; i++) px[i] = i % 16 < 8 ? 0xff606060 : 0xffa0a0a0;
-        JBBitmapInfo clear = ActionAdjustAutoController.processImage(app, image(16, 4, px), map(1f));
-        assertTrue((pixel(clear, 7, 1) & 255) < 0x60);   // dark side of the edge darker
-        assertTrue((pixel(clear, 8, 1) & 255) > 0xa0);   // light side lighter
-        assertEquals(0xff606060, pixel(clear, 0, 1));    // flat area as it was
-
-        JBBitmapInfo red = image(2, 2, 0xffc03030);
-        int grey = pixel(ActionAdjustColorController.processImage(app, red, map(0f, -1f)), 0, 0);
-        assertTrue((grey >> 16 & 255) == (grey >> 8 & 255) && (grey >> 8 & 255) == (grey & 255));
-        int cyan = pixel(ActionAdjustColorController.processImage(app, red, map(1f, 0f)), 0, 0);
+    public void colorTurnsTheHue_doubleExposureBlendsWithTheChosenMode() throws Exception {
+        int cyan = pixel(ActionAdjustColorController.processImage(app, image(2, 2, 0xffc03030), map(1f, 0f)), 0, 0);
         assertTrue((cyan & 255) > (cyan >> 16 & 255) && (cyan >> 8 & 255) > (cyan >> 16 & 255));
-    }
 
-    @Test
-    public void doubleExposureBlendsThePickedPhotoWithTheChosenModeAndOpacity() throws Exception {
         File second = new File(app.getCacheDir(), "second.png");
         try (FileOutputStream out = new FileOutputStream(second)) {
             Bitmap.createBitmap(new int[]{-1, -1, -1, -1}, 2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

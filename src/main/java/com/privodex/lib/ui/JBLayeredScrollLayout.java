@@ -107,18 +107,23 @@ public class JBLayeredScrollLayout extends RelativeLayout {
                 int base = positions.get(position);
                 if (base >= 0)
                     return adapter.getView(base, convertView, parent);
+                // Layout params only on a new view: the grid marks a recycled view's own params.
                 if (base == FILLER) {
-                    View filler = convertView != null ? convertView : new View(parent.getContext());
+                    if (convertView != null) return convertView;
+                    View filler = new View(parent.getContext());
                     filler.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, headerHeight));
                     return filler;
                 }
-                HeaderRow row = convertView != null ? (HeaderRow) convertView : new HeaderRow(parent.getContext());
+                HeaderRow row = (HeaderRow) convertView;
+                if (row == null) {
+                    row = new HeaderRow(parent.getContext());
+                    row.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, headerHeight));
+                }
                 View header = headerAdapter.getHeaderView(HEADER - base, row.getChildCount() > 0 ? row.getChildAt(0) : null, row);
                 if (row.getChildAt(0) != header) {
                     row.removeAllViews();
                     row.addView(header, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));
                 }
-                row.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, headerHeight));
                 return row;
             }
         });

@@ -59,6 +59,9 @@ public class DecoToolsTest {
     @Test
     public void stickerTextAndShapeLandWherePlaced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
+        System.gc();
+        System.runFinalization();
         File photo = new File(app.getCacheDir(), "photo.png");
         Bitmap grey = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));

@@ -57,13 +57,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo editor from MainActivity: a grey photo is brightened with Exposure, compare and
- * history show the earlier picture, and save writes a JPEG with EXIF that the share sheet sends.
+ * history show the earlier picture, and save writes a JPEG with EXIF that the share sheet sends;
+ * then the other tools from their menu items.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,9 @@ public class PhotoEditorTest {
     /** Gives the photo to MainActivity as a JPEG file Uri and waits until it is loaded. */
     private void open(Bitmap photo) throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
+        System.gc();
+        System.runFinalization();
         File file = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -94,10 +99,8 @@ public class PhotoEditorTest {
         assertEquals(100, red(root.mainPreviewImage), 4);
 
         // Adjust > Exposure; the brightness slider (-1..1) dragged three quarters along is +0.5.
-        root.onChangeMenuTo(RookieType.ActionType.ACTION_ADJUST_BASIC);
-        settle();
-        root.onChangeActionTo(RookieType.ActionType.ACTION_ADJUST_EXPOSURE);
-        settle();
+        tap(tagged(RookieType.ActionType.ACTION_ADJUST_BASIC));
+        tap(tagged(RookieType.ActionType.ACTION_ADJUST_EXPOSURE));
         slide(0, 0.75f);
         waitFor(() -> red(root.mainPreviewImage) > 120);
         apply(() -> ActionService.sharedInstance().actionList.size() == 2);
@@ -119,7 +122,7 @@ public class PhotoEditorTest {
         assertTrue(red(root.mainPreviewImage) > 120);
 
         // Save: a JPEG with EXIF in the album, then the shell's SaveDialog and the share sheet.
-        root.onChangeMenuTo(RookieType.ActionType.ACTION_SAVE);
+        tap(tagged(RookieType.ActionType.ACTION_SAVE));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog);
         File[] saved = new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
@@ -139,11 +142,10 @@ public class PhotoEditorTest {
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(saved[0]), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // Back closes the premium offer shown after the first share, then the share sheet; the history card of the first step brings the picture back.
+        // Back to the editor; the history card of the first step brings the picture back.
         activity.onBackPressed();
         settle();
-        activity.onBackPressed();
-        settle();
+        assertFalse(activity.isFinishing());
         root.onChangeMenuTo(RookieType.ActionType.ACTION_TASK_HISTORY);
         waitFor(() -> find(root, JBCarouselView.class).size() == 2);
         JBCarouselLayout carousel = find(root, JBCarouselLayout.class).get(0);
@@ -190,7 +192,7 @@ public class PhotoEditorTest {
                 (b, a) -> lum(a, EDGE) < lum(b, EDGE) - 5 && Math.abs(lum(a, LEFT) - lum(b, LEFT)) < 3);
         use(RookieType.ActionType.ACTION_ADJUST_COLOR, () -> slide(1, 0), (b, a) -> saturation(a, LEFT) < 4); // saturation -1
         // Straighten +6 degrees tilts the edge, a right turn puts the dark half on top, a vertical flip at the bottom.
-        use(RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> { slide(0, 0.5f); tap(tagged(1)); tap(tagged(3)); },
+        use(RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> { slide(0, 0.6f); tap(tagged(1)); tap(tagged(3)); },
                 (b, a) -> a.getWidth() == b.getHeight() && a.getHeight() == b.getWidth() && lum(a, TOP) > lum(a, BOTTOM) + 10
                         && Math.abs(lum(a, new float[]{0.05f, 0.52f}) - lum(a, new float[]{0.95f, 0.52f})) > 10);
         use(RookieType.ActionType.ACTION_ADJUST_BLEND, () -> { // double exposure: a white photo, Normal at 0.5

@@ -60,6 +60,9 @@ public class TextureToolsTest {
     @Test
     public void textureAndLightLeakChangeThePictureAndPremiumOpensTheShop() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
+        System.gc();
+        System.runFinalization();
         File photo = new File(app.getCacheDir(), "photo.png");
         Bitmap grey = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(128, 128, 128));
@@ -74,10 +77,7 @@ public class TextureToolsTest {
 
         // Texture "Dust" (Screen) set to Multiply, shuffled, at half opacity.
         open(ActionType.ACTION_FX_TEXTURE);
-        shot("/tmp/h13_list.png");
-        { GridView g = find(root, JBLayeredScrollLayout.class).get(0).getGridView(); View c = g.getChildAt(0); Bitmap b = Bitmap.createBitmap(320, 49, Bitmap.Config.ARGB_8888); c.draw(new android.graphics.Canvas(b)); int n=0; for (int x=0;x<320;x++) for(int y=0;y<49;y++) if (Color.red(b.getPixel(x,y))>200) n++; View h = ((ViewGroup) c).getChildAt(0); TextView t = (TextView) ((ViewGroup) h).getChildAt(0); System.out.println("TEXT " + t.getLeft()+","+t.getTop()+" "+t.getWidth()+"x"+t.getHeight()+" color "+Integer.toHexString(t.getCurrentTextColor())+" size "+t.getTextSize()+" layout "+t.getLayout()+" vis "+t.getVisibility()+" a "+t.getAlpha()+" h "+h.getAlpha()+" hv "+h.getVisibility()); System.out.println("WHITE " + n + " alpha " + c.getAlpha() + " vis " + c.getVisibility() + " gridclip " + g.getClipChildren() + " y " + g.getTranslationY()+ " " + g.getTop()); }
         pickFromList(0);
-        shot("/tmp/h13_picked.png");
         HorizontalListView blendList = find(root, HorizontalListView.class).get(find(root, HorizontalListView.class).size() - 2);
         blendList.performItemClick(blendList.getChildAt(1), 1, 1);
         settle();
@@ -87,34 +87,29 @@ public class TextureToolsTest {
         touch(root.getRootView(), MotionEvent.ACTION_UP, icon, icon);
         slide(0, 0.5f);
         Bitmap[] step = apply();
-        print(step);
+        assertEquals(128, red(step[0]), 3);
+        assertTrue("multiplied at half opacity: " + red(step[1]), red(step[1]) > 85 && red(step[1]) < 115);
 
         // Light leak "Sunset" (Screen) with the hue turned fully.
         open(ActionType.ACTION_FX_LIGHT_LEAK);
         pickFromList(0);
         slide(1, 1f);
         step = apply();
-        print(step);
+        int leak = step[1].getPixel(60, 40);
+        assertTrue("screened, orange turned blue: " + Integer.toHexString(leak),
+                Color.blue(leak) > 200 && Color.blue(leak) > Color.red(leak) + 60);
 
         // The premium "Paper": Apply opens the shop and adds no step.
         open(ActionType.ACTION_FX_TEXTURE);
         pickFromList(1);
         int steps = ActionService.sharedInstance().actionList.size();
         click(app.getString(R.string.apply));
-        shot("/tmp/h13_shop.png");
         assertTrue(find(root, ShopView.class).get(0).isShown());
         assertEquals(steps, ActionService.sharedInstance().actionList.size());
     }
 
-    private void shot(String path) throws Exception {
-        View v = root.getRootView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        try (FileOutputStream out = new FileOutputStream(path)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
-    }
-
-    private void print(Bitmap[] s) {
-        for (Bitmap b : s) System.out.println("PIX " + Integer.toHexString(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)) + " " + Integer.toHexString(b.getPixel(5, 5)));
+    private static int red(Bitmap bitmap) {
+        return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
     private void open(ActionType tool) {

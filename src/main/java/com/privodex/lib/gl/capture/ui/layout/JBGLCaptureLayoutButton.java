@@ -142,13 +142,12 @@ public class JBGLCaptureLayoutButton extends RelativeLayout {
     }
 
     /**
-     * Only the first non-null layout is accepted; later calls just refresh. Both refresh calls
-     * dereference the layout, so the first call must pass one that is non-null.
+     * Replaces the layout. Both refresh calls dereference the layout, so pass one that is non-null.
      */
     public void setLayout(JBLayout layout) {
-        // Keep the existing layout once set.
+        // Drop the existing layout.
         if (this.layout != null) {
-            layout = null;
+            this.layout = null;
         }
 
         // Set layout.

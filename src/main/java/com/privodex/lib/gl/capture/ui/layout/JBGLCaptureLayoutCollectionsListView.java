@@ -62,6 +62,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
         // rather than later.
         super(context, layoutSize, collections.get(0));
         this.collections = collections;
+        for (JBGLCaptureLayoutButton button : buttons) button.setOnClickListener(collectionButtonListener);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
         View childView;
         ArrayList<View> childList;
-        GroupDetailInfo groupDetail;
+        GroupDetailInfo groupDetail = null;
 
         // Groups are keyed by slotCount - 1, so a layout with 3 slots belongs to group index 2.
         for (int i = 0; i < collection.getLayouts().size(); i++) {
@@ -73,11 +73,9 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
 
             for (int j = 0; j < groupDetailList.size(); j++) {
 
-                // Membership is checked by groupIndex, but the lookup below uses slotCount - 1 as
-                // a list position; the two only agree while groups are stored in slot order with
-                // none missing.
                 if (slotCount - 1 == groupDetailList.get(j).groupIndex) {
                     isContain = true;
+                    groupDetail = groupDetailList.get(j);
                     break;
                 }
             }
@@ -122,8 +120,6 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
                     groupDetailList.add(groupDetail);
                 }
             } else {
-                groupDetail = groupDetailList.get(slotCount - 1);
-
                 childView = initChildView(context, slotCount, layout);
                 groupDetail.addChildView(childView);
             }
