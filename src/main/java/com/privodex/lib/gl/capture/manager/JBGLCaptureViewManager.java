@@ -651,6 +651,10 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 collageLayout.listView.shown = false;
             }
 
+            // Shown before animateViews, which starts the set itself: a listener added afterwards
+            // gets no onAnimationStart.
+            if (collageLayout.shown) collageLayout.setVisibility(View.VISIBLE);
+
             // 상단
             Animator initialAnimator = JBAnimator.animateViews(0.3f, new JBAnimator.AnimatorsCallback() {
                 @Override
@@ -680,14 +684,6 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 }
             });
             initialAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationStart(Animator animation) {
-                    super.onAnimationStart(animation);
-                    if (collageLayout.shown) {
-                        collageLayout.setVisibility(View.VISIBLE);
-                    }
-                }
-
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
