@@ -14,6 +14,7 @@ import com.privodex.rookie.action.ActionAdjustBlendController;
 import com.privodex.rookie.action.ActionAdjustColorController;
 import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.filter.FilterProcessManager;
+import com.privodex.rookie.StartUpThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +56,8 @@ public class EditToolsTest {
     }
 
     @Test
-    public void filterIsLaidAtItsStrength_textureFilterLoadsItsTexture() {
+    public void filterIsLaidAtItsStrength_textureFilterLoadsItsTexture() throws Exception {
+        StartUpThread.await();
         JBBitmapInfo grey = image(4, 4, 0xff808080);
         HashMap<String, Object> full = map(1f), half = map(0.5f);
         for (HashMap<String, Object> m : Arrays.asList(full, half)) { m.put("FilterGroup", 0); m.put("FilterIndex", 0); }

@@ -17,6 +17,7 @@ import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.deco.shape.ShapeObject;
 import com.privodex.rookie.deco.sticker.StickerObject;
 import com.privodex.rookie.texture.TextureController;
+import com.privodex.rookie.StartUpThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +31,7 @@ public class RookieStartTest {
     @Test
     public void startParsesTheCatalogues() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        // the lists are parsed on a background thread, shapes last
-        for (int i = 0; i < 200 && ShapeObject.shapeList == null; i++) Thread.sleep(50);
+        StartUpThread.await();
 
         assertEquals("Basic", ActionFilterController.themes.get(0).getFilterGroupName());
         assertEquals(2, ActionFilterController.themes.get(1).getFilterStartIndex());
