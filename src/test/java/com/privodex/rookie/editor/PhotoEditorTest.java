@@ -36,6 +36,7 @@ import com.privodex.rookie.service.ImageService;
 import com.privodex.rookie.service.util.ActionInfo;
 import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
 import com.privodex.social.ui.JBSocialShareView;
+import com.privodex.rookie.EditorDriver;
 
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
@@ -56,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.privodex.rookie.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,20 +77,10 @@ public class PhotoEditorTest {
     private MainActivity activity;
     private RootController root;
 
-    /** Gives the photo to MainActivity as a JPEG file Uri and waits until it is loaded. */
     private void open(Bitmap photo) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
-        System.gc();
-        System.runFinalization();
-        File file = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setData(Uri.fromFile(file))).setup().get();
-        waitFor(() -> ImageService.isPictureLoadComplete);
-        root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        settle();
+        root = EditorDriver.open(photo);
+        activity = (MainActivity) root.getContext();
     }
 
     @Test
@@ -99,9 +91,9 @@ public class PhotoEditorTest {
         assertEquals(100, red(root.mainPreviewImage), 4);
 
         // Adjust > Exposure; the brightness slider (-1..1) dragged three quarters along is +0.5.
-        tap(tagged(RookieType.ActionType.ACTION_ADJUST_BASIC));
-        tap(tagged(RookieType.ActionType.ACTION_ADJUST_EXPOSURE));
-        slide(0, 0.75f);
+        tap(tagged(root, RookieType.ActionType.ACTION_ADJUST_BASIC));
+        tap(tagged(root, RookieType.ActionType.ACTION_ADJUST_EXPOSURE));
+        slide(root, 0, 0.75f);
         waitFor(() -> red(root.mainPreviewImage) > 120);
         apply(() -> ActionService.sharedInstance().actionList.size() == 2);
         final String editedPath = ActionService.sharedInstance().getActionAt(1).getOriginalPath();
@@ -122,7 +114,7 @@ public class PhotoEditorTest {
         assertTrue(red(root.mainPreviewImage) > 120);
 
         // Save: a JPEG with EXIF in the album, then the shell's SaveDialog and the share sheet.
-        tap(tagged(RookieType.ActionType.ACTION_SAVE));
+        tap(tagged(root, RookieType.ActionType.ACTION_SAVE));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog);
         File[] saved = new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
@@ -169,8 +161,8 @@ public class PhotoEditorTest {
         open(photo);
 
         // A filter of the premium group (billing answers unpaid) is tried but apply offers the purchase.
-        tap(tagged(RookieType.ActionType.ACTION_FX));
-        tap(tagged(RookieType.ActionType.ACTION_FX_FILTER));
+        tap(tagged(root, RookieType.ActionType.ACTION_FX));
+        tap(tagged(root, RookieType.ActionType.ACTION_FX_FILTER));
         pick(1);
         pick(0);
         apply(() -> JBCAbstractInAppView.getSharedInAppView() != null && JBCAbstractInAppView.getSharedInAppView().isShown());
@@ -182,17 +174,17 @@ public class PhotoEditorTest {
 
         use(RookieType.ActionType.ACTION_FX_FILTER, () -> { pick(0); pick(0); }, // Basic > Warm
                 (b, a) -> channel(a, LEFT, 16) > channel(b, LEFT, 16) + 2 && channel(a, LEFT, 0) < channel(b, LEFT, 0) - 2);
-        use(RookieType.ActionType.ACTION_ADJUST_FADE, () -> slide(0, 1), (b, a) -> lum(a, LEFT) > lum(b, LEFT) + 5);
-        use(RookieType.ActionType.ACTION_ADJUST_HIGHLIGHT, () -> slide(0, 0), (b, a) -> lum(a, RIGHT) < lum(b, RIGHT) - 5);
-        use(RookieType.ActionType.ACTION_ADJUST_VIBRANCE, () -> slide(0, 1), (b, a) -> saturation(a, LEFT) > saturation(b, LEFT) + 5);
-        use(RookieType.ActionType.ACTION_ADJUST_WHITE_BALANCE, () -> slide(0, 1), // warmer
+        use(RookieType.ActionType.ACTION_ADJUST_FADE, () -> slide(root, 0, 1), (b, a) -> lum(a, LEFT) > lum(b, LEFT) + 5);
+        use(RookieType.ActionType.ACTION_ADJUST_HIGHLIGHT, () -> slide(root, 0, 0), (b, a) -> lum(a, RIGHT) < lum(b, RIGHT) - 5);
+        use(RookieType.ActionType.ACTION_ADJUST_VIBRANCE, () -> slide(root, 0, 1), (b, a) -> saturation(a, LEFT) > saturation(b, LEFT) + 5);
+        use(RookieType.ActionType.ACTION_ADJUST_WHITE_BALANCE, () -> slide(root, 0, 1), // warmer
                 (b, a) -> channel(a, LEFT, 16) > channel(b, LEFT, 16) + 5 && channel(a, RIGHT, 0) < channel(b, RIGHT, 0) - 5);
-        use(RookieType.ActionType.ACTION_ADJUST_SHARPEN, () -> slide(0, 1), (b, a) -> lum(a, EDGE) < lum(b, EDGE) - 5);
-        use(RookieType.ActionType.ACTION_ADJUST_AUTO, () -> slide(0, 1), // clarity: the edge deepens, flat parts stay
+        use(RookieType.ActionType.ACTION_ADJUST_SHARPEN, () -> slide(root, 0, 1), (b, a) -> lum(a, EDGE) < lum(b, EDGE) - 5);
+        use(RookieType.ActionType.ACTION_ADJUST_AUTO, () -> slide(root, 0, 1), // clarity: the edge deepens, flat parts stay
                 (b, a) -> lum(a, EDGE) < lum(b, EDGE) - 5 && Math.abs(lum(a, LEFT) - lum(b, LEFT)) < 3);
-        use(RookieType.ActionType.ACTION_ADJUST_COLOR, () -> slide(1, 0), (b, a) -> saturation(a, LEFT) < 4); // saturation -1
+        use(RookieType.ActionType.ACTION_ADJUST_COLOR, () -> slide(root, 1, 0), (b, a) -> saturation(a, LEFT) < 4); // saturation -1
         // Straighten +6 degrees tilts the edge, a right turn puts the dark half on top, a vertical flip at the bottom.
-        use(RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> { slide(0, 0.6f); tap(tagged(1)); tap(tagged(3)); },
+        use(RookieType.ActionType.ACTION_ADJUST_ROTATE, () -> { slide(root, 0, 0.6f); tap(tagged(root, 1)); tap(tagged(root, 3)); },
                 (b, a) -> a.getWidth() == b.getHeight() && a.getHeight() == b.getWidth() && lum(a, TOP) > lum(a, BOTTOM) + 10
                         && Math.abs(lum(a, new float[]{0.05f, 0.52f}) - lum(a, new float[]{0.95f, 0.52f})) > 10);
         use(RookieType.ActionType.ACTION_ADJUST_BLEND, () -> { // double exposure: a white photo, Normal at 0.5
@@ -224,9 +216,9 @@ public class PhotoEditorTest {
 
     /** Opens the tool from its menu (FX or Adjust, unless already shown), sets it, applies and checks the new step's file. */
     private void use(RookieType.ActionType tool, Step set, Check check) throws Exception {
-        View menu = tagged(tool.name().startsWith("ACTION_FX") ? RookieType.ActionType.ACTION_FX : RookieType.ActionType.ACTION_ADJUST_BASIC);
+        View menu = tagged(root, tool.name().startsWith("ACTION_FX") ? RookieType.ActionType.ACTION_FX : RookieType.ActionType.ACTION_ADJUST_BASIC);
         if (menu != null) tap(menu);
-        tap(tagged(tool));
+        tap(tagged(root, tool));
         set.run();
         List<ActionInfo> steps = ActionService.sharedInstance().actionList;
         int count = steps.size();
@@ -248,37 +240,10 @@ public class PhotoEditorTest {
         });
     }
 
-    /** Drags the tool's seek bar at index to the fraction of its length. */
-    private void slide(int index, float fraction) {
-        JBSeekBar bar = find(root, JBSeekBar.class).get(index);
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
-    }
-
-    /** Taps the view: a list's row through its list, any other view by a touch at its centre. */
-    private void tap(View view) {
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            list.performItemClick(view, list.indexOfChild(view), 0);
-            settle();
-            return;
-        }
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        touch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
-        touch(view.getRootView(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
-    }
-
     /** Taps row i of the tool's own list (the filter groups or filters). */
     private void pick(int i) {
         List<HorizontalListView> lists = find(root, HorizontalListView.class);
         tap(lists.get(lists.size() - 1).getChildAt(i));
-    }
-
-    private View tagged(Object tag) {
-        for (View view : find(root, View.class)) if (tag.equals(view.getTag()) && view.isShown()) return view;
-        return null;
     }
 
     private static int channel(Bitmap bitmap, float[] at, int shift) {
@@ -299,57 +264,4 @@ public class PhotoEditorTest {
         return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        settle();
-    }
-
-    private static void click(View root, String text) {
-        for (TextView view : find(root, TextView.class)) {
-            if (text.contentEquals(view.getText()) && view.isShown()) {
-                view.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static void settle() {
-        pump(2000);
-    }
-
-    /** Runs the main looper for a while in 10 ms frames (animations repost themselves at once). */
-    private static void pump(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < millis; t += 10) {
-            for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        waitFor("timed out", condition);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            pump(50);
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError(what);
-    }
-
-    private static <T> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
-    }
 }

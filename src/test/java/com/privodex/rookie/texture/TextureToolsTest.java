@@ -26,6 +26,7 @@ import com.privodex.rookie.service.ImageService;
 import com.privodex.rookie.service.util.ActionInfo;
 import com.privodex.rookie.shop.ShopView;
 import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
+import com.privodex.rookie.EditorDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.privodex.rookie.EditorDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,20 +62,9 @@ public class TextureToolsTest {
     @Test
     public void textureAndLightLeakChangeThePictureAndPremiumOpensTheShop() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
-        System.gc();
-        System.runFinalization();
-        File photo = new File(app.getCacheDir(), "photo.png");
         Bitmap grey = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(128, 128, 128));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            grey.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).setData(Uri.fromFile(photo))).setup().get();
-        waitFor(() -> ImageService.isPictureLoadComplete);
-        root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        settle();
+        root = EditorDriver.open(grey);
 
         // Texture "Dust" (Screen) set to Multiply, shuffled, at half opacity.
         open(ActionType.ACTION_FX_TEXTURE);
@@ -85,7 +76,7 @@ public class TextureToolsTest {
         float icon = spacing + app.getResources().getDimension(R.dimen.top_icon_width) / 2; // the shuffle button, top left
         touch(root.getRootView(), MotionEvent.ACTION_DOWN, icon, icon);
         touch(root.getRootView(), MotionEvent.ACTION_UP, icon, icon);
-        slide(0, 0.5f);
+        slide(root, 0, 0.5f);
         Bitmap[] step = apply();
         assertEquals(128, red(step[0]), 3);
         assertTrue("multiplied at half opacity: " + red(step[1]), red(step[1]) > 85 && red(step[1]) < 115);
@@ -93,7 +84,7 @@ public class TextureToolsTest {
         // Light leak "Sunset" (Screen) with the hue turned fully.
         open(ActionType.ACTION_FX_LIGHT_LEAK);
         pickFromList(0);
-        slide(1, 1f);
+        slide(root, 1, 1f);
         step = apply();
         int leak = step[1].getPixel(60, 40);
         assertTrue("screened, orange turned blue: " + Integer.toHexString(leak),
@@ -103,7 +94,7 @@ public class TextureToolsTest {
         open(ActionType.ACTION_FX_TEXTURE);
         pickFromList(1);
         int steps = ActionService.sharedInstance().actionList.size();
-        click(app.getString(R.string.apply));
+        click(root, app.getString(R.string.apply));
         assertTrue(find(root, ShopView.class).get(0).isShown());
         assertEquals(steps, ActionService.sharedInstance().actionList.size());
     }
@@ -113,8 +104,8 @@ public class TextureToolsTest {
     }
 
     private void open(ActionType tool) {
-        tap(tagged(ActionType.ACTION_FX));
-        tap(tagged(tool));
+        tap(tagged(root, ActionType.ACTION_FX));
+        tap(tagged(root, tool));
     }
 
     /** Taps the texture at index in the full-screen list (its grid starts with a header row). */
@@ -128,7 +119,7 @@ public class TextureToolsTest {
     /** Applies; gives the picture before and the new history step's full-size picture. */
     private Bitmap[] apply() throws Exception {
         int count = ActionService.sharedInstance().actionList.size();
-        click(app.getString(R.string.apply));
+        click(root, app.getString(R.string.apply));
         List<ActionInfo> steps = ActionService.sharedInstance().actionList;
         assertEquals(count + 1, steps.size());
         String after = steps.get(count).getOriginalPath();
@@ -137,67 +128,4 @@ public class TextureToolsTest {
         return new Bitmap[] {BitmapFactory.decodeFile(steps.get(count - 1).getOriginalPath()), BitmapFactory.decodeFile(after)};
     }
 
-    private void slide(int index, float fraction) {
-        JBSeekBar bar = find(root, JBSeekBar.class).get(index);
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
-    }
-
-    private void tap(View view) {
-        Rect rect = new Rect();
-        view.getGlobalVisibleRect(rect);
-        touch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
-        touch(view.getRootView(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
-    }
-
-    private View tagged(Object tag) {
-        for (View view : find(root, View.class)) if (tag.equals(view.getTag()) && view.isShown()) return view;
-        return null;
-    }
-
-    private void click(String text) {
-        for (TextView view : find(root, TextView.class)) {
-            if (text.contentEquals(view.getText()) && view.isShown()) {
-                view.performClick();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        settle();
-    }
-
-    private static void settle() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int t = 0; t < 200; t++) {
-            for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            settle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static <T> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        }
-        return found;
-    }
 }
