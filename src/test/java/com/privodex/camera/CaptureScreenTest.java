@@ -37,6 +37,7 @@ import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.JBMetadata;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.service.IntentService;
+import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,13 +149,7 @@ public class CaptureScreenTest {
         }
         assertEquals(Color.RED, ((BitmapDrawable) preview.getImageView().getDrawable()).getBitmap().getPixel(5, 5));
 
-        View edit = ((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(JBGLCapturePreviewManager.BottomMenuItemType.EDIT);
-        Rect rect = new Rect();
-        edit.getGlobalVisibleRect(rect);
-        View bar = (View) edit.getParent();
-        while (!(bar instanceof JBGLCapturePreviewBottomLayout)) bar = (View) bar.getParent();
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        tapPreviewMenu(preview, JBGLCapturePreviewManager.BottomMenuItemType.EDIT);
         for (int i = 0; i < 100 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,6 +157,16 @@ public class CaptureScreenTest {
         Intent editor = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.privodex.rookie.MainActivity", editor.getComponent().getClassName());
         assertEquals(40, BitmapFactory.decodeFile(editor.getData().getPath()).getWidth());
+    }
+
+    private static void tapPreviewMenu(JBGLCapturePreviewManager preview, JBGLCapturePreviewManager.BottomMenuItemType item) {
+        View button = ((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(item);
+        Rect rect = new Rect();
+        button.getGlobalVisibleRect(rect);
+        View bar = (View) button.getParent();
+        while (!(bar instanceof JBGLCapturePreviewBottomLayout)) bar = (View) bar.getParent();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
     }
 
     @Test
@@ -213,6 +219,14 @@ public class CaptureScreenTest {
         // The shots went through JPEG files, so their colours come back within a few steps.
         assertTrue(Color.red(picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2)) > 240);
         assertTrue(Color.blue(picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2)) > 240);
+
+        // Save keeps the collage and then shows the shell's save dialog.
+        tapPreviewMenu(preview(), JBGLCapturePreviewManager.BottomMenuItemType.SAVE);
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof SaveDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JBGLCapturePreviewManager preview() {
