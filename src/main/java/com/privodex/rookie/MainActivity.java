@@ -11,13 +11,13 @@ import com.privodex.lib.control.app.JBCActivity;
 import com.privodex.lib.engine.JBBitmapInfo;
 import com.privodex.lib.engine.JBImage;
 import com.privodex.lib.engine.JBPictureInfo;
-import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.others.JBResource;
 import com.privodex.lib.others.JBThread;
 import com.privodex.lib.ui.JBTapHereView;
 import com.privodex.rookie.root.RootController;
 import com.privodex.rookie.service.ActionService;
 import com.privodex.rookie.service.ImageService;
+import com.privodex.rookie.service.IntentService;
 import com.privodex.rookie.service.StoreService;
 import com.privodex.rookie.service.util.ActionInfo;
 import com.privodex.rookie.util.old.Executor;
@@ -29,9 +29,6 @@ import com.privodex.rookie.util.old.Size;
  * step 0 (its files in the temp history folder), then the editor is told the picture is loaded.
  */
 public class MainActivity extends JBCActivity implements RootController.Callback {
-
-    /** The camera screen (#16); named by string because its class is written elsewhere. */
-    private static final String CAPTURE_ACTIVITY = "com.privodex.rookie.camera.CaptureActivity";
 
     private RootController rootController;
 
@@ -145,7 +142,7 @@ public class MainActivity extends JBCActivity implements RootController.Callback
     /** Opens the camera; from the share sheet's home button the editing is over. */
     @Override
     public void onClickCamera(boolean isCameraMode) {
-        startActivity(new Intent().setClassName(this, CAPTURE_ACTIVITY));
+        startActivity(IntentService.sharedInstance().loadCamera(this));
         if (!isCameraMode) {
             finish();
         }
@@ -153,7 +150,7 @@ public class MainActivity extends JBCActivity implements RootController.Callback
 
     @Override
     public void onClickGallery() {
-        startActivity(new Intent(this, JBGalleryActivity.class));
+        startActivity(IntentService.sharedInstance().loadGallery(this));
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 import com.privodex.lib.control.app.JBCActivity;
 import com.privodex.lib.control.inapp.JBCInAppService;
 import com.privodex.lib.control.inapp.billing.JBCInAppBilling;
-import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
@@ -32,6 +31,8 @@ import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBMetadata;
 import com.privodex.lib.others.JBOrientation;
 import com.privodex.lib.others.JBThread;
+import com.privodex.rookie.MainActivity;
+import com.privodex.rookie.service.IntentService;
 import com.privodex.rookie.setting.SettingLayout;
 import com.privodex.rookie.inapp.InAppBanner;
 
@@ -52,8 +53,6 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
     private static final String THEMES_PATH = "xml/camera_theme.xml";
     private static final String LAYOUTS_PATH = "layout/layouts.xml";
     private static final String[] LAYOUT_KEYS = {"Basic", "Grid", "Magazine"};
-    /** The editor (#9); named by string as the editor names this screen. */
-    private static final String EDITOR_ACTIVITY = "com.privodex.rookie.MainActivity";
 
     private boolean cameraOpened;
     private JBGLCapturePreviewManager previewManager;
@@ -184,7 +183,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
                 JBGLCaptureCameraManager.getManager().shoot();
                 break;
             case CANCEL:
-                startActivity(new Intent(this, JBGalleryActivity.class));
+                startActivity(IntentService.sharedInstance().loadGallery(this));
                 finish();
                 break;
             case SHOP:
@@ -277,7 +276,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
             e.printStackTrace();
             return;
         }
-        startActivity(new Intent().setClassName(this, EDITOR_ACTIVITY).setData(Uri.fromFile(file)));
+        startActivity(new Intent(this, MainActivity.class).setData(Uri.fromFile(file)));
         finish();
     }
 
