@@ -19,7 +19,6 @@ import com.privodex.rookie.intro.IntroActivity;
 public class RookieBroadcastReceiver extends BroadcastReceiver {
 
 	private static final String TAG = "RookieBroadcastReceiver";
-	private static final int EXECUTE_REQUEST_CODE = 212;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -48,7 +47,7 @@ public class RookieBroadcastReceiver extends BroadcastReceiver {
                         .setAutoCancel(true)
                         .setWhen(date);
                 PendingIntent contentIntent
-                        = PendingIntent.getBroadcast(context, EXECUTE_REQUEST_CODE,
+                        = PendingIntent.getBroadcast(context, Integer.parseInt(messageId),
                         execute, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
                 NotificationManagerCompat.from(context)

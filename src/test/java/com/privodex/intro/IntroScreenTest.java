@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privodex.lib.others.JBDevice;
+import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.RookieBroadcastReceiver;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.intro.IntroActivity;
@@ -27,13 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A tapped notification opens the intro; its pages swipe and its start button opens the camera. */
+/** Each posted notification's tap opens its own target, one of them the intro; its pages swipe and its start button opens the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class IntroScreenTest {
@@ -45,17 +50,28 @@ public class IntroScreenTest {
         return found;
     }
 
+    /** The tap sends the notification's PendingIntent: its broadcast reaches the receiver. */
+    private static void tap(Application app, Notification notification) {
+        new RookieBroadcastReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
     @Test
-    public void notificationOpensIntro_pagesSwipe_startOpensCamera() throws Exception {
+    public void eachNotificationOpensItsOwnTarget_introPagesSwipe_startOpensCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // RookieApplication.onCreate registers JBDevice (the display size the intro is laid out by) on a thread.
         for (int i = 0; i < 500 && JBDevice.getDisplaySize().isEmpty(); i++) Thread.sleep(10);
         // Robolectric's MediaPlayer decodes nothing: it is told the placeholder video's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        // The notification's tap comes back to the receiver with executeActivity set and no extra.
-        new RookieBroadcastReceiver().onReceive(app, new Intent(app, RookieBroadcastReceiver.class)
-                .putExtra("executeActivity", true).putExtra("key", "intro").putExtra("messageId", "1"));
+        // Both of the start-up's notifications come due and are posted.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+            new RookieBroadcastReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Notification comeback = shadowOf(notifications).getNotification(1), follow = shadowOf(notifications).getNotification(2);
+        // The later one's tap opens its link, the earlier one's the intro.
+        tap(app, follow);
+        assertEquals("https://www.instagram.com/rookiecam", shadowOf(app).getNextStartedActivity().getDataString());
+        tap(app, comeback);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(IntroActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -90,7 +106,7 @@ public class IntroScreenTest {
             for (int y = 0; y < drawn.getHeight(); y++) if (Color.alpha(drawn.getPixel(x, y)) > 128) painted++;
         assertTrue(painted * 5 > drawn.getWidth() * drawn.getHeight());
 
-        manager.getCircleView().performClick();
+        EditorDriver.tap(manager.getCircleView());
         Intent camera = shadowOf(intro).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(intro.isFinishing());

@@ -66,9 +66,11 @@ public final class EditorDriver {
             settle();
             return;
         }
+        settle(); // the screen is drawn before the user touches it
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        touch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+        dispatch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+        pump(50);
         touch(view.getRootView(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
     }
 
@@ -78,11 +80,15 @@ public final class EditorDriver {
     }
 
     public static void touch(View view, int action, float x, float y) {
+        dispatch(view, action, x, y);
+        settle();
+    }
+
+    private static void dispatch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        settle();
     }
 
     public static void click(View root, String text) {

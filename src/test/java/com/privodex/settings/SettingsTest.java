@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.privodex.lib.control.inapp.JBCAbstractInAppView;
 import com.privodex.lib.control.inapp.billing.JBCInAppBillingGoogle;
 import com.privodex.lib.others.JBNotification;
 import com.privodex.lib.others.JBResource;
+import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.MainActivity;
 import com.privodex.rookie.RookieInfo;
 import com.privodex.rookie.inapp.InAppButton;
@@ -92,9 +94,14 @@ public class SettingsTest {
         return null;
     }
 
+    /** Scrolls the row into sight, as a user would, and taps it. */
+    private static void tap(View row) {
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        EditorDriver.tap(row);
+    }
+
     private Intent click(SettingLayout settings, String name) {
-        row(settings, name).performClick();
-        settle();
+        tap(row(settings, name));
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -119,6 +126,7 @@ public class SettingsTest {
 
         Intent send = click(openSettings(), "Report a problem").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(mail, send.getComponent());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("(Android 1.0)"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Model : "));
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
@@ -127,7 +135,7 @@ public class SettingsTest {
     public void notificationSwitchIsKeptAndBackCloses() {
         SettingLayout settings = openSettings();
         assertTrue(((SettingSwitch) ((ViewGroup) row(settings, "Notifications")).getChildAt(2)).on);
-        row(settings, "Notifications").performClick();
+        tap(row(settings, "Notifications"));
         assertFalse(JBNotification.isNotificationEnable());
         activity.onBackPressed();
         settle();
@@ -139,8 +147,7 @@ public class SettingsTest {
 
     @Test
     public void shopRowOpensTheShop() {
-        row(openSettings(), "Shop").performClick();
-        settle();
+        tap(row(openSettings(), "Shop"));
         assertTrue(child(root, ShopView.class).isShown());
     }
 
@@ -155,8 +162,7 @@ public class SettingsTest {
         settle();
         InAppView popUp = (InAppView) child(root, InAppView.class);
         assertTrue(popUp.isShown());
-        shownBuyButton(popUp).performClick();  // the store answers unpaid
-        settle();
+        EditorDriver.tap(shownBuyButton(popUp));  // the store answers unpaid
         assertEquals(JBResource.getString("iap_error_message"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         assertTrue(popUp.isShown());

@@ -89,7 +89,9 @@ public class JBNotification {
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element element = (Element) nodes.item(i);
                 long date = System.currentTimeMillis() + (long) (Float.parseFloat(element.getAttribute("hours")) * 3600000L);
-                Intent intent = new Intent(application, receiverClass)
+                // The action keeps this alarm's PendingIntent apart from the one that the posted
+                // notification's tap sends to the same receiver under the same id.
+                Intent intent = new Intent(application, receiverClass).setAction(CHANNEL_ID)
                         .putExtra("key", element.getAttribute("key"))
                         .putExtra("messageId", element.getAttribute("id"))
                         .putExtra("message", element.getAttribute("message"))

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ixlefen.xihdjp.crazyemoji.R;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.KejiFragment;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.ToutiaoFragment;
+import com.privodex.rookie.EditorDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,7 @@ public class NewsChannelTest {
             assertEquals("Technology story 1", ((TextView) row.findViewById(R.id.news_title)).getText().toString());
             assertEquals("Technology Desk", ((TextView) row.findViewById(R.id.news_source)).getText().toString());
             assertEquals("2026-12-11 01:30", ((TextView) row.findViewById(R.id.news_date)).getText().toString());
-            row.performClick();
+            EditorDriver.tap(row);
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(server.url().replace("/toutiao/index", "/news/keji1.html"), opened.getDataString());

@@ -20,6 +20,7 @@ import com.ixlefen.xihdjp.crazyemoji.ad.dialog.HomePageDialog;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.UserPolicyDialog;
 import com.privodex.lib.gallery.JBGalleryActivity;
+import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.camera.CaptureActivity;
 
 import org.junit.Test;
@@ -48,8 +49,7 @@ public class HomeActivityTest {
     }
 
     private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        EditorDriver.tap(dialog.findViewById(id));
     }
 
     private static HomeActivity startAgreed() {
@@ -91,7 +91,7 @@ public class HomeActivityTest {
         int[] buttons = {R.id.btn_camera, R.id.btn_album};
         Class<?>[] screens = {CaptureActivity.class, JBGalleryActivity.class};
         for (int i = 0; i < 2; i++) {
-            home.findViewById(buttons[i]).performClick();
+            EditorDriver.tap(home.findViewById(buttons[i]));
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
     }
