@@ -87,7 +87,7 @@ public class GLCameraShotTest {
         assertEquals(0f, camera.previewLayout.getBlackView().getAlpha(), 0f);
 
         // The shot reaches the host's picture callback; its empty JPEG decodes to no bitmap, so the
-        // shot ends there (JBGLCamera.java:1281) and never reaches onCaptureSingleEnded.
+        // shot ends there (JBGLCamera.java:1282) and never reaches onCaptureSingleEnded.
         camera.setOnCameraCaptureListener(new Listener());
         camera.singleCaptureOriginal(null, false, false, null);
         for (int i = 0; i < 100 && events.indexOf("single began") < 0; i++) {

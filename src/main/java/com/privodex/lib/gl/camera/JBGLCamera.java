@@ -504,8 +504,9 @@ public class JBGLCamera implements
         this.screenOrientation = screenOrientation;
     }
 
+    // Until the permission answer makes the adapter, no camera is open: no flip.
     public JBFlip getFlip() {
-        return apiAdapter.getFlip();
+        return apiAdapter != null ? apiAdapter.getFlip() : JBFlip.NONE;
     }
 
     public JBGLCameraApiFeature getCameraFeature() {
