@@ -89,6 +89,8 @@ public class JBGLCaptureSettingService implements SettingLayout.Callback {
 
     public void dismissSettingLayout(final SettingLayout settingLayout, boolean ignoreBackground, final Runnable completion) {
 
+        this.settingLayout = null;
+
         HashMap<String, Boolean> options = new HashMap<>();
         options.put("ignoreBackground", ignoreBackground);
 
@@ -101,8 +103,7 @@ public class JBGLCaptureSettingService implements SettingLayout.Callback {
     }
 
     public boolean onBackPressed() {
-        // settingLayout is never cleared in this class, so once a layout has been presented this
-        // stays true, even after dismissal.
+        // True from presenting a layout until it is dismissed.
         return (settingLayout != null);
     }
 
