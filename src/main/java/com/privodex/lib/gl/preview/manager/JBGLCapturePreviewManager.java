@@ -202,7 +202,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
         imageView = new ImageView(context);
         imageView.setLayoutParams(imageViewParams);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setAlpha(0);
+        imageView.setAlpha(0f);
 
         // 프리뷰 하단 레이아웃 설정
         LayoutParams bottomLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) bottomLayoutHeight);
