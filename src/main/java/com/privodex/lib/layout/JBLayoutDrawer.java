@@ -213,7 +213,10 @@ public class JBLayoutDrawer {
                 drawingSize.set(options.size.width * joinWidth, options.size.height * joinHeight);
             }
             else {
-                drawingSize.set(options.size);
+                // Other layouts keep their own ratio within the size: 3:4 within 2048x2048 gives
+                // 1536x2048.
+                float scale = Math.min(options.size.width / layoutRatioSize.width, options.size.height / layoutRatioSize.height);
+                drawingSize.set((float) Math.floor(layoutRatioSize.width * scale), (float) Math.floor(layoutRatioSize.height * scale));
             }
 
             {
