@@ -26,6 +26,7 @@ import com.privodex.lib.gl.capture.service.JBGLCaptureSettingService;
 import com.privodex.lib.gl.preview.manager.JBGLCapturePreviewManager;
 import com.privodex.lib.gl.process.JBGLProcess;
 import com.privodex.lib.gl.process.JBGLProcessGroup;
+import com.privodex.lib.layout.JBLayout;
 import com.privodex.lib.layout.JBLayoutManager;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBMetadata;
@@ -35,6 +36,8 @@ import com.privodex.rookie.MainActivity;
 import com.privodex.rookie.service.IntentService;
 import com.privodex.rookie.setting.SettingLayout;
 import com.privodex.rookie.inapp.InAppBanner;
+import com.privodex.rookie.shop.ShopUpgradeControl;
+import com.privodex.rookie.shop.ShopView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -48,7 +51,7 @@ import java.util.Map;
  */
 public class CaptureActivity extends JBCActivity implements JBGLCaptureControlManager.OnControlListener,
         JBGLCaptureCameraManager.ShootCallback, JBGLCaptureSensorManager.OrientationCallback, JBGLCapturePreviewManager.OnPreviewListener,
-        JBGLCaptureSettingService.Callback {
+        JBGLCaptureSettingService.Callback, ShopView.OnListener {
 
     private static final String THEMES_PATH = "xml/camera_theme.xml";
     private static final String LAYOUTS_PATH = "layout/layouts.xml";
@@ -84,6 +87,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         restoreFilter();
 
         JBGLCaptureViewManager.newManager(this);
+        restoreLayout();
         setContentView(JBGLCaptureViewManager.getManager().getRootLayout());
         JBGLCaptureViewManager.getManager().initCollageAndThemeLayout(this);
 
@@ -123,9 +127,16 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         JBGLCamera.getCamera().currentProcess = JBGLCaptureThemeManager.getManager().getCurrentGLProcess();
     }
 
+    /** The layout chosen last (kept in the store), else the first one, with its button image. */
+    private void restoreLayout() {
+        JBLayout layout = JBLayoutManager.getManager().getLayout(JBGLCaptureStoreManager.getManager().getString(JBGLCaptureStoreManager.Key.LAYOUT));
+        JBGLCaptureLayoutManager.getManager().refreshAfterSettingSelectedLayoutAndCapturingLayout(layout != null ? layout : JBGLCaptureLayoutManager.getManager().getSelectedLayout());
+    }
+
     private void startCamera() {
         if (cameraOpened) return;
         cameraOpened = true;
+        JBGLCaptureCameraManager.getManager().refreshFrontReverse();
         JBGLCamera.getCamera().openCamera();
         JBGLCamera.getCamera().start();
         JBGLCaptureViewManager.getManager().refreshViews();
@@ -169,6 +180,8 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
     public void onBackPressed() {
         if (previewManager != null) {
             previewManager.onBackPressed();
+        } else if (JBGLCaptureSettingService.getService().onBackPressed()) {
+            JBGLCaptureSettingService.getService().settingLayout.backButton();
         } else if (!JBGLCaptureControlManager.getManager().onBackPressed()) {
             super.onBackPressed();
         }
@@ -210,6 +223,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
     public void sensorOrientationChanged(JBOrientation orientation) {
         JBGLCamera.getCamera().setScreenOrientation(orientation);
         JBGLCaptureThemeManager.getManager().refreshCurrentGLProcess(orientation);
+        JBGLCaptureCameraManager.getManager().refreshOrientation(orientation);
         JBGLCaptureViewManager.getManager().refreshOrientationAnimated(orientation, 0.3f, null);
     }
 
@@ -259,6 +273,13 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         manager.release();
         manager.releaseBitmap();
         previewManager = null;
+
+        // The next series starts from the layout's first slot.
+        JBGLCaptureLayoutManager layoutManager = JBGLCaptureLayoutManager.getManager();
+        layoutManager.resetCapturingLayout(JBGLCamera.getCamera().getScreenOrientation());
+        layoutManager.refreshLayoutCameraViews();
+        layoutManager.refreshLayoutCameraMask();
+        layoutManager.refreshLayoutButtonViewImage();
     }
 
     @Override
@@ -291,11 +312,37 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
     }
 
     @Override
-    public void settingServiceShopOpened(JBGLCaptureSettingService service, SettingLayout settingLayout) {}
+    public void settingServiceShopOpened(final JBGLCaptureSettingService service, final SettingLayout settingLayout) {
+        // As in the editor: the shop is laid over settings, which close once the shop's video is prepared.
+        HashMap<String, String> options = new HashMap<>();
+        options.put("accessPoint", "Settings");
+        options.put("ignoreBackground", "true");
+        final ShopView shopView = ShopView.presentInAppShopViewWithoutAnimation(JBGLCaptureViewManager.getManager().getRootLayout(), options, null, null);
+        shopView.setOnListener(this);
+        shopView.setVideoCallback(new ShopUpgradeControl.VideoStateCallback() {
+            @Override
+            public void videoPrepared() {
+                shopView.setVideoCallback(null);
+                service.dismissSettingLayout(settingLayout, true, null);
+                ShopView.animateInAppShopView(shopView, null, null);
+            }
+        });
+    }
 
     @Override
     public void settingServiceChanged(JBGLCaptureSettingService service, HashMap options) {
         JBGLCaptureViewManager.getManager().refreshGridLevelerView();
         JBGLCaptureViewManager.getManager().refreshShutterButton();
+        JBGLCaptureCameraManager.getManager().refreshFrontReverse();
+    }
+
+    // Shop
+
+    @Override
+    public void onInAppShopViewPurchased(ShopView inAppShopView, String[] inAppKeys) {}
+
+    @Override
+    public void onInAppShopViewClosed(ShopView inAppShopView) {
+        ShopView.releaseInAppShopView(inAppShopView, null, null);
     }
 }
