@@ -1,21 +1,22 @@
 package com.privodex.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
+import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,16 +26,15 @@ import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
 import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureNeoGridView;
 import com.privodex.lib.gl.preview.manager.JBGLCapturePreviewManager;
-import com.privodex.lib.gl.preview.ui.JBGLCapturePreviewBottomLayout;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureLayoutManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureStoreManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureThemeManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
 import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
-import com.privodex.lib.gl.capture.ui.theme.JBGLCaptureFilterView;
 import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.JBMetadata;
+import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.service.IntentService;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
@@ -47,12 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,14 +65,17 @@ public class CaptureScreenTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
     }
 
     private ActivityController<CaptureActivity> open() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return openAsked();
+    }
+
+    private ActivityController<CaptureActivity> openAsked() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, IntentService.sharedInstance().loadCamera(home)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -79,6 +84,23 @@ public class CaptureScreenTest {
 
     private static JBGLCaptureViewManager views() {
         return JBGLCaptureViewManager.getManager();
+    }
+
+    @Test
+    public void firstStartAsksForTheCameraAndStartsItWhenGranted() {
+        CaptureActivity activity = openAsked().get();
+        assertTrue(views().getOptionLayout().getShutterView().isShown());
+        assertFalse(JBGLCamera.getCamera().startedCamera);
+
+        // The app's note on the permissions, then the system's question, answered yes.
+        EditorDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(JBGLCamera.getCamera().startedCamera);
+        assertTrue(JBGLCamera.getCamera().getCameraFeature().isSupportedFlash());
     }
 
     @Test
@@ -101,9 +123,9 @@ public class CaptureScreenTest {
     @Test
     public void flashModeChosenIsKept() {
         ActivityController<CaptureActivity> controller = open();
-        views().getFlashView().selectedView.performClick();
+        EditorDriver.tap(views().getFlashView().selectedView);
         assertTrue(views().getFlashView().buttonsView.isShown());
-        views().getFlashView().buttonsView.getChildAt(1).performClick();
+        EditorDriver.tap(views().getFlashView().buttonsView.getChildAt(1));
         assertEquals(JBGLCameraApiFeature.FlashMode.ON, JBGLCaptureStoreManager.getManager().getFlashMode());
 
         controller.pause().stop().destroy();
@@ -115,9 +137,9 @@ public class CaptureScreenTest {
     public void timerCountsDown() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         open();
-        views().getOptionLayout().getTimerView().performClick();
+        EditorDriver.tap(views().getOptionLayout().getTimerView());
         assertEquals(3, views().getTimerView().waitingTime);
-        views().getOptionLayout().getShutterView().performClick();
+        EditorDriver.tap(views().getOptionLayout().getShutterView());
         assertTrue(views().getTimerView().timerCounting);
         // The timer ticks on its own thread; its first tick counts 3 down to 2.
         for (int i = 0; i < 150 && views().getTimerView().currentTime == 3; i++) {
@@ -130,24 +152,28 @@ public class CaptureScreenTest {
     @Test
     public void shutterShootsAndTheShotGoesToThePreviewAndTheEditor() throws Exception {
         ActivityController<CaptureActivity> controller = open();
-        views().getOptionLayout().getShutterView().performClick();
+        EditorDriver.tap(views().getOptionLayout().getShutterView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // The host's camera takes the picture and the screen holds touches while the shot is made
-        // (its empty JPEG ends the shot at JBGLCamera.java:1281, so they stay held).
+        // (its empty JPEG ends the shot at JBGLCamera.java:1282, so they stay held).
         assertTrue(JBCInteraction.isIgnoringAllEvents());
 
-        // A shot as the camera hands it on: the preview shows it, and Edit opens it in the editor.
+        // A shot as the camera hands it on (it ends the hold first): the preview shows it, and Edit
+        // opens it in the editor.
+        JBCInteraction.endIgnoringAllEvents();
         JBGLCameraBitmap shot = new JBGLCameraBitmap();
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         shot.initBitmap(null, picture);
         controller.get().cameraFinalShootCompleted(shot, new JBMetadata(0, 0, null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        JBGLCapturePreviewManager preview = null;
-        for (int i = 0; i < views().getRootLayout().getChildCount(); i++) {
-            if (views().getRootLayout().getChildAt(i) instanceof JBGLCapturePreviewManager) preview = (JBGLCapturePreviewManager) views().getRootLayout().getChildAt(i);
-        }
-        assertEquals(Color.RED, ((BitmapDrawable) preview.getImageView().getDrawable()).getBitmap().getPixel(5, 5));
+        JBGLCapturePreviewManager preview = preview();
+        Bitmap screen = Bitmap.createBitmap(views().getRootLayout().getWidth(), views().getRootLayout().getHeight(), Bitmap.Config.ARGB_8888);
+        views().getRootLayout().draw(new Canvas(screen));
+        Rect image = new Rect();
+        preview.getImageView().getDrawingRect(image);
+        views().getRootLayout().offsetDescendantRectToMyCoords(preview.getImageView(), image);
+        assertEquals(Color.RED, screen.getPixel(image.centerX(), image.centerY()));
 
         tapPreviewMenu(preview, JBGLCapturePreviewManager.BottomMenuItemType.EDIT);
         for (int i = 0; i < 100 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
@@ -160,22 +186,16 @@ public class CaptureScreenTest {
     }
 
     private static void tapPreviewMenu(JBGLCapturePreviewManager preview, JBGLCapturePreviewManager.BottomMenuItemType item) {
-        View button = ((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(item);
-        Rect rect = new Rect();
-        button.getGlobalVisibleRect(rect);
-        View bar = (View) button.getParent();
-        while (!(bar instanceof JBGLCapturePreviewBottomLayout)) bar = (View) bar.getParent();
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        EditorDriver.tap(((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(item));
     }
 
     @Test
     public void filterChosenIsKept() {
         ActivityController<CaptureActivity> controller = open();
-        views().getOptionLayout().getThemeView().performClick();
+        EditorDriver.tap(views().getOptionLayout().getThemeView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        JBGLCaptureFilterView sketch = (JBGLCaptureFilterView) views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).childList.get(2);
-        sketch.performClick();
+        EditorDriver.tap(views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).groupView);
+        EditorDriver.tap(views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).childList.get(2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Sketch", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
 
@@ -185,48 +205,51 @@ public class CaptureScreenTest {
     }
 
     @Test
-    public void collageFillsItsCellsShotByShot() throws Exception {
+    public void collageFillsItsCellsShotByShotTwiceInARow() throws Exception {
+        ActivityController<CaptureActivity> controller = open();
+        EditorDriver.tap(views().getOptionLayout().getLayoutView());
+        EditorDriver.tap(layoutButton(views().getCollageLayout(), "Join2x1"));
+        // The camera opened again keeps the layout chosen, with its image on the layout button.
+        controller.pause().stop().destroy();
         open();
-        views().getOptionLayout().getLayoutView().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        layoutButton(views().getCollageLayout(), "Join2x1").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, JBGLCaptureLayoutManager.getManager().getCapturingLayout().slotCount);
+        assertTrue(views().getOptionLayout().getLayoutView().imageView.getDrawable() != null);
 
-        // Each cell: the shutter counts the cell, and the shot comes back as the camera hands it on.
-        List<HashMap<String, Object>> shots = new ArrayList<>();
-        int[] colors = {Color.RED, Color.BLUE};
-        for (int i = 0; i < 2; i++) {
-            views().getOptionLayout().getShutterView().performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            assertEquals(i + 1, JBGLCaptureLayoutManager.getManager().getCapturingLayoutSlotIndex());
-            Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(colors[i]);
-            HashMap<String, Object> shot = new HashMap<>();
-            shot.put("path", JBGLCamera.getTempImagePath(i, "jpg"));
-            shot.put("size", new JBSize<>(30f, 40f));
-            shot.put("isPreview", true);
-            new JBMetadata(0, 0, null).saveBitmapApplyRotation(picture, (String) shot.get("path"));
-            shots.add(shot);
-            JBGLCaptureCameraManager.getManager().onCaptureMultiProcessEnded(JBGLCamera.getCamera(), i, true);
+        for (int series = 0; series < 2; series++) {
+            // Each cell: the shutter counts the cell, and the shot comes back as the camera hands
+            // it on (it ends the hold on touches first).
+            List<HashMap<String, Object>> shots = new ArrayList<>();
+            int[] colors = {Color.RED, Color.BLUE};
+            for (int i = 0; i < 2; i++) {
+                EditorDriver.tap(views().getOptionLayout().getShutterView());
+                assertEquals(i + 1, JBGLCaptureLayoutManager.getManager().getCapturingLayoutSlotIndex());
+                Bitmap picture = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(colors[i]);
+                HashMap<String, Object> shot = new HashMap<>();
+                shot.put("path", JBGLCamera.getTempImagePath(i, "jpg"));
+                shot.put("size", new JBSize<>(30f, 40f));
+                shot.put("isPreview", true);
+                new JBMetadata(0, 0, null).saveBitmapApplyRotation(picture, (String) shot.get("path"));
+                shots.add(shot);
+                JBCInteraction.endIgnoringAllEvents();
+                JBGLCaptureCameraManager.getManager().onCaptureMultiProcessEnded(JBGLCamera.getCamera(), i, true);
+            }
+            JBGLCaptureCameraManager.getManager().onCaptureMultiEnded(JBGLCamera.getCamera(), shots, new JBMetadata(0, 0, null), false);
+            EditorDriver.waitFor(() -> preview() != null);
+            Bitmap picture = ((BitmapDrawable) preview().getImageView().getDrawable()).getBitmap();
+            // The shots went through JPEG files, so their colours come back within a few steps.
+            assertTrue(Color.red(picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2)) > 240);
+            assertTrue(Color.blue(picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2)) > 240);
+            // Delete after the first, and the second collage fills its cells from the first again.
+            if (series == 0) {
+                tapPreviewMenu(preview(), JBGLCapturePreviewManager.BottomMenuItemType.BACK);
+                EditorDriver.waitFor(() -> preview() == null);
+            }
         }
-        JBGLCaptureCameraManager.getManager().onCaptureMultiEnded(JBGLCamera.getCamera(), shots, new JBMetadata(0, 0, null), false);
-        for (int i = 0; i < 100 && preview() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        Bitmap picture = ((BitmapDrawable) preview().getImageView().getDrawable()).getBitmap();
-        // The shots went through JPEG files, so their colours come back within a few steps.
-        assertTrue(Color.red(picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2)) > 240);
-        assertTrue(Color.blue(picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2)) > 240);
 
         // Save keeps the collage and then shows the shell's save dialog.
         tapPreviewMenu(preview(), JBGLCapturePreviewManager.BottomMenuItemType.SAVE);
-        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof SaveDialog); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
+        EditorDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static JBGLCapturePreviewManager preview() {
