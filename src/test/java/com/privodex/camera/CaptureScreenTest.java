@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.gl.camera.JBGLCamera;
@@ -37,6 +38,8 @@ import com.privodex.lib.others.JBMetadata;
 import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.service.IntentService;
+import com.privodex.rookie.setting.SettingLayout;
+import com.privodex.rookie.shop.ShopView;
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 
 import org.junit.Before;
@@ -250,6 +253,30 @@ public class CaptureScreenTest {
         // Save keeps the collage and then shows the shell's save dialog.
         tapPreviewMenu(preview(), JBGLCapturePreviewManager.BottomMenuItemType.SAVE);
         EditorDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backClosesSettingsAndTheShopOpenedFromThem() throws Exception {
+        CaptureActivity activity = open().get();
+        EditorDriver.tap(views().getOptionLayout().getSettingView());
+        assertEquals(1, EditorDriver.find(views().getRootLayout(), SettingLayout.class).size());
+        activity.onBackPressed();
+        EditorDriver.settle();
+        assertEquals(0, EditorDriver.find(views().getRootLayout(), SettingLayout.class).size());
+        assertFalse(activity.isFinishing());
+
+        EditorDriver.tap(views().getOptionLayout().getSettingView());
+        View shopRow = null;
+        for (TextView label : EditorDriver.find(views().getRootLayout(), TextView.class))
+            if ("Shop".contentEquals(label.getText())) shopRow = (View) label.getParent();
+        shopRow.requestRectangleOnScreen(new Rect(0, 0, shopRow.getWidth(), shopRow.getHeight()), true);
+        EditorDriver.tap(shopRow);
+        EditorDriver.waitFor(() -> EditorDriver.find(views().getRootLayout(), SettingLayout.class).isEmpty()
+                && EditorDriver.find(views().getRootLayout(), ShopView.class).get(0).isShown());
+        activity.onBackPressed();
+        EditorDriver.settle();
+        assertEquals(0, EditorDriver.find(views().getRootLayout(), ShopView.class).size());
+        assertFalse(activity.isFinishing());
     }
 
     private static JBGLCapturePreviewManager preview() {

@@ -59,6 +59,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
 
     private boolean cameraOpened;
     private JBGLCapturePreviewManager previewManager;
+    private ShopView shopView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +183,8 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
             previewManager.onBackPressed();
         } else if (JBGLCaptureSettingService.getService().onBackPressed()) {
             JBGLCaptureSettingService.getService().settingLayout.backButton();
+        } else if (shopView != null) {
+            onInAppShopViewClosed(shopView);
         } else if (!JBGLCaptureControlManager.getManager().onBackPressed()) {
             super.onBackPressed();
         }
@@ -317,7 +320,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         HashMap<String, String> options = new HashMap<>();
         options.put("accessPoint", "Settings");
         options.put("ignoreBackground", "true");
-        final ShopView shopView = ShopView.presentInAppShopViewWithoutAnimation(JBGLCaptureViewManager.getManager().getRootLayout(), options, null, null);
+        shopView = ShopView.presentInAppShopViewWithoutAnimation(JBGLCaptureViewManager.getManager().getRootLayout(), options, null, null);
         shopView.setOnListener(this);
         shopView.setVideoCallback(new ShopUpgradeControl.VideoStateCallback() {
             @Override
@@ -344,5 +347,6 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
     @Override
     public void onInAppShopViewClosed(ShopView inAppShopView) {
         ShopView.releaseInAppShopView(inAppShopView, null, null);
+        shopView = null;
     }
 }
