@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.privodex.lib.ui.JBSeekBar;
@@ -36,39 +35,42 @@ public final class EditorDriver {
 
     /** Gives the photo to MainActivity as a JPEG file Uri and waits until it is loaded. */
     public static RootController open(Bitmap photo) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return open(file);
+    }
+
+    /** Gives the photo file to MainActivity as a file Uri and waits until it is loaded. */
+    public static RootController open(File file) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
         System.gc();
         System.runFinalization();
-        File file = new File(app.getCacheDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).setData(Uri.fromFile(file))).setup().get();
         waitFor(() -> ImageService.isPictureLoadComplete);
         settle();
         return (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Drags the tool's seek bar at index to the fraction of its length. */
+    /** Drags the tool's seek bar at index to the fraction of its length, touching it through the window. */
     public static void slide(View root, int index, float fraction) {
         JBSeekBar bar = find(root, JBSeekBar.class).get(index);
-        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = at[1] + bar.getHeight() / 2f;
+        touch(bar.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(bar.getRootView(), MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Taps the view: a list's row through its list, any other view by a touch at its centre. */
+    /** Taps the view (a list's row too) by a short touch at its visible centre through the window. */
     public static void tap(View view) {
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            list.performItemClick(view, list.indexOfChild(view), 0);
-            settle();
-            return;
-        }
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        touch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+        dispatch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+        pump(50);
         touch(view.getRootView(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
     }
 
@@ -78,18 +80,22 @@ public final class EditorDriver {
     }
 
     public static void touch(View view, int action, float x, float y) {
+        dispatch(view, action, x, y);
+        settle();
+    }
+
+    /** Sends one touch event to the view without letting the looper run (a finger that goes on moving). */
+    public static void dispatch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-        settle();
     }
 
     public static void click(View root, String text) {
         for (TextView view : find(root, TextView.class)) {
             if (text.contentEquals(view.getText()) && view.isShown()) {
-                view.performClick();
-                settle();
+                tap(view);
                 return;
             }
         }

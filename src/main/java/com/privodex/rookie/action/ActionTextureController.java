@@ -1392,22 +1392,22 @@ public class ActionTextureController extends ActionAdjustRootController implemen
 
     // seekbar layout Up animation
     private Animator seekBarLayoutUp() {
-        // The seek bar rises from the top of the strip to just above the blend group. Example:
-        // 1920-200-150 = 1570, then 1570-110-60 = 1400.
+        // The seek bar layout, all its seekBarCount bars, rises from the top of the strip to just
+        // above the blend group. Example with one bar: 1920-200-150 = 1570, then 1570-110-60 = 1400.
         int seekBarStartY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight);
-        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight);
+        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight);
 
         return ObjectAnimator.ofFloat(subSeekBarLayout, "y", seekBarStartY, seekBarEndY).setDuration(300);
     }
 
     private void seekBarLayoutUpForce() {
-        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight);
+        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight);
         subSeekBarLayout.setTranslationY(seekBarEndY);
     }
 
     // seekbar layout down animation
     private Animator seekBarLayoutDown() {
-        int seekBarStartY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarHeight);
+        int seekBarStartY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight);
         int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight);
 
         return ObjectAnimator.ofFloat(subSeekBarLayout, "y", seekBarStartY, seekBarEndY).setDuration(300);

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.privodex.rookie.EditorDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,12 +78,10 @@ public class DecoToolsTest {
         // Sticker: the locked "Party" pack opens the shop; the star goes to a quarter across, 30% down.
         open(RookieType.ActionType.ACTION_DECO_STICKER);
         List<ImageView> items = find(find(root, StickerCategoryLayout.class).get(0), ImageView.class);
-        items.get(4).performClick();
-        settle();
+        tap(items.get(4));
         assertEquals(1, find(root, ShopView.class).size());
         click(app.getString(R.string.shop_close));
-        items.get(1).performClick();
-        settle();
+        tap(items.get(1));
         StickerCanvas canvas = find(root, StickerCanvas.class).get(0);
         int[] at = new int[2], rootAt = new int[2];
         canvas.getLocationOnScreen(at);
@@ -102,7 +101,7 @@ public class DecoToolsTest {
 
         // Blue square, a fifth of the width, at (50%, 25%).
         open(RookieType.ActionType.ACTION_DECO_SHAPE);
-        for (ImageView shape : find(root, ImageView.class)) if ("Square".equals(shape.getContentDescription())) shape.performClick();
+        for (ImageView shape : find(root, ImageView.class)) if ("Square".equals(shape.getContentDescription())) tap(shape);
         pickColor(Color.BLUE);
         place(0.5f, 0.25f);
         apply(3);
@@ -146,8 +145,7 @@ public class DecoToolsTest {
     private void pickColor(int color) {
         for (View view : find(root, View.class)) {
             if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color && view.isShown()) {
-                view.performClick();
-                settle();
+                tap(view);
                 return;
             }
         }
@@ -171,8 +169,7 @@ public class DecoToolsTest {
     private void click(String text) {
         for (TextView view : find(root, TextView.class)) {
             if (text.contentEquals(view.getText()) && view.isShown()) {
-                view.performClick();
-                settle();
+                tap(view);
                 return;
             }
         }

@@ -88,7 +88,7 @@ public class PhotoEditorTest {
         Bitmap grey = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));
         open(grey);
-        assertEquals(100, red(root.mainPreviewImage), 4);
+        waitFor(() -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
 
         // Adjust > Exposure; the brightness slider (-1..1) dragged three quarters along is +0.5.
         tap(tagged(root, RookieType.ActionType.ACTION_ADJUST_BASIC));
@@ -105,13 +105,13 @@ public class PhotoEditorTest {
         // Holding compare shows the picture before the edit.
         float spacing = app.getResources().getDimension(R.dimen.top_icon_spacing);
         float icon = app.getResources().getDimension(R.dimen.top_icon_width);
-        float compareX = root.getWidth() - spacing - icon / 2, iconY = spacing + icon / 2;
-        touch(root, MotionEvent.ACTION_DOWN, compareX, iconY);
-        settle();
-        assertEquals(100, red(root.mainPreviewImage), 4);
-        touch(root, MotionEvent.ACTION_UP, compareX, iconY);
-        settle();
-        assertTrue(red(root.mainPreviewImage) > 120);
+        int[] rootAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        float compareX = rootAt[0] + root.getWidth() - spacing - icon / 2, iconY = rootAt[1] + spacing + icon / 2;
+        touch(root.getRootView(), MotionEvent.ACTION_DOWN, compareX, iconY);
+        waitFor("compare shows the earlier picture", () -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
+        touch(root.getRootView(), MotionEvent.ACTION_UP, compareX, iconY);
+        waitFor("the edit shows again", () -> red(root.mainPreviewImage) > 120);
 
         // Save: a JPEG with EXIF in the album, then the shell's SaveDialog and the share sheet.
         tap(tagged(root, RookieType.ActionType.ACTION_SAVE));
@@ -127,10 +127,7 @@ public class PhotoEditorTest {
         twitter.packageName = "com.twitter.android";
         shadowOf(app.getPackageManager()).installPackage(twitter);
         JBSocialShareView shareView = find(root, JBSocialShareView.class).get(0);
-        View twitterButton = shareView.findViewWithTag("twitter");
-        float tx = twitterButton.getLeft() + twitterButton.getWidth() / 2f, ty = twitterButton.getTop() + twitterButton.getHeight() / 2f;
-        touch(shareView, MotionEvent.ACTION_DOWN, tx, ty);
-        touch(shareView, MotionEvent.ACTION_UP, tx, ty);
+        tap(shareView.findViewWithTag("twitter"));
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(saved[0]), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -142,8 +139,7 @@ public class PhotoEditorTest {
         waitFor(() -> find(root, JBCarouselView.class).size() == 2);
         JBCarouselLayout carousel = find(root, JBCarouselLayout.class).get(0);
         root.timeMachineView(carousel, find(carousel, JBCarouselView.class).get(0), 0);
-        settle();
-        assertEquals(100, red(root.mainPreviewImage), 4);
+        waitFor("the first step shows again", () -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
     }
 
     /**
@@ -218,7 +214,7 @@ public class PhotoEditorTest {
     private void use(RookieType.ActionType tool, Step set, Check check) throws Exception {
         View menu = tagged(root, tool.name().startsWith("ACTION_FX") ? RookieType.ActionType.ACTION_FX : RookieType.ActionType.ACTION_ADJUST_BASIC);
         if (menu != null) tap(menu);
-        tap(tagged(root, tool));
+        tap(scrollIntoSight(tool));
         set.run();
         List<ActionInfo> steps = ActionService.sharedInstance().actionList;
         int count = steps.size();
@@ -230,6 +226,26 @@ public class PhotoEditorTest {
             return bitmap != null && check.holds(before, bitmap);
         });
         settle();
+    }
+
+    /** Drags the menu's row list, as a user does, until the tool's row lies wholly in it; gives the row. */
+    private View scrollIntoSight(RookieType.ActionType tool) {
+        View window = root.getRootView();
+        for (int i = 0; i < 10; i++) {
+            View row = tagged(root, tool), list = (View) row.getParent();
+            int[] rowAt = new int[2], listAt = new int[2];
+            row.getLocationInWindow(rowAt);
+            list.getLocationInWindow(listAt);
+            if (rowAt[0] >= listAt[0] && rowAt[0] + row.getWidth() <= listAt[0] + list.getWidth()) return row;
+            float middle = listAt[0] + list.getWidth() / 2f, y = listAt[1] + list.getHeight() / 2f;
+            float shift = Math.max(-0.8f * list.getWidth(), Math.min(0.8f * list.getWidth(), middle - (rowAt[0] + row.getWidth() / 2f)));
+            dispatch(window, MotionEvent.ACTION_DOWN, middle - shift / 2, y);
+            pump(50);
+            dispatch(window, MotionEvent.ACTION_MOVE, middle + shift / 2, y);
+            pump(50);
+            touch(window, MotionEvent.ACTION_UP, middle + shift / 2, y);
+        }
+        throw new AssertionError("no row " + tool);
     }
 
     /** Taps apply until it takes (not while the tool's preview is being made). */
@@ -259,7 +275,9 @@ public class PhotoEditorTest {
         return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
     }
 
+    /** The red level at the middle of the view's picture, -1 while it shows none. */
     private static int red(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return -1;
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }

@@ -70,8 +70,7 @@ public class TextureToolsTest {
         open(ActionType.ACTION_FX_TEXTURE);
         pickFromList(0);
         HorizontalListView blendList = find(root, HorizontalListView.class).get(find(root, HorizontalListView.class).size() - 2);
-        blendList.performItemClick(blendList.getChildAt(1), 1, 1);
-        settle();
+        tap(blendList.getChildAt(1));
         float spacing = app.getResources().getDimension(R.dimen.top_icon_spacing);
         float icon = spacing + app.getResources().getDimension(R.dimen.top_icon_width) / 2; // the shuffle button, top left
         touch(root.getRootView(), MotionEvent.ACTION_DOWN, icon, icon);
@@ -112,8 +111,7 @@ public class TextureToolsTest {
     private void pickFromList(int index) {
         GridView grid = find(root, JBLayeredScrollLayout.class).get(0).getGridView();
         int position = index + grid.getNumColumns();
-        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
-        settle();
+        tap(grid.getChildAt(position - grid.getFirstVisiblePosition()));
     }
 
     /** Applies; gives the picture before and the new history step's full-size picture. */
