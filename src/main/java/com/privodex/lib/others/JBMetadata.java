@@ -1,13 +1,25 @@
 package com.privodex.lib.others;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.location.Location;
 import android.media.ExifInterface;
+import android.media.MediaScannerConnection;
+import android.provider.MediaStore;
 
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
 import org.apache.sanselan.common.IImageMetadata;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+import org.apache.sanselan.util.IOUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -58,12 +70,26 @@ public class JBMetadata {
     }
 
     /**
-     * Writes the bitmap as a JPEG file at path (turned by the rotation) with its time and place in
-     * the EXIF, then runs completion on the calling thread; failure runs instead if writing fails.
+     * Writes the bitmap as a JPEG file at path (turned by the rotation) with the picture's own EXIF
+     * and its time and place, makes it known to the media store (so the album lists it), then runs
+     * completion on the calling thread; failure runs instead if writing fails.
      */
     public void saveBitmapAndMetadata(Bitmap bitmap, String path, Runnable failure, Runnable completion) {
         try {
             saveBitmapApplyRotation(bitmap, path);
+            if (imageMetadata instanceof JpegImageMetadata && ((JpegImageMetadata) imageMetadata).getExif() != null) {
+                try {
+                    TiffOutputSet outputSet = ((JpegImageMetadata) imageMetadata).getExif().getOutputSet();
+                    // The pixels are written already turned, so the source's orientation is not kept.
+                    outputSet.removeField(TiffConstants.TIFF_TAG_ORIENTATION);
+                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                    new ExifRewriter().updateExifMetadataLossless(IOUtils.getFileBytes(new File(path)), jpeg, outputSet);
+                    IOUtils.writeToFile(jpeg.toByteArray(), new File(path));
+                } catch (ImageReadException | ImageWriteException e) {
+                    // The picture is kept without the source's EXIF.
+                    e.printStackTrace();
+                }
+            }
             ExifInterface exif = new ExifInterface(path);
             exif.setAttribute(ExifInterface.TAG_DATETIME, new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date(time)));
             if (location != null) {
@@ -73,6 +99,16 @@ public class JBMetadata {
                 exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, location.getLongitude() < 0 ? "W" : "E");
             }
             exif.saveAttributes();
+            // The album reads the media store: the file is made known to it by its path.
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, path);
+            values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+            try {
+                context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } catch (IllegalArgumentException e) {
+                // A scoped media store takes no path from an app: its scanner learns of the file.
+                MediaScannerConnection.scanFile(context, new String[] {path}, new String[] {"image/jpeg"}, null);
+            }
         } catch (IOException e) {
             if (failure != null) failure.run();
             return;

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -140,9 +141,9 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
         Intent shareStorySIntent = new Intent();
         shareStorySIntent.setAction("android.intent.action.SEND");
         // Needs setOriginalBitmap to have supplied the path first; a null path makes new File
-        // throw.
+        // throw. Other apps get the file through the manifest's FileProvider.
         String originalFilePathAsUri = originalFilePath;
-        Uri imageUri = Uri.fromFile(new File(originalFilePathAsUri));
+        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(originalFilePathAsUri));
 
         shareStorySIntent.setType("image/*");
 
@@ -160,6 +161,7 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
                 shareTargetIntent.setAction("android.intent.action.SEND");
                 shareTargetIntent.setType("image/*");
                 shareTargetIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                shareTargetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareTargetIntent.setPackage(candidate.activityInfo.packageName);
                 shareTargetIntent.setComponent(new ComponentName(candidate.activityInfo.packageName, candidate.activityInfo.name));
 
@@ -184,7 +186,7 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
         JBSocialType socialType = event.asSocialType();
         String socialName = socialType.getName();
         String originalFilePathAsUri = originalFilePath;
-        Uri imageUri = Uri.fromFile(new File(originalFilePathAsUri));
+        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(originalFilePathAsUri));
         try {
             // 앱 설치 여부 점검
             PackageInfo info = context.getPackageManager().getPackageInfo(socialType.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -192,6 +194,7 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
             intentShareList.setAction("android.intent.action.SEND");
             intentShareList.setType("image/*");
             intentShareList.putExtra(Intent.EXTRA_STREAM, imageUri);
+            intentShareList.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intentShareList.setPackage(info.applicationInfo.packageName);
 
             if (socialType == JBSocialType.TWITTER || socialType == JBSocialType.INSTAGRAM) {

@@ -11,9 +11,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +24,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
+import com.privodex.gallery.AlbumTest;
 import com.privodex.lib.control.inapp.JBCAbstractInAppView;
+import com.privodex.lib.gallery.JBGalleryActivity;
+import com.privodex.lib.gallery.ui.JBGalleryPhotoListItemLayout;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.ui.JBSeekBar;
 import com.privodex.lib.ui.carousel.JBCarouselLayout;
@@ -38,8 +43,6 @@ import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
 import com.privodex.social.ui.JBSocialShareView;
 import com.privodex.rookie.EditorDriver;
 
-import org.apache.sanselan.Sanselan;
-import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo editor from MainActivity: a grey photo is brightened with Exposure, compare and
- * history show the earlier picture, and save writes a JPEG with EXIF that the share sheet sends;
- * then the other tools from their menu items.
+ * history show the earlier picture, and save writes a JPEG with the photo's EXIF that the share
+ * sheet sends and the album lists; then the other tools from their menu items.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,9 +89,20 @@ public class PhotoEditorTest {
 
     @Test
     public void exposureCompareSaveShareAndHistory() throws Exception {
+        // A grey photo whose EXIF names the camera that took it.
+        app = RuntimeEnvironment.getApplication();
         Bitmap grey = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));
-        open(grey);
+        File photo = new File(app.getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface source = new ExifInterface(photo.getPath());
+        source.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        source.setAttribute(ExifInterface.TAG_MODEL, "Model 7");
+        source.saveAttributes();
+        root = EditorDriver.open(photo);
+        activity = (MainActivity) root.getContext();
         waitFor(() -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
 
         // Adjust > Exposure; the brightness slider (-1..1) dragged three quarters along is +0.5.
@@ -113,23 +128,34 @@ public class PhotoEditorTest {
         touch(root.getRootView(), MotionEvent.ACTION_UP, compareX, iconY);
         waitFor("the edit shows again", () -> red(root.mainPreviewImage) > 120);
 
-        // Save: a JPEG with EXIF in the album, then the shell's SaveDialog and the share sheet.
+        // Save: a JPEG with the photo's EXIF and the time, then the shell's SaveDialog and the share sheet.
+        // The album's media store stand-in (Robolectric's own takes no file path).
+        Robolectric.setupContentProvider(AlbumTest.MediaProvider.class, MediaStore.AUTHORITY);
         tap(tagged(root, RookieType.ActionType.ACTION_SAVE));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog);
         File[] saved = new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertTrue(Color.red(BitmapFactory.decodeFile(saved[0].getPath()).getPixel(40, 30)) > 120);
-        assertNotNull(((JpegImageMetadata) Sanselan.getMetadata(saved[0])).getExif());
+        ExifInterface exif = new ExifInterface(saved[0].getPath());
+        assertEquals("Maker", exif.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("Model 7", exif.getAttribute(ExifInterface.TAG_MODEL));
+        assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
         ShadowDialog.getLatestDialog().dismiss();
         settle();
 
+        // Twitter gets a content Uri it may read, which opens to the saved picture.
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
         shadowOf(app.getPackageManager()).installPackage(twitter);
         JBSocialShareView shareView = find(root, JBSocialShareView.class).get(0);
         tap(shareView.findViewWithTag("twitter"));
         Intent shared = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.fromFile(saved[0]), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertTrue(Color.red(BitmapFactory.decodeStream(in).getPixel(40, 30)) > 120);
+        }
 
         // Back to the editor; the history card of the first step brings the picture back.
         activity.onBackPressed();
@@ -140,6 +166,16 @@ public class PhotoEditorTest {
         JBCarouselLayout carousel = find(root, JBCarouselLayout.class).get(0);
         root.timeMachineView(carousel, find(carousel, JBCarouselView.class).get(0), 0);
         waitFor("the first step shows again", () -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
+
+        // The album lists the saved photo.
+        Activity album = Robolectric.buildActivity(JBGalleryActivity.class, new Intent(app, JBGalleryActivity.class)).setup().get();
+        List<ImageView> cells = new ArrayList<>();
+        waitFor("the album lists the saved photo", () -> {
+            cells.clear();
+            for (JBGalleryPhotoListItemLayout cell : find(album.getWindow().getDecorView(), JBGalleryPhotoListItemLayout.class))
+                if (cell.getVisibility() == View.VISIBLE) cells.add((ImageView) cell.getChildAt(0));
+            return cells.size() == 1 && red(cells.get(0)) > 120;
+        });
     }
 
     /**
