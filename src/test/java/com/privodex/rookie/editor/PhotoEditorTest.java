@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,8 @@ import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
 import com.privodex.social.ui.JBSocialShareView;
 import com.privodex.rookie.EditorDriver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,9 +59,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.privodex.rookie.EditorDriver.*;
@@ -80,6 +85,18 @@ public class PhotoEditorTest {
     private Application app;
     private MainActivity activity;
     private RootController root;
+
+    /**
+     * FileProvider keeps its roots in a static cache, while Robolectric gives each test its own
+     * storage folder: the cache is emptied around this test, the one that shares a saved photo.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private void open(Bitmap photo) throws Exception {
         app = RuntimeEnvironment.getApplication();
