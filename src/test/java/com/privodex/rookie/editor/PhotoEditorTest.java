@@ -11,9 +11,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +25,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
+import com.privodex.gallery.AlbumTest;
 import com.privodex.lib.control.inapp.JBCAbstractInAppView;
+import com.privodex.lib.gallery.JBGalleryActivity;
+import com.privodex.lib.gallery.ui.JBGalleryPhotoListItemLayout;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.ui.JBSeekBar;
 import com.privodex.lib.ui.carousel.JBCarouselLayout;
@@ -38,8 +44,8 @@ import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
 import com.privodex.social.ui.JBSocialShareView;
 import com.privodex.rookie.EditorDriver;
 
-import org.apache.sanselan.Sanselan;
-import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +58,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.privodex.rookie.EditorDriver.*;
@@ -66,8 +75,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo editor from MainActivity: a grey photo is brightened with Exposure, compare and
- * history show the earlier picture, and save writes a JPEG with EXIF that the share sheet sends;
- * then the other tools from their menu items.
+ * history show the earlier picture, and save writes a JPEG with the photo's EXIF that the share
+ * sheet sends and the album lists; then the other tools from their menu items.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +86,18 @@ public class PhotoEditorTest {
     private MainActivity activity;
     private RootController root;
 
+    /**
+     * FileProvider keeps its roots in a static cache, while Robolectric gives each test its own
+     * storage folder: the cache is emptied around this test, the one that shares a saved photo.
+     */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     private void open(Bitmap photo) throws Exception {
         app = RuntimeEnvironment.getApplication();
         root = EditorDriver.open(photo);
@@ -85,10 +106,21 @@ public class PhotoEditorTest {
 
     @Test
     public void exposureCompareSaveShareAndHistory() throws Exception {
+        // A grey photo whose EXIF names the camera that took it.
+        app = RuntimeEnvironment.getApplication();
         Bitmap grey = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));
-        open(grey);
-        assertEquals(100, red(root.mainPreviewImage), 4);
+        File photo = new File(app.getCacheDir(), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            grey.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface source = new ExifInterface(photo.getPath());
+        source.setAttribute(ExifInterface.TAG_MAKE, "Maker");
+        source.setAttribute(ExifInterface.TAG_MODEL, "Model 7");
+        source.saveAttributes();
+        root = EditorDriver.open(photo);
+        activity = (MainActivity) root.getContext();
+        waitFor(() -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
 
         // Adjust > Exposure; the brightness slider (-1..1) dragged three quarters along is +0.5.
         tap(tagged(root, RookieType.ActionType.ACTION_ADJUST_BASIC));
@@ -105,34 +137,42 @@ public class PhotoEditorTest {
         // Holding compare shows the picture before the edit.
         float spacing = app.getResources().getDimension(R.dimen.top_icon_spacing);
         float icon = app.getResources().getDimension(R.dimen.top_icon_width);
-        float compareX = root.getWidth() - spacing - icon / 2, iconY = spacing + icon / 2;
-        touch(root, MotionEvent.ACTION_DOWN, compareX, iconY);
-        settle();
-        assertEquals(100, red(root.mainPreviewImage), 4);
-        touch(root, MotionEvent.ACTION_UP, compareX, iconY);
-        settle();
-        assertTrue(red(root.mainPreviewImage) > 120);
+        int[] rootAt = new int[2];
+        root.getLocationInWindow(rootAt);
+        float compareX = rootAt[0] + root.getWidth() - spacing - icon / 2, iconY = rootAt[1] + spacing + icon / 2;
+        touch(root.getRootView(), MotionEvent.ACTION_DOWN, compareX, iconY);
+        waitFor("compare shows the earlier picture", () -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
+        touch(root.getRootView(), MotionEvent.ACTION_UP, compareX, iconY);
+        waitFor("the edit shows again", () -> red(root.mainPreviewImage) > 120);
 
-        // Save: a JPEG with EXIF in the album, then the shell's SaveDialog and the share sheet.
+        // Save: a JPEG with the photo's EXIF and the time, then the shell's SaveDialog and the share sheet.
+        // The album's media store stand-in (Robolectric's own takes no file path).
+        Robolectric.setupContentProvider(AlbumTest.MediaProvider.class, MediaStore.AUTHORITY);
         tap(tagged(root, RookieType.ActionType.ACTION_SAVE));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog);
         File[] saved = new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertTrue(Color.red(BitmapFactory.decodeFile(saved[0].getPath()).getPixel(40, 30)) > 120);
-        assertNotNull(((JpegImageMetadata) Sanselan.getMetadata(saved[0])).getExif());
+        ExifInterface exif = new ExifInterface(saved[0].getPath());
+        assertEquals("Maker", exif.getAttribute(ExifInterface.TAG_MAKE));
+        assertEquals("Model 7", exif.getAttribute(ExifInterface.TAG_MODEL));
+        assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
         ShadowDialog.getLatestDialog().dismiss();
         settle();
 
+        // Twitter gets a content Uri it may read, which opens to the saved picture.
         PackageInfo twitter = new PackageInfo();
         twitter.packageName = "com.twitter.android";
         shadowOf(app.getPackageManager()).installPackage(twitter);
         JBSocialShareView shareView = find(root, JBSocialShareView.class).get(0);
-        View twitterButton = shareView.findViewWithTag("twitter");
-        float tx = twitterButton.getLeft() + twitterButton.getWidth() / 2f, ty = twitterButton.getTop() + twitterButton.getHeight() / 2f;
-        touch(shareView, MotionEvent.ACTION_DOWN, tx, ty);
-        touch(shareView, MotionEvent.ACTION_UP, tx, ty);
+        tap(shareView.findViewWithTag("twitter"));
         Intent shared = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.fromFile(saved[0]), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertTrue(Color.red(BitmapFactory.decodeStream(in).getPixel(40, 30)) > 120);
+        }
 
         // Back to the editor; the history card of the first step brings the picture back.
         activity.onBackPressed();
@@ -142,8 +182,17 @@ public class PhotoEditorTest {
         waitFor(() -> find(root, JBCarouselView.class).size() == 2);
         JBCarouselLayout carousel = find(root, JBCarouselLayout.class).get(0);
         root.timeMachineView(carousel, find(carousel, JBCarouselView.class).get(0), 0);
-        settle();
-        assertEquals(100, red(root.mainPreviewImage), 4);
+        waitFor("the first step shows again", () -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
+
+        // The album lists the saved photo.
+        Activity album = Robolectric.buildActivity(JBGalleryActivity.class, new Intent(app, JBGalleryActivity.class)).setup().get();
+        List<ImageView> cells = new ArrayList<>();
+        waitFor("the album lists the saved photo", () -> {
+            cells.clear();
+            for (JBGalleryPhotoListItemLayout cell : find(album.getWindow().getDecorView(), JBGalleryPhotoListItemLayout.class))
+                if (cell.getVisibility() == View.VISIBLE) cells.add((ImageView) cell.getChildAt(0));
+            return cells.size() == 1 && red(cells.get(0)) > 120;
+        });
     }
 
     /**
@@ -218,7 +267,7 @@ public class PhotoEditorTest {
     private void use(RookieType.ActionType tool, Step set, Check check) throws Exception {
         View menu = tagged(root, tool.name().startsWith("ACTION_FX") ? RookieType.ActionType.ACTION_FX : RookieType.ActionType.ACTION_ADJUST_BASIC);
         if (menu != null) tap(menu);
-        tap(tagged(root, tool));
+        tap(scrollIntoSight(tool));
         set.run();
         List<ActionInfo> steps = ActionService.sharedInstance().actionList;
         int count = steps.size();
@@ -230,6 +279,26 @@ public class PhotoEditorTest {
             return bitmap != null && check.holds(before, bitmap);
         });
         settle();
+    }
+
+    /** Drags the menu's row list, as a user does, until the tool's row lies wholly in it; gives the row. */
+    private View scrollIntoSight(RookieType.ActionType tool) {
+        View window = root.getRootView();
+        for (int i = 0; i < 10; i++) {
+            View row = tagged(root, tool), list = (View) row.getParent();
+            int[] rowAt = new int[2], listAt = new int[2];
+            row.getLocationInWindow(rowAt);
+            list.getLocationInWindow(listAt);
+            if (rowAt[0] >= listAt[0] && rowAt[0] + row.getWidth() <= listAt[0] + list.getWidth()) return row;
+            float middle = listAt[0] + list.getWidth() / 2f, y = listAt[1] + list.getHeight() / 2f;
+            float shift = Math.max(-0.8f * list.getWidth(), Math.min(0.8f * list.getWidth(), middle - (rowAt[0] + row.getWidth() / 2f)));
+            dispatch(window, MotionEvent.ACTION_DOWN, middle - shift / 2, y);
+            pump(50);
+            dispatch(window, MotionEvent.ACTION_MOVE, middle + shift / 2, y);
+            pump(50);
+            touch(window, MotionEvent.ACTION_UP, middle + shift / 2, y);
+        }
+        throw new AssertionError("no row " + tool);
     }
 
     /** Taps apply until it takes (not while the tool's preview is being made). */
@@ -259,7 +328,9 @@ public class PhotoEditorTest {
         return Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
     }
 
+    /** The red level at the middle of the view's picture, -1 while it shows none. */
     private static int red(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) return -1;
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
     }
