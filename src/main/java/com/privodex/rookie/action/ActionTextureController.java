@@ -599,7 +599,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
         // screen underneath.
         textureListLayout.setBackgroundBitmap(getBlurredScreenShot());
 
-        compare.setAlpha(0);
+        compare.setAlpha(0f);
 
         actionLayout.setVisibility(View.VISIBLE);
 

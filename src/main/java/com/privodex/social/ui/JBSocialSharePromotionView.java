@@ -325,7 +325,7 @@ public class JBSocialSharePromotionView extends ViewGroup {
 				pageView.setImageDrawable(JBResource.getDrawable("save_pagination"));
 				
 				if (i == 0) {
-					pageView.setAlpha(1);
+					pageView.setAlpha(1f);
 					
 				} else {
 					pageView.setAlpha(0.4f);
@@ -519,7 +519,7 @@ public class JBSocialSharePromotionView extends ViewGroup {
 			ImageView pageView = pageViewList.get(i);
 			
 			if (i == viewPager.getCurrentItem()) {
-				pageView.setAlpha(1);
+				pageView.setAlpha(1f);
 				
 			} else {
 				pageView.setAlpha(0.4f);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -75,6 +76,11 @@ public class TextureToolsTest {
         float icon = spacing + app.getResources().getDimension(R.dimen.top_icon_width) / 2; // the shuffle button, top left
         touch(root.getRootView(), MotionEvent.ACTION_DOWN, icon, icon);
         touch(root.getRootView(), MotionEvent.ACTION_UP, icon, icon);
+        // The compare button, top right, shows its art beside the shuffle button.
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int compareArt = BitmapFactory.decodeResource(app.getResources(), R.drawable.top_compare_normal).getPixel(1, 1);
+        assertEquals(compareArt, screen.getPixel((int) (root.getWidth() - icon), (int) (spacing + 3)));
         slide(root, 0, 0.5f);
         Bitmap[] step = apply();
         assertEquals(128, red(step[0]), 3);

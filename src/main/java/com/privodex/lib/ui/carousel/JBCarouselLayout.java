@@ -122,7 +122,7 @@ public class JBCarouselLayout extends ViewGroup {
 
         // close view
         closeView = new ImageView(getContext());
-        closeView.setAlpha(0);
+        closeView.setAlpha(0f);
         closeView.setScaleType(ImageView.ScaleType.CENTER);
         closeView.setImageDrawable(closeDrawable);
         closeView.setOnClickListener(new OnClickListener() {
@@ -142,7 +142,7 @@ public class JBCarouselLayout extends ViewGroup {
         glassBitmap = JBBitmap.glassBitmap(targetBitmap);
         glassView = new ImageView(getContext());
         glassView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        glassView.setAlpha(0);
+        glassView.setAlpha(0f);
         glassView.setImageBitmap(glassBitmap);
     }
 

@@ -590,7 +590,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
      */
     public void hideSubViewsForCreate(){
         getFlashView().setAlpha(0);
-        getSwitchView().setAlpha(0);
+        getSwitchView().setAlpha(0f);
         getZoomView().setAlpha(0);
 
         if (getTimerView().currentTime != 0){
