@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Drives the editor the way a user does, for the editor's tests. */
+/** Drives the editor (and the other screens' controls) the way a user does, for the tests. */
 public final class EditorDriver {
 
     /** Gives the photo to MainActivity as a JPEG file Uri and waits until it is loaded. */
