@@ -269,7 +269,6 @@ public class CaptureScreenTest {
         View shopRow = null;
         for (TextView label : EditorDriver.find(views().getRootLayout(), TextView.class))
             if ("Shop".contentEquals(label.getText())) shopRow = (View) label.getParent();
-        shopRow.requestRectangleOnScreen(new Rect(0, 0, shopRow.getWidth(), shopRow.getHeight()), true);
         EditorDriver.tap(shopRow);
         EditorDriver.waitFor(() -> EditorDriver.find(views().getRootLayout(), SettingLayout.class).isEmpty()
                 && EditorDriver.find(views().getRootLayout(), ShopView.class).get(0).isShown());

@@ -68,6 +68,8 @@ public final class EditorDriver {
     /** Taps the view (a list's row too) by a short touch at its visible centre through the window. */
     public static void tap(View view) {
         settle(); // the screen is drawn before the user touches it
+        // A control in a scrolling list is scrolled into sight first, as the user does.
+        if (view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true)) settle();
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
         dispatch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());

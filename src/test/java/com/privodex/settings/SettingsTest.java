@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -94,14 +93,8 @@ public class SettingsTest {
         return null;
     }
 
-    /** Scrolls the row into sight, as a user would, and taps it. */
-    private static void tap(View row) {
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        EditorDriver.tap(row);
-    }
-
     private Intent click(SettingLayout settings, String name) {
-        tap(row(settings, name));
+        EditorDriver.tap(row(settings, name));
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -135,7 +128,7 @@ public class SettingsTest {
     public void notificationSwitchIsKeptAndBackCloses() {
         SettingLayout settings = openSettings();
         assertTrue(((SettingSwitch) ((ViewGroup) row(settings, "Notifications")).getChildAt(2)).on);
-        tap(row(settings, "Notifications"));
+        EditorDriver.tap(row(settings, "Notifications"));
         assertFalse(JBNotification.isNotificationEnable());
         activity.onBackPressed();
         settle();
@@ -147,7 +140,7 @@ public class SettingsTest {
 
     @Test
     public void shopRowOpensTheShop() {
-        tap(row(openSettings(), "Shop"));
+        EditorDriver.tap(row(openSettings(), "Shop"));
         assertTrue(child(root, ShopView.class).isShown());
     }
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privodex.lib.others.JBFeature;
 import com.privodex.rookie.MainActivity;
@@ -39,10 +38,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.privodex.rookie.EditorDriver.click;
+import static com.privodex.rookie.EditorDriver.find;
 import static com.privodex.rookie.EditorDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +80,7 @@ public class DecoToolsTest {
         List<ImageView> items = find(find(root, StickerCategoryLayout.class).get(0), ImageView.class);
         tap(items.get(4));
         assertEquals(1, find(root, ShopView.class).size());
-        click(app.getString(R.string.shop_close));
+        click(root, app.getString(R.string.shop_close));
         tap(items.get(1));
         StickerCanvas canvas = find(root, StickerCanvas.class).get(0);
         int[] at = new int[2], rootAt = new int[2];
@@ -129,7 +129,7 @@ public class DecoToolsTest {
     }
 
     private void apply(int step) throws Exception {
-        click(RuntimeEnvironment.getApplication().getString(R.string.apply));
+        click(root, RuntimeEnvironment.getApplication().getString(R.string.apply));
         final String path = ActionService.sharedInstance().getActionAt(step).getOriginalPath();
         waitFor(() -> BitmapFactory.decodeFile(path) != null);
         settle();
@@ -166,16 +166,6 @@ public class DecoToolsTest {
         settle();
     }
 
-    private void click(String text) {
-        for (TextView view : find(root, TextView.class)) {
-            if (text.contentEquals(view.getText()) && view.isShown()) {
-                tap(view);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
     private static void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < 1000; t += 10) {
@@ -191,13 +181,5 @@ public class DecoToolsTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
-    }
-
-    private static <T> List<T> find(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-        return found;
     }
 }
