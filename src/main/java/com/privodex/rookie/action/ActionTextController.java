@@ -40,7 +40,6 @@ public class ActionTextController extends ActionDecoRootController {
         editText = new EditText(context);
         editText.setSingleLine(true);
         editText.setHint(R.string.deco_text_hint);
-        editText.setTextColor(0xffffffff);
         editText.setHintTextColor(0xff888888);
         editText.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
@@ -94,7 +95,13 @@ public class DecoToolsTest {
 
         // Text "HI" in red, 20% of the width high, at (75%, 70%).
         open(RookieType.ActionType.ACTION_DECO_TEXT);
-        find(root, EditText.class).get(0).setText("HI");
+        EditText field = find(root, EditText.class).get(0);
+        field.setText("HI");
+        // The typed text reads on the field's own background (taken at its empty right end).
+        Bitmap shown = Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888);
+        field.draw(new Canvas(shown));
+        int paper = shown.getPixel(field.getWidth() - 20, field.getHeight() / 2), ink = field.getCurrentTextColor();
+        assertTrue(Integer.toHexString(ink) + " on " + Integer.toHexString(paper), Math.abs(Color.luminance(ink) - Color.luminance(paper)) > 0.4f);
         pickColor(Color.RED);
         place(0.75f, 0.7f);
         apply(2);
