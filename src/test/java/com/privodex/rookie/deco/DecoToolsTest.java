@@ -78,7 +78,9 @@ public class DecoToolsTest {
 
         // Sticker: the locked "Party" pack opens the shop; the star goes to a quarter across, 30% down.
         open(RookieType.ActionType.ACTION_DECO_STICKER);
-        List<ImageView> items = find(find(root, StickerCategoryLayout.class).get(0), ImageView.class);
+        StickerCategoryLayout picker = find(root, StickerCategoryLayout.class).get(0);
+        assertEquals("the picker fills the screen", root.getWidth() + "x" + root.getHeight(), picker.getWidth() + "x" + picker.getHeight());
+        List<ImageView> items = find(picker, ImageView.class);
         tap(items.get(4));
         assertEquals(1, find(root, ShopView.class).size());
         click(root, app.getString(R.string.shop_close));

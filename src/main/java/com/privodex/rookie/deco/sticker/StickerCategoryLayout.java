@@ -39,6 +39,7 @@ public class StickerCategoryLayout extends FrameLayout implements ShopView.OnLis
 
     public StickerCategoryLayout(Context context) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setVisibility(INVISIBLE);
         setClickable(true);
 
