@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.privodex.lib.control.inapp.JBCAbstractInAppView;
@@ -155,6 +156,8 @@ public class SettingsTest {
         settle();
         InAppView popUp = (InAppView) child(root, InAppView.class);
         assertTrue(popUp.isShown());
+        ImageButton close = EditorDriver.find(popUp, ImageButton.class).get(0);  // its art, the word Close, fits it whole
+        assertTrue(close.getDrawable().getIntrinsicWidth() + " px art in " + close.getWidth() + " px", close.getDrawable().getIntrinsicWidth() <= close.getWidth());
         EditorDriver.tap(shownBuyButton(popUp));  // the store answers unpaid
         assertEquals(JBResource.getString("iap_error_message"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
