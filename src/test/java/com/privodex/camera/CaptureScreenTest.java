@@ -14,17 +14,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privodex.lib.control.JBCInteraction;
+import com.privodex.lib.gl.JBGLManager;
 import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
+import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureFocusExposureView;
 import com.privodex.lib.gl.capture.ui.camera.JBGLCaptureNeoGridView;
 import com.privodex.lib.gl.preview.manager.JBGLCapturePreviewManager;
 import com.privodex.lib.gl.capture.manager.JBGLCaptureCameraManager;
@@ -35,6 +40,7 @@ import com.privodex.lib.gl.capture.manager.JBGLCaptureViewManager;
 import com.privodex.lib.gl.capture.ui.layout.JBGLCaptureLayoutButton;
 import com.privodex.lib.others.geometry.JBSize;
 import com.privodex.lib.others.JBMetadata;
+import com.privodex.lib.others.JBSurfaceTexture;
 import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.service.IntentService;
@@ -53,6 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -61,7 +68,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The camera screen, opened from the camera entry on a host with one back camera. */
+/** The camera screen, opened from the camera entry on a host with one back camera (and a front one where a test adds it). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureScreenTest {
@@ -276,6 +283,46 @@ public class CaptureScreenTest {
         EditorDriver.settle();
         assertEquals(0, EditorDriver.find(views().getRootLayout(), ShopView.class).size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void lensSwitchedBothWaysShowsItsFramesAndTheFrontLensFocusesAndShoots() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        open();
+        // The host's surface is made, and each lens's frames come as the host hands them on.
+        JBGLCamera camera = JBGLCamera.getCamera();
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(camera.previewLayout.getSurfaceView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) callback.surfaceCreated(surface);
+        surface.emitSurfaceChanged(PixelFormat.OPAQUE, 1080, 1440);
+        JBSurfaceTexture[] texture = new JBSurfaceTexture[1];
+        JBGLManager.getManager().runSyncOnGLThread(() -> texture[0] = new JBSurfaceTexture(null));
+        Runnable frame = () -> camera.apiSurfaceTextureUpdated(texture[0], new JBSize<>(640, 480));
+
+        // Front, back and front again: the cover over the viewfinder lifts once the lens's frames arrive.
+        View cover = camera.previewLayout.getBlackView();
+        for (boolean frontFacing : new boolean[]{true, false, true}) {
+            EditorDriver.tap(views().getSwitchView());
+            assertEquals(frontFacing, camera.isFrontFacing());
+            assertEquals(1f, cover.getAlpha(), 0f);
+            EditorDriver.waitFor("cover lifted", () -> { frame.run(); return cover.getAlpha() == 0f; });
+        }
+
+        // A finger held on the viewfinder focuses the front lens there; when the lens reports it focused, the marker locks.
+        Rect viewfinder = new Rect();
+        views().getCameraInterfaceControl().getGlobalVisibleRect(viewfinder);
+        JBGLCaptureFocusExposureView marker = views().getCameraInterfaceControl().focusExposureView;
+        EditorDriver.dispatch(cover.getRootView(), MotionEvent.ACTION_DOWN, viewfinder.exactCenterX(), viewfinder.exactCenterY());
+        EditorDriver.waitFor("held", () -> marker.shown);
+        camera.focusChanged(true, false);
+        EditorDriver.waitFor("focus answered", () -> marker.focusView.locked);
+        EditorDriver.touch(cover.getRootView(), MotionEvent.ACTION_UP, viewfinder.exactCenterX(), viewfinder.exactCenterY());
+
+        // A silent shot is taken from the front lens's frames and goes to the preview.
+        JBGLCaptureStoreManager.getManager().setBoolean(true, JBGLCaptureStoreManager.Key.SILENT_MODE);
+        EditorDriver.tap(views().getOptionLayout().getShutterView());
+        EditorDriver.waitFor("shot in the preview", () -> { frame.run(); return preview() != null; });
     }
 
     private static JBGLCapturePreviewManager preview() {

@@ -51,7 +51,7 @@ import java.util.Map;
  */
 public class CaptureActivity extends JBCActivity implements JBGLCaptureControlManager.OnControlListener,
         JBGLCaptureCameraManager.ShootCallback, JBGLCaptureSensorManager.OrientationCallback, JBGLCapturePreviewManager.OnPreviewListener,
-        JBGLCaptureSettingService.Callback, ShopView.OnListener {
+        JBGLCaptureSettingService.Callback, ShopView.OnListener, JBGLCamera.CameraOperationCallback {
 
     private static final String THEMES_PATH = "xml/camera_theme.xml";
     private static final String LAYOUTS_PATH = "layout/layouts.xml";
@@ -78,6 +78,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
 
         JBGLCaptureCameraManager.newManager(this, JBGLCaptureStoreManager.getManager().getDefaultOptionsSetDefaultCameraPosition());
         JBGLCaptureCameraManager.getManager().setShootListener(this);
+        JBGLCamera.getCamera().setCameraOperationCallback(this);
 
         JBLayoutManager.setLayouts(LAYOUTS_PATH);
         JBGLCaptureLayoutManager.newManager(this);
@@ -139,7 +140,6 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         cameraOpened = true;
         JBGLCaptureCameraManager.getManager().refreshFrontReverse();
         JBGLCamera.getCamera().openCamera();
-        JBGLCamera.getCamera().start();
         JBGLCaptureViewManager.getManager().refreshViews();
         JBGLCaptureViewManager.getManager().refreshViewsWhenInitCompleted();
         JBGLCaptureViewManager.getManager().showTapHere();
@@ -229,6 +229,21 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         JBGLCaptureCameraManager.getManager().refreshOrientation(orientation);
         JBGLCaptureViewManager.getManager().refreshOrientationAnimated(orientation, 0.3f, null);
     }
+
+    // Camera
+
+    /** A lens opened, the first one or the other one after a switch, is started here (and only here). */
+    @Override
+    public void cameraOpened() {
+        JBGLCamera.getCamera().start();
+    }
+
+    /** The adapter hands a new surface's texture to the open lens itself. */
+    @Override
+    public void cameraSurfaceCreated() {}
+
+    @Override
+    public void cameraSurfaceDestroyed() {}
 
     // Shooting
 

@@ -87,12 +87,11 @@ public abstract class JBGLCameraApiAdapter {
         paused = false;
     }
 
+    /** Opens the given lens in place of this one; it is started through JBGLCamera once it reports apiOpened. */
     public void switchTo(int cameraId) {
-        boolean wasStarted = started;
         stop(null);
         close();
         open(context, cameraId);
-        if (wasStarted) start(null);
     }
 
     /** Makes the texture the preview runs into (GL thread, context bound). */
