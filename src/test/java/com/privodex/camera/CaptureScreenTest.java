@@ -152,10 +152,7 @@ public class CaptureScreenTest {
         EditorDriver.tap(views().getOptionLayout().getShutterView());
         assertTrue(views().getTimerView().timerCounting);
         // The timer ticks on its own thread; its first tick counts 3 down to 2.
-        for (int i = 0; i < 150 && views().getTimerView().currentTime == 3; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditorDriver.waitFor("the first tick", () -> views().getTimerView().currentTime != 3);
         assertEquals(2, views().getTimerView().currentTime);
     }
 
@@ -186,10 +183,7 @@ public class CaptureScreenTest {
         assertEquals(Color.RED, screen.getPixel(image.centerX(), image.centerY()));
 
         tapPreviewMenu(preview, JBGLCapturePreviewManager.BottomMenuItemType.EDIT);
-        for (int i = 0; i < 100 && shadowOf(controller.get()).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditorDriver.waitFor("the editor started", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         Intent editor = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("com.privodex.rookie.MainActivity", editor.getComponent().getClassName());
         assertEquals(40, BitmapFactory.decodeFile(editor.getData().getPath()).getWidth());

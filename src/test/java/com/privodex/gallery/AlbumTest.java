@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.privodex.lib.gallery.JBGalleryActivity;
 import com.privodex.lib.gallery.ui.JBGalleryPhotoListItemLayout;
+import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.MainActivity;
 
 import org.junit.Test;
@@ -99,18 +99,16 @@ public class AlbumTest {
 
         Activity album = Robolectric.buildActivity(JBGalleryActivity.class, new Intent(app, JBGalleryActivity.class)).setup().get();
         List<JBGalleryPhotoListItemLayout> shown = new ArrayList<>();
-        for (int i = 0; i < 200 && shown.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        EditorDriver.waitFor("the album shows both photos", () -> {
             shown.clear();
             cells(album.getWindow().getDecorView(), shown);
-        }
-        assertEquals(2, shown.size());
+            return shown.size() == 2;
+        });
         JBGalleryPhotoListItemLayout first = shown.get(0).getTag().equals(0) ? shown.get(0) : shown.get(1);
         Bitmap picture = ((BitmapDrawable) ((ImageView) first.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(Color.BLUE, picture.getPixel(5, 5));
 
-        first.performClick();
+        EditorDriver.tap(first);
         Intent started = shadowOf(album).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(newest, started.getData());

@@ -18,9 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.privodex.lib.others.JBDevice;
 import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.RookieBroadcastReceiver;
+import com.privodex.rookie.StartUpThread;
 import com.privodex.rookie.camera.CaptureActivity;
 import com.privodex.rookie.intro.IntroActivity;
 import com.privodex.rookie.intro.manager.IntroViewManager;
@@ -59,7 +59,7 @@ public class IntroScreenTest {
     public void eachNotificationOpensItsOwnTarget_introPagesSwipe_startOpensCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // RookieApplication.onCreate registers JBDevice (the display size the intro is laid out by) on a thread.
-        for (int i = 0; i < 500 && JBDevice.getDisplaySize().isEmpty(); i++) Thread.sleep(10);
+        StartUpThread.await();
         // Robolectric's MediaPlayer decodes nothing: it is told the placeholder video's length.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 

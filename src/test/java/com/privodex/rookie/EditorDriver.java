@@ -45,6 +45,7 @@ public final class EditorDriver {
     /** Gives the photo file to MainActivity as a file Uri and waits until it is loaded. */
     public static RootController open(File file) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        StartUpThread.await(); // the tools' lists
         // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
         System.gc();
         System.runFinalization();
@@ -72,9 +73,14 @@ public final class EditorDriver {
         if (view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true)) settle();
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        dispatch(view.getRootView(), MotionEvent.ACTION_DOWN, rect.exactCenterX(), rect.exactCenterY());
+        tapAt(view.getRootView(), rect.exactCenterX(), rect.exactCenterY());
+    }
+
+    /** A short touch at the point of the window. */
+    public static void tapAt(View window, float x, float y) {
+        dispatch(window, MotionEvent.ACTION_DOWN, x, y);
         pump(50);
-        touch(view.getRootView(), MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY());
+        touch(window, MotionEvent.ACTION_UP, x, y);
     }
 
     public static View tagged(View root, Object tag) {
@@ -122,11 +128,11 @@ public final class EditorDriver {
         waitFor("timed out", condition);
     }
 
+    /** Runs the main looper until the condition holds, for up to 30 s of real time (worker threads run in real time). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             pump(50);
             if (condition.call()) return;
-            Thread.sleep(10);
         }
         throw new AssertionError(what);
     }

@@ -17,11 +17,12 @@ import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
 import com.privodex.lib.gl.process.JBGLProcessGroup;
-import com.privodex.lib.others.JBDevice;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBMetadata;
 import com.privodex.lib.others.JBSurfaceTexture;
 import com.privodex.lib.others.geometry.JBSize;
+import com.privodex.rookie.EditorDriver;
+import com.privodex.rookie.StartUpThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class GLCameraShotTest {
         ShadowCamera.addCameraInfo(0, back);
 
         // App's start-up registers JBDevice (the GL texture limit the capture size is chosen by) on a thread.
-        for (int i = 0; i < 500 && JBDevice.getGlMaximumTextureLength() == 0; i++) Thread.sleep(10);
+        StartUpThread.await();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,10 +91,7 @@ public class GLCameraShotTest {
         // shot ends there (JBGLCamera.java:1282) and never reaches onCaptureSingleEnded.
         camera.setOnCameraCaptureListener(new Listener());
         camera.singleCaptureOriginal(null, false, false, null);
-        for (int i = 0; i < 100 && events.indexOf("single began") < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        EditorDriver.waitFor("the shot began", () -> events.indexOf("single began") >= 0);
         assertEquals("original began, single began, ", events.toString());
 
         // A decoded shot goes on as captureOriginal sends it: turned upright by the GL chain.
@@ -101,7 +99,7 @@ public class GLCameraShotTest {
         cameraBitmap.initBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null, camera.getFlip(),
                 camera.getScreenOrientation(), camera.getCameraOrientation(), camera.getCameraProcessList(false), false, 0);
         cameraBitmap.process();
-        for (int i = 0; i < 100 && cameraBitmap.getPreviewBitmap() == null; i++) Thread.sleep(20);
+        EditorDriver.waitFor("the shot processed", () -> cameraBitmap.getPreviewBitmap() != null);
         assertEquals(30, cameraBitmap.getPreviewBitmap().getWidth());
         assertEquals(40, cameraBitmap.getPreviewBitmap().getHeight());
     }

@@ -1,53 +1,46 @@
 package com.privodex.rookie.deco;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 import com.privodex.lib.others.JBFeature;
-import com.privodex.rookie.MainActivity;
+import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.R;
 import com.privodex.rookie.deco.sticker.StickerCanvas;
 import com.privodex.rookie.deco.sticker.StickerCategoryLayout;
 import com.privodex.rookie.root.RookieType;
 import com.privodex.rookie.root.RootController;
 import com.privodex.rookie.service.ActionService;
-import com.privodex.rookie.service.ImageService;
 import com.privodex.rookie.shop.ShopView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static com.privodex.rookie.EditorDriver.click;
 import static com.privodex.rookie.EditorDriver.find;
+import static com.privodex.rookie.EditorDriver.settle;
+import static com.privodex.rookie.EditorDriver.tagged;
 import static com.privodex.rookie.EditorDriver.tap;
+import static com.privodex.rookie.EditorDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Deco from MainActivity on a grey photo: a sticker (the premium pack's stays locked unpaid), a
@@ -61,20 +54,13 @@ public class DecoToolsTest {
     @Test
     public void stickerTextAndShapeLandWherePlaced() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Earlier tests' ActionService instances empty the (shared) history folder when finalized: let them now.
-        System.gc();
-        System.runFinalization();
         File photo = new File(app.getCacheDir(), "photo.png");
         Bitmap grey = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         grey.eraseColor(Color.rgb(100, 100, 100));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             grey.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).setData(Uri.fromFile(photo))).setup().get();
-        waitFor(() -> ImageService.isPictureLoadComplete);
-        root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        settle();
+        root = EditorDriver.open(photo);
 
         // Sticker: the locked "Party" pack opens the shop; the star goes to a quarter across, 30% down.
         open(RookieType.ActionType.ACTION_DECO_STICKER);
@@ -115,9 +101,12 @@ public class DecoToolsTest {
         place(0.5f, 0.25f);
         apply(3);
 
-        root.onChangeMenuTo(RookieType.ActionType.ACTION_SAVE);
-        waitFor(() -> new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg")).length == 1);
-        Bitmap saved = BitmapFactory.decodeFile(new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"))[0].getPath());
+        tap(tagged(root, RookieType.ActionType.ACTION_SAVE));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveDialog); // shown once the picture is saved
+        settle(); // the share page comes up behind it
+        File[] files = new File(JBFeature.getStorePath()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertEquals(1, files.length);
+        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
         assertColor(0xffffc800, saved, 30, 24);      // star sticker (40 px wide) at (30, 24)
         assertColor(0xff646464, saved, 60, 40);      // not left in the middle
         assertColor(0xff0000ff, saved, 60, 20);      // square, 24 px, at (60, 20)
@@ -131,10 +120,8 @@ public class DecoToolsTest {
     }
 
     private void open(RookieType.ActionType type) {
-        root.onChangeMenuTo(RookieType.ActionType.ACTION_ADJUST_DECO);
-        settle();
-        root.onChangeActionTo(type);
-        settle();
+        tap(tagged(root, RookieType.ActionType.ACTION_ADJUST_DECO));
+        tap(tagged(root, type));
     }
 
     private void apply(int step) throws Exception {
@@ -168,27 +155,6 @@ public class DecoToolsTest {
     }
 
     private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        root.dispatchTouchEvent(event);
-        event.recycle();
-        settle();
-    }
-
-    private static void settle() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < 1000; t += 10) {
-            for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            settle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+        EditorDriver.touch(root, action, x, y);
     }
 }

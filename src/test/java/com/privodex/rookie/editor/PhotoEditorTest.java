@@ -174,14 +174,23 @@ public class PhotoEditorTest {
             assertTrue(Color.red(BitmapFactory.decodeStream(in).getPixel(40, 30)) > 120);
         }
 
-        // Back to the editor; the history card of the first step brings the picture back.
+        // Back to the editor; history (top left) shows a card per step, the newest in front. The first
+        // step's card, tapped where it shows above the newest and then in front, brings the picture back.
         activity.onBackPressed();
         settle();
         assertFalse(activity.isFinishing());
-        root.onChangeMenuTo(RookieType.ActionType.ACTION_TASK_HISTORY);
-        waitFor(() -> find(root, JBCarouselView.class).size() == 2);
-        JBCarouselLayout carousel = find(root, JBCarouselLayout.class).get(0);
-        root.timeMachineView(carousel, find(carousel, JBCarouselView.class).get(0), 0);
+        tapAt(root.getRootView(), rootAt[0] + spacing + icon / 2, iconY);
+        List<JBCarouselView> cards = new ArrayList<>();
+        waitFor("the cards show their pictures", () -> {
+            cards.clear();
+            cards.addAll(find(root, JBCarouselView.class));
+            return cards.size() == 2 && cards.get(0).imageView.getDrawable() != null && cards.get(1).imageView.getDrawable() != null;
+        });
+        int[] carouselAt = new int[2];
+        find(root, JBCarouselLayout.class).get(0).getLocationInWindow(carouselAt);
+        Rect first = cards.get(0).getDisplayedDrawableBounds(), newest = cards.get(1).getDisplayedDrawableBounds();
+        tapAt(root.getRootView(), carouselAt[0] + first.centerX(), carouselAt[1] + (first.top + newest.top) / 2f);
+        tap(cards.get(0));
         waitFor("the first step shows again", () -> Math.abs(red(root.mainPreviewImage) - 100) <= 4);
 
         // The album lists the saved photo.

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privodex.lib.ui.JBLayeredScrollLayout;
@@ -27,6 +29,7 @@ import com.privodex.rookie.service.ImageService;
 import com.privodex.rookie.service.util.ActionInfo;
 import com.privodex.rookie.shop.ShopView;
 import com.privodex.rookie.ui.horizontallistview.HorizontalListView;
+import com.privodex.rookie.util.old.ProgressLayout;
 import com.privodex.rookie.EditorDriver;
 
 import org.junit.Test;
@@ -71,11 +74,13 @@ public class TextureToolsTest {
         open(ActionType.ACTION_FX_TEXTURE);
         pickFromList(0);
         HorizontalListView blendList = find(root, HorizontalListView.class).get(find(root, HorizontalListView.class).size() - 2);
-        tap(blendList.getChildAt(1));
+        thenNewPicture(() -> tap(blendList.getChildAt(1)));
         float spacing = app.getResources().getDimension(R.dimen.top_icon_spacing);
         float icon = spacing + app.getResources().getDimension(R.dimen.top_icon_width) / 2; // the shuffle button, top left
-        touch(root.getRootView(), MotionEvent.ACTION_DOWN, icon, icon);
-        touch(root.getRootView(), MotionEvent.ACTION_UP, icon, icon);
+        thenNewPicture(() -> {
+            touch(root.getRootView(), MotionEvent.ACTION_DOWN, icon, icon);
+            touch(root.getRootView(), MotionEvent.ACTION_UP, icon, icon);
+        });
         // The compare button, top right, shows its art beside the shuffle button.
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
@@ -89,7 +94,7 @@ public class TextureToolsTest {
         // Light leak "Sunset" (Screen) with the hue turned fully.
         open(ActionType.ACTION_FX_LIGHT_LEAK);
         pickFromList(0);
-        slide(root, 1, 1f);
+        thenNewPicture(() -> slide(root, 1, 1f));
         step = apply();
         int leak = step[1].getPixel(60, 40);
         assertTrue("screened, orange turned blue: " + Integer.toHexString(leak),
@@ -114,10 +119,31 @@ public class TextureToolsTest {
     }
 
     /** Taps the texture at index in the full-screen list (its grid starts with a header row). */
-    private void pickFromList(int index) {
+    private void pickFromList(int index) throws Exception {
         GridView grid = find(root, JBLayeredScrollLayout.class).get(0).getGridView();
         int position = index + grid.getNumColumns();
-        tap(grid.getChildAt(position - grid.getFirstVisiblePosition()));
+        thenNewPicture(() -> tap(grid.getChildAt(position - grid.getFirstVisiblePosition())));
+    }
+
+    /** The picture that the tool's worker draws: the ImageView that the tool lays over its spinner. */
+    private ImageView toolPicture() {
+        for (ProgressLayout spinner : find(root, ProgressLayout.class)) {
+            ViewGroup layout = (ViewGroup) spinner.getParent();
+            View over = layout.getChildAt(layout.indexOfChild(spinner) + 1);
+            if (over instanceof ImageView) return (ImageView) over;
+        }
+        throw new AssertionError("no tool picture");
+    }
+
+    /** Touches, then waits as the user does until the worker shows the tool's new full-size picture (touches are dropped till then). */
+    private void thenNewPicture(Runnable touch) throws Exception {
+        ImageView picture = toolPicture();
+        Bitmap before = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        touch.run();
+        waitFor("the tool's new picture", () -> {
+            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            return shown != before && shown.getWidth() == before.getWidth();
+        });
     }
 
     /** Applies; gives the picture before and the new history step's full-size picture. */

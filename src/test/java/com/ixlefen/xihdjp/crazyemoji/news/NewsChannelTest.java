@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,10 +14,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixlefen.xihdjp.crazyemoji.R;
+import com.ixlefen.xihdjp.crazyemoji.ui.https.RequestManager;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.KejiFragment;
 import com.ixlefen.xihdjp.crazyemoji.ui.newsfragment.ToutiaoFragment;
 import com.privodex.rookie.EditorDriver;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,17 @@ import newsserver.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsChannelTest {
+
+    /** Earlier screens' news requests (the home's channels) have ended, so the log holds only this test's. */
+    @Before
+    public void earlierRequestsEnded() throws Exception {
+        EditorDriver.waitFor("earlier news requests", () -> {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+                for (StackTraceElement frame : stack) if (frame.getClassName().equals(RequestManager.class.getName())) return false;
+            return true;
+        });
+        ShadowLog.clear();
+    }
 
     @Test
     public void channelListsWhatTheServerHasForItsTypeAndATapOpensTheLink() throws Exception {
@@ -76,10 +88,7 @@ public class NewsChannelTest {
         int logs = ShadowLog.getLogsForTag("RequestManager").size();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && list.getAdapter() == null && ShadowLog.getLogsForTag("RequestManager").size() == logs; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditorDriver.waitFor("the server's answer", () -> list.getAdapter() != null || ShadowLog.getLogsForTag("RequestManager").size() > logs);
         return list;
     }
 }
