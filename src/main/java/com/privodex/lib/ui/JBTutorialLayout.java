@@ -25,6 +25,7 @@ public class JBTutorialLayout extends FrameLayout {
 
     public JBTutorialLayout(Context context, String layoutName, String exitButtonIdName) {
         super(context);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setClickable(true);
         setAlpha(0.0f);
         backgroundImageView = new ImageView(context);

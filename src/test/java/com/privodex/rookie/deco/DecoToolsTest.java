@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 
 import com.ixlefen.xihdjp.crazyemoji.ad.dialog.SaveDialog;
 import com.privodex.lib.others.JBFeature;
+import com.privodex.lib.ui.JBTutorialLayout;
 import com.privodex.rookie.EditorDriver;
 import com.privodex.rookie.R;
 import com.privodex.rookie.deco.sticker.StickerCanvas;
@@ -79,6 +81,17 @@ public class DecoToolsTest {
         touch(MotionEvent.ACTION_DOWN, left + canvas.getWidth() / 2f, top + canvas.getHeight() / 2f);
         touch(MotionEvent.ACTION_MOVE, left + canvas.getWidth() * 0.25f, top + canvas.getHeight() * 0.3f);
         touch(MotionEvent.ACTION_UP, left + canvas.getWidth() * 0.25f, top + canvas.getHeight() * 0.3f);
+        // A second sticker (a copy) brings the first-use tutorial over the whole editor, its
+        // blurred screenshot unsquashed; Close hides it and Trash takes the copy away.
+        tap(menu("COPY"));
+        waitFor(() -> !find(root, JBTutorialLayout.class).isEmpty());
+        JBTutorialLayout tutorial = find(root, JBTutorialLayout.class).get(0);
+        assertEquals("the tutorial covers the editor", root.getWidth() + "x" + root.getHeight(), tutorial.getWidth() + "x" + tutorial.getHeight());
+        Drawable blurred = ((ImageView) tutorial.getChildAt(0)).getDrawable();
+        assertEquals(root.getWidth() / (float) root.getHeight(), blurred.getIntrinsicWidth() / (float) blurred.getIntrinsicHeight(), 0.02f);
+        tap(tutorial.findViewById(R.id.sticker_tutorial_exit_button_image_view));
+        waitFor(() -> find(root, JBTutorialLayout.class).isEmpty());
+        tap(menu("REMOVE"));
         apply(1);
 
         // Text "HI" in red, 20% of the width high, at (75%, 70%).
@@ -122,6 +135,12 @@ public class DecoToolsTest {
     private void open(RookieType.ActionType type) {
         tap(tagged(root, RookieType.ActionType.ACTION_ADJUST_DECO));
         tap(tagged(root, type));
+    }
+
+    /** The sticker tool's bottom menu item with the given name. */
+    private View menu(String name) {
+        for (ImageView item : find(root, ImageView.class)) if (name.equals(String.valueOf(item.getTag())) && item.isShown()) return item;
+        throw new AssertionError("no menu " + name);
     }
 
     private void apply(int step) throws Exception {
