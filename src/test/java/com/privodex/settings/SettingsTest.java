@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,9 +50,9 @@ public class SettingsTest {
     private RootController root;
 
     @Before
-    public void openEditor() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        root = (RootController) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    public void openEditor() throws Exception {
+        root = EditorDriver.open(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+        activity = (MainActivity) root.getContext();
     }
 
     @After
@@ -61,8 +61,12 @@ public class SettingsTest {
     }
 
     private SettingLayout openSettings() {
-        root.onChangeActionTo(RookieType.ActionType.ACTION_LOAD_SETTING);
-        settle();
+        EditorDriver.tap(EditorDriver.tagged(root, RookieType.ActionType.ACTION_LOAD));
+        return settingsFromLoadBar();
+    }
+
+    private SettingLayout settingsFromLoadBar() {
+        EditorDriver.tap(EditorDriver.tagged(root, RookieType.ActionType.ACTION_LOAD_SETTING));
         return (SettingLayout) child(root, SettingLayout.class);
     }
 
@@ -135,7 +139,7 @@ public class SettingsTest {
         settle();
         assertEquals(null, child(root, SettingLayout.class));
 
-        settings = openSettings();
+        settings = settingsFromLoadBar();  // the Load bar stays up behind the settings
         assertFalse(((SettingSwitch) ((ViewGroup) row(settings, "Notifications")).getChildAt(2)).on);
     }
 
