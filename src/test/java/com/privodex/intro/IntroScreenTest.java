@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +52,35 @@ public class IntroScreenTest {
     /** The tap sends the notification's PendingIntent: its broadcast reaches the receiver. */
     private static void tap(Application app, Notification notification) {
         new RookieBroadcastReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
+    }
+
+    /** A finger put down on the pager at one fraction of its width and drawn to another in ten frames; returns where it is. */
+    private static float drag(View screen, ViewPager pager, float from, float to, long frameMillis) {
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float y = at[1] + pager.getHeight() / 4f, x = at[0] + from * pager.getWidth();
+        float distance = (to - from) * pager.getWidth();
+        EditorDriver.dispatch(screen, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) {
+            EditorDriver.pump(frameMillis);
+            EditorDriver.dispatch(screen, MotionEvent.ACTION_MOVE, x + distance * step / 10, y);
+        }
+        return x + distance;
+    }
+
+    /** Lifts the finger; the pager glides to its page as the screen is drawn, frame by frame. */
+    private static void swipe(View screen, ViewPager pager, float from, float to) throws Exception {
+        EditorDriver.touch(screen, MotionEvent.ACTION_UP, drag(screen, pager, from, to, 20), pager.getHeight() / 4f);
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        EditorDriver.waitFor(() -> {
+            screen.draw(frame);
+            return pager.getScrollX() == pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin());
+        });
+    }
+
+    /** A quick flick: the finger drawn across in no time and lifted at once. */
+    private static void flick(View screen, ViewPager pager, float from, float to) {
+        EditorDriver.dispatch(screen, MotionEvent.ACTION_UP, drag(screen, pager, from, to, 0), pager.getHeight() / 4f);
     }
 
     @Test
@@ -81,20 +109,20 @@ public class IntroScreenTest {
         View screen = intro.getWindow().getDecorView();
 
         ViewPager pager = manager.getViewPager();
-        pager.setCurrentItem(3, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int page = 0; page < 3; page++) swipe(screen, pager, 0.8f, 0.1f);
         TextView editingTitle = shown(screen, "Editing", new ArrayList<>()).get(0);
-        // Half a swipe towards the last page fades the editing page's text by half.
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() / 2f);
-        assertEquals(0.5f, editingTitle.getAlpha(), 0.05f);
-        pager.endFakeDrag();
-
-        // Reaching the last page (twice) shows one start screen.
-        pager.setCurrentItem(4, false);
-        pager.setCurrentItem(3, false);
-        pager.setCurrentItem(4, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Half a swipe towards the last page fades the editing page's text as far as the page has moved.
+        float finger = drag(screen, pager, 0.8f, 0.2f, 20);
+        float moved = (pager.getScrollX() - 3f * pager.getWidth()) / pager.getWidth();
+        assertTrue(moved + " of a page", moved > 0.3f && moved < 0.7f);
+        assertEquals(1 - moved, editingTitle.getAlpha(), 0.02f);
+        // Lifted there, the finger has flicked on to the last page; flicked back and on to it again
+        // before that page has come up, it still shows one start screen.
+        EditorDriver.dispatch(screen, MotionEvent.ACTION_UP, finger, pager.getHeight() / 4f);
+        flick(screen, pager, 0.1f, 0.9f);
+        flick(screen, pager, 0.9f, 0.1f);
+        EditorDriver.settle();
+        assertEquals(4, pager.getCurrentItem());
         List<TextView> start = shown(screen, "Start", new ArrayList<>());
         assertEquals(1, start.size());
         // The word is painted solid, not as hairline outlines.
