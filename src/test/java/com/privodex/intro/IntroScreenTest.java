@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,23 +55,28 @@ public class IntroScreenTest {
         new RookieBroadcastReceiver().onReceive(app, shadowOf(notification.contentIntent).getSavedIntent());
     }
 
-    /** A finger put down on the pager at one fraction of its width and drawn to another in ten frames; returns where it is. */
-    private static float drag(View screen, ViewPager pager, float from, float to, long frameMillis) {
+    /** A finger put down on the pager at one fraction of its width and drawn to another in ten frames; gives where it is. */
+    private static PointF drag(View screen, ViewPager pager, float from, float to, long frameMillis) {
         int[] at = new int[2];
         pager.getLocationInWindow(at);
-        float y = at[1] + pager.getHeight() / 4f, x = at[0] + from * pager.getWidth();
-        float distance = (to - from) * pager.getWidth();
-        EditorDriver.dispatch(screen, MotionEvent.ACTION_DOWN, x, y);
-        for (int step = 1; step <= 10; step++) {
+        PointF finger = new PointF(at[0] + from * pager.getWidth(), at[1] + pager.getHeight() / 4f);
+        float step = (to - from) * pager.getWidth() / 10;
+        EditorDriver.dispatch(screen, MotionEvent.ACTION_DOWN, finger.x, finger.y);
+        for (int i = 0; i < 10; i++) {
             EditorDriver.pump(frameMillis);
-            EditorDriver.dispatch(screen, MotionEvent.ACTION_MOVE, x + distance * step / 10, y);
+            finger.x += step;
+            EditorDriver.dispatch(screen, MotionEvent.ACTION_MOVE, finger.x, finger.y);
         }
-        return x + distance;
+        return finger;
     }
 
-    /** Lifts the finger; the pager glides to its page as the screen is drawn, frame by frame. */
+    private static void lift(View screen, PointF finger) {
+        EditorDriver.dispatch(screen, MotionEvent.ACTION_UP, finger.x, finger.y);
+    }
+
+    /** A swipe; the pager glides to its page as the screen is drawn, frame by frame. */
     private static void swipe(View screen, ViewPager pager, float from, float to) throws Exception {
-        EditorDriver.touch(screen, MotionEvent.ACTION_UP, drag(screen, pager, from, to, 20), pager.getHeight() / 4f);
+        lift(screen, drag(screen, pager, from, to, 20));
         Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         EditorDriver.waitFor(() -> {
             screen.draw(frame);
@@ -80,7 +86,7 @@ public class IntroScreenTest {
 
     /** A quick flick: the finger drawn across in no time and lifted at once. */
     private static void flick(View screen, ViewPager pager, float from, float to) {
-        EditorDriver.dispatch(screen, MotionEvent.ACTION_UP, drag(screen, pager, from, to, 0), pager.getHeight() / 4f);
+        lift(screen, drag(screen, pager, from, to, 0));
     }
 
     @Test
@@ -112,13 +118,13 @@ public class IntroScreenTest {
         for (int page = 0; page < 3; page++) swipe(screen, pager, 0.8f, 0.1f);
         TextView editingTitle = shown(screen, "Editing", new ArrayList<>()).get(0);
         // Half a swipe towards the last page fades the editing page's text as far as the page has moved.
-        float finger = drag(screen, pager, 0.8f, 0.2f, 20);
+        PointF finger = drag(screen, pager, 0.8f, 0.2f, 20);
         float moved = (pager.getScrollX() - 3f * pager.getWidth()) / pager.getWidth();
         assertTrue(moved + " of a page", moved > 0.3f && moved < 0.7f);
         assertEquals(1 - moved, editingTitle.getAlpha(), 0.02f);
         // Lifted there, the finger has flicked on to the last page; flicked back and on to it again
         // before that page has come up, it still shows one start screen.
-        EditorDriver.dispatch(screen, MotionEvent.ACTION_UP, finger, pager.getHeight() / 4f);
+        lift(screen, finger);
         flick(screen, pager, 0.1f, 0.9f);
         flick(screen, pager, 0.9f, 0.1f);
         EditorDriver.settle();
