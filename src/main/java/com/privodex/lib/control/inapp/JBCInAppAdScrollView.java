@@ -18,13 +18,15 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
 
     private final int adHeightDip;
 
+    private final TextView title;
+
     /** The view is viewHeightDip high on backgroundColor; the title (a string resource name) sits above the ad. */
     public JBCInAppAdScrollView(Context context, String adId, int adHeightDip, float viewHeightDip,
                                 int backgroundColor, int foregroundColor, String titleName, String loadedTitleName) {
         super(context);
         this.adHeightDip = adHeightDip;
         setBackgroundColor(backgroundColor);
-        TextView title = new TextView(context);
+        title = new TextView(context);
         title.setText(JBResource.getString(titleName));
         title.setTextColor(Color.DKGRAY);
         title.setGravity(Gravity.CENTER);
@@ -33,7 +35,7 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
 
     @Override
     public void loadAd(boolean refresh) {
-        TextView title = (TextView) getChildAt(0);
+        TextView title = this.title;
         showPlaceholder(LayoutParams.MATCH_PARENT, JBResource.getPxInt(adHeightDip), Gravity.BOTTOM);
         addView(title);
     }
