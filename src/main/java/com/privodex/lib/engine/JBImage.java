@@ -13,6 +13,7 @@ import com.privodex.rookie.filter.FilterProcess;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -105,12 +106,15 @@ public class JBImage {
         JBBitmapInfo stored = pictureInfo.getOrientation() % 360 == 0 ? bitmapInfo : Rotate(-pictureInfo.getOrientation(), bitmapInfo);
         Bitmap bitmap = stored.getBitmap();
         try (FileOutputStream out = new FileOutputStream(pictureInfo.getPath())) {
-            bitmap.compress("png".equals(pictureInfo.getImageFormat()) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+            if (!bitmap.compress("png".equals(pictureInfo.getImageFormat()) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out))
+                throw new IOException("compress failed");
         } catch (IOException e) {
             Log.e(TAG, "saveBitmap " + pictureInfo.getPath(), e);
+            throw new UncheckedIOException(e);
+        } finally {
+            bitmap.recycle();
+            if (stored != bitmapInfo) releaseBitmapInfo(stored);
         }
-        bitmap.recycle();
-        if (stored != bitmapInfo) releaseBitmapInfo(stored);
     }
 
     public static Bitmap getBitmap(JBBitmapInfo bitmapInfo) { return bitmapInfo.getBitmap(); }
