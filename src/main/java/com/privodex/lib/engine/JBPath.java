@@ -896,7 +896,8 @@ public class JBPath {
 
 
     /**
-     * Rotates every point about getCenter() by degree degrees, keeping its distance to the center.
+     * Rotates every point except CIRCLE_R sizes about getCenter() by degree degrees, keeping its
+     * distance to the center.
      * The center comes from the native offset and so replaces the native state.
      */
     public JBPath rotate(float degree) {
@@ -907,14 +908,18 @@ public class JBPath {
             ArrayList<PointF> tempPoints = new ArrayList<PointF>();
 
             for (int i=0; i<points.size(); i++) {
-                PointF currentPoint = points.get(i);
+                if (typeList.size() > i && typeList.get(i) == pathElementType.CIRCLE_R) {
+                    tempPoints.add(points.get(i));
+                } else {
+                    PointF currentPoint = points.get(i);
 
-                float dist = (float) JBMath.getDistanceBetween(center, currentPoint);
-                float deg = (float) JBMath.getDegreeBetween(center, currentPoint);
+                    float dist = (float) JBMath.getDistanceBetween(center, currentPoint);
+                    float deg = (float) JBMath.getDegreeBetween(center, currentPoint);
 
-                PointF rotatedPoint = JBMath.getPointFrom(center, dist, deg + Math.toRadians(degree));
+                    PointF rotatedPoint = JBMath.getPointFrom(center, dist, deg + Math.toRadians(degree));
 
-                tempPoints.add(rotatedPoint);
+                    tempPoints.add(rotatedPoint);
+                }
             }
 
             points = tempPoints;
