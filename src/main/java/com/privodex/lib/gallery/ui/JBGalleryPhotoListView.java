@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +145,21 @@ public class JBGalleryPhotoListView extends ViewGroup {
         // within the whole view.
         int scrollBarTop = scrollTitleConditionHeight + (this.getMeasuredHeight() - scrollBar.getMeasuredHeight() - scrollTitleConditionHeight) / 2;
         scrollBar.layout(scrollBarLeft, scrollBarTop, scrollBarLeft + scrollBar.getMeasuredWidth(), scrollBarTop + scrollBar.getMeasuredHeight());
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if (photoContentLayout.loadThread.releaseThread) {
+    		photoContentLayout.loadThread = photoContentLayout.new LoadThread();
+    		photoContentLayout.loadThread.start();
+    	}
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+    	photoContentLayout.loadThread.release();
+    	super.onDetachedFromWindow();
     }
     
     //  PhotoListView - Scroll
@@ -387,9 +403,9 @@ public class JBGalleryPhotoListView extends ViewGroup {
     			}
     		}
     		
-    		private Queue<LoadThreadObject> loadLayoutQueue = new LinkedList<LoadThreadObject>();
+    		private Queue<LoadThreadObject> loadLayoutQueue = new ConcurrentLinkedQueue<LoadThreadObject>();
     		
-    		private boolean releaseThread;
+    		private volatile boolean releaseThread;
     		
     		private int clearBitmapThreadCount = 0;
     		
@@ -634,6 +650,8 @@ public class JBGalleryPhotoListView extends ViewGroup {
     					JBThread.sleepCurrentThreadUnException(0.05f);
     				}
     			}
+    			
+    			bitmapThreadPool.shutdownNow();
     		}
     	}
     	
