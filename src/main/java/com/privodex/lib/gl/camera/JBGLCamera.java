@@ -1049,7 +1049,7 @@ public class JBGLCamera implements
 
                         // Pause frame capture
                         else {
-                            convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix;
+                            convertProcess.projectionMatrix = convertProcess.defaultProjectionMatrix.clone();
                             convertProcess.externalTextureId = surfaceTexture.getTexName();
                             convertProcess.externalTextureSize = textureSize;
                             convertProcess.textureTransformMode = JBGLTransformMode.NONE;
@@ -1438,11 +1438,11 @@ public class JBGLCamera implements
         }, location, saveOriginal);
     }
 
-    // The save index is captured up front, so each shot writes to its own numbered temp file. The
+    // The realtime index is captured up front, so each shot writes to its own numbered temp file. The
     // first shot of a series resets the temp folder. The end event lists every shot so far in
     // index order.
     public void multipleCapturePreview(final Location location, final boolean completed, final boolean autoSave, final Runnable completion) {
-        final int capturingStepNowIndex = capturingStepSaveIndex;
+        final int capturingStepNowIndex = capturingStepRealtimeIndex;
 
         if (cameraCaptureListener != null) {
             if (capturingTotalCount == 0) {
@@ -1488,9 +1488,9 @@ public class JBGLCamera implements
                             cameraCaptureListener.onCaptureMultiProcessEnded(com.privodex.lib.gl.camera.JBGLCamera.this, capturingStepNowIndex, true);
 
                             List<HashMap<String, Object>> imageInfos = new ArrayList<HashMap<String, Object>>();
-                            // Assumes sizes have been added for every counted shot. A shot still
-                            // processing makes get(index) go past the list.
-                            for (int index = 0; index < capturingTotalCount; index++) {
+                            // Lists only shots whose sizes have been added; a shot still
+                            // processing is left out.
+                            for (int index = 0; index < capturingImageSizes.size(); index++) {
                                 HashMap<String, Object> dict = new HashMap<String, Object>();
                                 dict.put("path", getTempImagePath(index, "jpg"));
                                 dict.put("size", capturingImageSizes.get(index));
@@ -1512,7 +1512,7 @@ public class JBGLCamera implements
     }
 
     public void multipleCaptureOriginal(final Location location, final boolean completed, final boolean autoSave, final Runnable completion) {
-        final int capturingStepNowIndex = capturingStepSaveIndex;
+        final int capturingStepNowIndex = capturingStepRealtimeIndex;
 
         if (cameraCaptureListener != null) {
             if (capturingTotalCount == 0) {
@@ -1557,7 +1557,7 @@ public class JBGLCamera implements
                             cameraCaptureListener.onCaptureMultiProcessEnded(com.privodex.lib.gl.camera.JBGLCamera.this, capturingStepNowIndex, false);
 
                             List<HashMap<String, Object>> imageInfos = new ArrayList<HashMap<String, Object>>();
-                            for (int index = 0; index < capturingTotalCount; index++) {
+                            for (int index = 0; index < capturingImageSizes.size(); index++) {
                                 HashMap<String, Object> dict = new HashMap<String, Object>();
                                 dict.put("path", getTempImagePath(index, "jpg"));
                                 dict.put("size", capturingImageSizes.get(index));
