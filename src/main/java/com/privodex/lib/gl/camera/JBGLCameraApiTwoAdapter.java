@@ -445,9 +445,9 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
      */
     public void setFocusArea(Rect focusArea, boolean isLongPressed, JBGLCameraApiFeature.FocusMode focusMode) {
 
-        previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
-
         cancelAutoFocus();
+
+        previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
 
         cameraFeature.focusMode = focusMode;
 
@@ -490,11 +490,25 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
             previewBuilder.set(CaptureRequest.CONTROL_AE_LOCK, false);
         }
 
-        setRepeatingRequest();
+        // The START trigger has to reach the session exactly once, so it goes out as a one-shot
+        // capture and the repeating request is then sent with IDLE.
+        if (null != cameraDevice && null != captureSession)
+        {
+            try {
+                captureSession.capture(previewBuilder.build(), captureCallback, cameraHandler);
 
-        // The START trigger has to reach the session exactly once. Setting IDLE after the
-        // repeating request is sent keeps later builds from restarting AF.
+            } catch (CameraAccessException e) {
+                e.printStackTrace();
+            }
+        }
+
         previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+
+        if (cameraFeature.flashMode != JBGLCameraApiFeature.FlashMode.AUTO) {
+            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+        }
+
+        setRepeatingRequest();
     }
 
     /**
@@ -907,8 +921,11 @@ public class JBGLCameraApiTwoAdapter extends JBGLCameraApiAdapter {
             captureSession.capture(previewBuilder.build(), captureCallback, cameraHandler);
 
             // Reset to IDLE after the cancel has been sent, so later repeating requests do not
-            // re-cancel autofocus on every frame.
+            // re-cancel autofocus on every frame, then resume the repeating preview.
             previewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
+            previewBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+
+            setRepeatingRequest();
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
