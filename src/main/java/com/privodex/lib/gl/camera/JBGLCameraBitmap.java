@@ -417,9 +417,9 @@ public class JBGLCameraBitmap
                             processingBitmap = inputOutput.inputBuffer.getBitmapFromFrameBuffer();
                         }
 
-                        // Each process is destroyed after the preview pass, yet the same list is
-                        // run again for the original below.
-                        if (processList != null) {
+                        // Each process is destroyed after the preview pass only when no original
+                        // pass follows; otherwise the original pass destroys them below.
+                        if (processList != null && !hasOriginal) {
                             for (JBGLProcess process : processList) {
                                 process.destroy();
                             }
@@ -447,7 +447,8 @@ public class JBGLCameraBitmap
                     JBThread.runAsyncOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            previewListener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                            OnProcessedPreviewListener listener = previewListener;
+                            if (listener != null) listener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
                         }
                     });
                 }
@@ -511,7 +512,8 @@ public class JBGLCameraBitmap
                         JBThread.runAsyncOnMain(new Runnable() {
                             @Override
                             public void run() {
-                                originalListener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                                OnProcessedOriginalListener listener = originalListener;
+                                if (listener != null) listener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
                             }
                         });
                     }
@@ -535,6 +537,7 @@ public class JBGLCameraBitmap
     }
 
     public void process() {
+        processing = true;
         processThread.start();
     }
 
@@ -586,7 +589,8 @@ public class JBGLCameraBitmap
             JBThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    previewListener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
+                    OnProcessedPreviewListener listener = previewListener;
+                    if (listener != null) listener.onProcessedPreviewBitmap(JBGLCameraBitmap.this, finalPreviewBitmap);
                 }
             });
         }
@@ -604,7 +608,8 @@ public class JBGLCameraBitmap
             JBThread.runAsyncOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    originalListener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
+                    OnProcessedOriginalListener listener = originalListener;
+                    if (listener != null) listener.onProcessedOriginalBitmap(JBGLCameraBitmap.this, finalOriginalBitmap);
                 }
             });
         }
