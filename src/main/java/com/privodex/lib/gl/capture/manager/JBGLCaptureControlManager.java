@@ -860,7 +860,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
         }
 
         normalizedInterestedPoint = JBGLAssist.getGLNormalizedPointWithPoint(
-                viewInterestedPoint, interfaceControl, prevScale, JBGLCamera.getCamera().isFrontFacing() ? false : true);
+                viewInterestedPoint, interfaceControl, JBGLCamera.getCamera().getZoomScale(), JBGLCamera.getCamera().isFrontFacing() ? false : true);
 
         JBGLCamera.getCamera().setBlurCircleCenter(normalizedInterestedPoint);
     }
@@ -1062,7 +1062,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
         JBLayout selecingLayout = null;
 
         // Picks the last layout, across all collections, whose name differs from the selected one.
-        while (selecingLayout == null) {
+        if (selecingLayout == null) {
             for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
                 for (JBLayout layout : collection.getLayouts()) {
                     if (!layout.name.equals(JBGLCaptureLayoutManager.getManager().getSelectedLayout().name)) {
@@ -1070,6 +1070,10 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
                     }
                 }
             }
+        }
+
+        if (selecingLayout == null) {
+            return;
         }
 
         onLayoutChanged(selecingLayout);
