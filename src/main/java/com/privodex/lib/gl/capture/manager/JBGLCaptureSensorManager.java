@@ -136,8 +136,9 @@ public class JBGLCaptureSensorManager implements SensorEventListener, LocationLi
 
         orientationCallback = null;
 
-        // The location listener is not removed here and locationCallback is kept.
+        // The location listener is removed here and locationCallback is kept.
         sensorManager.unregisterListener(this);
+        locationManager.removeUpdates(this);
 
     }
 
