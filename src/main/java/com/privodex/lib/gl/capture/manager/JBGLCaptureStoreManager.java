@@ -210,13 +210,12 @@ public class JBGLCaptureStoreManager {
 
     private Map<String, String> getStringMap(String string) {
         Map<String, String> map = new HashMap<String, String>();
-        // Null or empty input gives an empty map; every pair must contain '=' and a non-empty
-        // value, because split drops the trailing empty part and keyValue[1] would then be out of
-        // range.
+        // Null or empty input gives an empty map; every pair must contain '=', and an empty value
+        // is kept because split is given a negative limit.
         if (string != null && string.length() > 0) {
             String[] datas = string.split("&");
             for (String data : datas) {
-                String[] keyValue = data.split("=");
+                String[] keyValue = data.split("=", -1);
                 map.put(keyValue[0], keyValue[1]);
                 Log.e(TAG, "data : " + data);
             }
