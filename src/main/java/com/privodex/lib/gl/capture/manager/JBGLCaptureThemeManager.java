@@ -86,16 +86,17 @@ public class JBGLCaptureThemeManager {
     }
 
     public void setCurrentFilter(JBGLCaptureFilter filter) {
-        // Both fields are cleared first, so a null filter leaves no current filter or process, and
-        // the release check below never finds a process to release.
+        // Both fields are cleared first, so a null filter leaves no current filter or process; the
+        // previous process is kept aside for the release check below.
+        final JBGLProcess previousGLProcess = currentGLProcess;
         currentFilter = null;
         currentGLProcess = null;
 
         if (filter != null) {
             Log.i(TAG, filter.name);
 
-            if (currentGLProcess != null) {
-                currentGLProcess.release();
+            if (previousGLProcess != null) {
+                previousGLProcess.release();
             }
 
             currentFilter = filter;
