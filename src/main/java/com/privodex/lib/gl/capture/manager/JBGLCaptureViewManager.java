@@ -923,6 +923,10 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 } else {
                     themeLayout.shown = true;
                     themeLayout.setVisibility(View.VISIBLE);
+
+                    if (runnable != null) {
+                        runnable.run();
+                    }
                 }
             } else {
                 if (animated) {
@@ -947,6 +951,10 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                     themeLayout.shown = false;
                     themeLayout.setVisibility(View.INVISIBLE);
                     themeLayout.showHideSeekBarAndInAppBannerWithAnimated(false, true, true, null);
+
+                    if (runnable != null) {
+                        runnable.run();
+                    }
                 }
             }
         }
@@ -1187,6 +1195,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                         runnable.run();
                     }
 
+                    rootLayout.removeView(nowNoticeLayout);
                     noticeLayout = null;
                 }
             }
@@ -1260,6 +1269,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                             runnable.run();
                         }
 
+                        rootLayout.removeView(nowNoticeLabel);
                         noticeLabel = null;
                     }
                 }
@@ -1316,6 +1326,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                                 runnable.run();
                             }
 
+                            rootLayout.removeView(nowNoticeLabel);
                             noticeLabel = null;
                         }
                     }
@@ -1402,7 +1413,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 }
             });
         } else {
-            optionLayout.setVisibility(View.INVISIBLE);
+            optionLayout.setVisibility(showOption ? View.VISIBLE : View.INVISIBLE);
         }
 
         return animator;
@@ -1444,6 +1455,10 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                         wbLayout.setVisibility(View.VISIBLE);
                     } else {
                         wbLayout.setVisibility(View.INVISIBLE);
+                    }
+
+                    if (runnable != null) {
+                        runnable.run();
                     }
                 }
             });
