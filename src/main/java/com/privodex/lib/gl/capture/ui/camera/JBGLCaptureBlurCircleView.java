@@ -92,6 +92,9 @@ public class JBGLCaptureBlurCircleView extends View {
 
     public void setUseBlur(boolean use) {
         useBlur = use;
+        if (use) {
+            setCircleCenterInPixel(new JBPoint<>(circleCenterInPixel.x, circleCenterInPixel.y), circleRadiusInPixel, false);
+        }
         invalidate();
     }
 
@@ -114,8 +117,8 @@ public class JBGLCaptureBlurCircleView extends View {
             setAlpha(1);
         }
 
-        // Gradients are rebuilt only while blur is on; enabling blur later keeps old or no shaders
-        // until the next call.
+        // Gradients are rebuilt only while blur is on; enabling blur rebuilds them from the current
+        // centre and radius.
         if (useBlur) {
             // Gradient stops are fractions of the outer radius, so the stroke and shadow bands are
             // converted to that scale.
