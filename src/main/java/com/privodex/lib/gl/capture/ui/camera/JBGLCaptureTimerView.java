@@ -290,8 +290,8 @@ public class JBGLCaptureTimerView extends RelativeLayout {
 
     public void playBeep() {
         try {
-            // A new MediaPlayer is built per beep. It is released only from the seek-complete
-            // listener, which plain playback does not trigger.
+            // A new MediaPlayer is built per beep. It is released from the completion listener
+            // when playback ends.
             AssetFileDescriptor descriptor = getContext().getAssets().openFd("sound/timerbeep.wav");
             MediaPlayer audioPlayer = new MediaPlayer();
 
@@ -300,9 +300,9 @@ public class JBGLCaptureTimerView extends RelativeLayout {
             audioPlayer.prepare();
             audioPlayer.start();
 
-            audioPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
+            audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public void onSeekComplete(MediaPlayer mp) {
+                public void onCompletion(MediaPlayer mp) {
                     mp.release();
                 }
             });
