@@ -254,11 +254,13 @@ public class JBGLCaptureLayoutButton extends RelativeLayout {
         private ImageView imageView;
         private int count;
         private Runnable completion;
+        private final JBLayout layout;
 
         public ThumbnailLoadTask(ImageView imageView, int count, Runnable completion) {
             this.imageView = imageView;
             this.count = count;
             this.completion = completion;
+            this.layout = JBGLCaptureLayoutButton.this.layout;
         }
 
         @Override
