@@ -77,7 +77,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
                 (int) JBResource.getDimension("capture_layout_portrait_menu_icon_width"),
                 (int) JBResource.getDimension("capture_layout_menu_icon_height")
         );
-        // Five spacing values; the loops index this list with the collection or layout index and
+        // Five spacing values; the loops index this list with the layout index and
         // index plus one, so an index above 3 (or 4 for a first item) throws
         // IndexOutOfBoundsException.
         menuIconSpacingList = new ArrayList<Integer>();
@@ -119,28 +119,27 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
                 layout = collection.getLayouts().get(j);
 
                 targetSize = menuIconSize;
-                // The branch depends on the collection index i, not the layout index j, so every
-                // layout in the first collection gets the portrait icon size and spacing_1 as its
-                // left margin.
-                if(i == 0) {
+                // The branch depends on the layout index j, so the first layout of each
+                // collection gets the portrait icon size and spacing_1 as its left margin.
+                if(j == 0) {
                     targetSize = portraitMenuIconSize;
                     buttonParams = new LinearLayout.LayoutParams(
                             targetSize.width,
                             targetSize.height,
                             0
                     );
-                    buttonParams.leftMargin = menuIconSpacingList.get(i);
+                    buttonParams.leftMargin = menuIconSpacingList.get(j);
                     buttonParams.rightMargin = 0;
 
-                } else if(i == collection.getLayouts().size() - 1) {
+                } else if(j == collection.getLayouts().size() - 1) {
                     targetSize = menuIconSize;
                     buttonParams = new LinearLayout.LayoutParams(
                             targetSize.width,
                             targetSize.height,
                             0
                     );
-                    buttonParams.leftMargin = menuIconSpacingList.get(i);
-                    buttonParams.rightMargin = menuIconSpacingList.get(i + 1);
+                    buttonParams.leftMargin = menuIconSpacingList.get(j);
+                    buttonParams.rightMargin = menuIconSpacingList.get(j + 1);
 
                 } else {
                     targetSize = menuIconSize;
@@ -149,7 +148,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
                             targetSize.height,
                             0
                     );
-                    buttonParams.leftMargin = menuIconSpacingList.get(i);
+                    buttonParams.leftMargin = menuIconSpacingList.get(j);
                     buttonParams.rightMargin = 0;
                 }
 
@@ -195,7 +194,7 @@ public class JBGLCaptureLayoutCollectionsListView extends JBGLCaptureLayoutListV
 
             // The landscape scroll view reuses the same LayoutParams object as the portrait one; a
             // change to one changes both.
-            LinearLayout.LayoutParams landscapeScrollParams = (LinearLayout.LayoutParams) listScroll.getLayoutParams();
+            RelativeLayout.LayoutParams landscapeScrollParams = (RelativeLayout.LayoutParams) listScroll.getLayoutParams();
             landscapeListScroll = new HorizontalScrollView(context);
             landscapeListScroll.setHorizontalScrollBarEnabled(false);
             landscapeListScroll.setVerticalScrollBarEnabled(false);
