@@ -157,7 +157,7 @@ public class JBGLCaptureLayoutFrameListView extends JBGLCaptureLayoutListView {
             landListLayout = new LinearLayout(context);
             landListLayout.setLayoutParams(landListLayoutParams);
 
-            LinearLayout.LayoutParams landscapeScrollParams = (LinearLayout.LayoutParams) listScroll.getLayoutParams();
+            RelativeLayout.LayoutParams landscapeScrollParams = (RelativeLayout.LayoutParams) listScroll.getLayoutParams();
             landscapeListScroll = new HorizontalScrollView(context);
             landscapeListScroll.setHorizontalScrollBarEnabled(false);
             landscapeListScroll.setVerticalScrollBarEnabled(false);
