@@ -135,6 +135,9 @@ public class JBGLCaptureLayoutMagazinePreviewView extends ViewGroup {
             animatorSet.play(alphaAnimator);
             animatorSet.start();
         } else {
+            if (animatorSet != null) {
+                animatorSet.cancel();
+            }
             setVisibility(View.VISIBLE);
             setAlpha(1f);
 
