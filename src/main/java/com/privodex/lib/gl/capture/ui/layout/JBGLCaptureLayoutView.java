@@ -613,6 +613,8 @@ public class JBGLCaptureLayoutView extends RelativeLayout
                 if(newListView != null) {
                     newListView.shown = true;
 
+                    if(indexOfChild(newListView) == -1) addView(newListView, indexOfChild(collectionLayout));
+
 
                     if(shown && newListView.shown) newListView.setVisibility(VISIBLE);
                     else newListView.setVisibility(INVISIBLE);
