@@ -328,7 +328,7 @@ public class JBGLCaptureThemeLayout extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                if (completion != null) {
+                if (animated && completion != null) {
                     completion.run();
                 }
             }
