@@ -187,9 +187,9 @@ public class JBGLCapturePreviewBottomLayout extends LinearLayout {
                         currentChildView = null;
                     }
 
-                    // A click fires on whichever button is under the finger at UP or CANCEL, even
+                    // A click fires on whichever button is under the finger at UP, even
                     // if it differs from where the press began.
-                    if (touchedView != null) {
+                    if (touchedView != null && event.getAction() == MotionEvent.ACTION_UP) {
                         onClickButton(touchedView);
                     }
                     break;
