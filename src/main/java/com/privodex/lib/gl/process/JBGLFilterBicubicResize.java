@@ -64,10 +64,10 @@ public class JBGLFilterBicubicResize extends JBGLFilter
             " \n" +
             " void main()\n" +
             " {\n" +
-            "     highp float fx = fract(inputTextureCoordinateBicubic.x);\n" +
-            "     highp float fy = fract(inputTextureCoordinateBicubic.y);\n" +
-            "     highp vec2 inputTextureCoord = vec2(inputTextureCoordinateBicubic.x - fx,\n" +
-            "                                         inputTextureCoordinateBicubic.y - fy);\n" +
+            "     highp float fx = fract(inputTextureCoordinateBicubic.x - 0.5);\n" +
+            "     highp float fy = fract(inputTextureCoordinateBicubic.y - 0.5);\n" +
+            "     highp vec2 inputTextureCoord = vec2(inputTextureCoordinateBicubic.x - 0.5 - fx,\n" +
+            "                                         inputTextureCoordinateBicubic.y - 0.5 - fy);\n" +
             "     \n" +
             "     highp vec4 xcubic = cubic(fx);\n" +
             "     highp vec4 ycubic = cubic(fy);\n" +
