@@ -85,7 +85,7 @@ public class JBGLFilterConvertOES extends JBGLFilter {
     public float[] defaultProjectionMatrix;
 
     private int projectionMatrixUniform = -1;
-    public float[] projectionMatrix = new float[16];
+    public float[] projectionMatrix = new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
 
     public int externalTextureId = -1;
 
