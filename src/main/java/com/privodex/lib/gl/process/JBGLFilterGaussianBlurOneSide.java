@@ -24,7 +24,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
         }
 
         // First, generate the normal Gaussian weights for a given sigma
-        double[] standardGaussianWeights = new double[ blurRadius + 1 ];
+        double[] standardGaussianWeights = new double[ blurRadius + 2 ];
         double sumOfWeights = 0.0;
         int currentGaussianWeightIndex;
 
@@ -112,7 +112,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
         }
 
         // First, generate the normal Gaussian weights for a given sigma
-        double[] standardGaussianWeights = new double[ blurRadius + 1 ];
+        double[] standardGaussianWeights = new double[ blurRadius + 2 ];
         double sumOfWeights = 0.0;
         int currentGaussianWeightIndex;
 
