@@ -171,6 +171,7 @@ public class JBGLFilterImage extends JBGLFilter {
                 if(bitmap != null && !bitmap.isRecycled()) {
                     // Unit 3 is made active before loading, the same unit the render pass samples
                     // from.
+                    deleteTexture();
                     GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
                     imageTextureId = JBGLAssist.loadTexture(bitmap);
 
