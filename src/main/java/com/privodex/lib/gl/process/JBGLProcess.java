@@ -280,10 +280,14 @@ public class JBGLProcess {
     		boolean destroy) {
 
     	// Swaps first so the result becomes the next input; destroying afterwards frees this
-    	// process's own buffers, which callers must no longer hold.
+    	// process's own buffers, except a cache buffer holding the result, which is handed over unmanaged.
     	inputOutputBuffer.swapBuffers();
 
 		if(destroy) {
+			if(cacheBuffer != null && inputOutputBuffer.inputBuffer == cacheBuffer) {
+				cacheBuffer.setManaged(false);
+				cacheBuffer = null;
+			}
 			this.destroy();
 		}
     	
