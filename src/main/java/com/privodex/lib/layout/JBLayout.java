@@ -353,9 +353,9 @@ public class JBLayout implements Cloneable {
         // 필요한 Ratio, BaseSize, Option 값을 좌우로 변경
         this.ratio.set(this.ratio.height, this.ratio.width);
         this.baseSize.set(this.baseSize.height, this.baseSize.width);
-        HashMap<String, Object> options = new HashMap<String, Object>(this.defaultOptions);
-        options.put("joinWidth", this.defaultOptions.get("joinHeight"));
-        options.put("joinHeight", this.defaultOptions.get("joinWidth"));
+        HashMap<String, Object> options = new HashMap<String, Object>(this.options);
+        options.put("joinWidth", this.options.get("joinHeight"));
+        options.put("joinHeight", this.options.get("joinWidth"));
 
         // 값 변경
         // 이전에 레퍼런스를 설정한 Layout 들에 자동 반영
