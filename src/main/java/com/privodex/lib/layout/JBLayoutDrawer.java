@@ -916,6 +916,8 @@ public class JBLayoutDrawer {
                         imageBitmap = imageBitmapList.get(currentIndex);
                     }
 
+                    if (imageBitmap == null) continue;
+
                     Rect originRect = JBDrawUtil.getBitmapRect(imageBitmap);
                     viewCanvas.drawBitmap(imageBitmap, originRect, rect.getRectF(), JBDrawUtil.getBitmapPaint());
 
@@ -977,6 +979,11 @@ public class JBLayoutDrawer {
                     imageBitmap = imageBitmapList.get(i);
                 }
 
+                if (imageBitmap == null) {
+                    viewCanvas.restore();
+                    continue;
+                }
+
                 Path path = paths.get(i);
                 viewCanvas.drawBitmap(imageBitmap, JBDrawUtil.getBitmapRect(imageBitmap), JBDrawUtil.getPathBounds(path), JBDrawUtil.getBitmapPaint());
 
@@ -996,6 +1003,11 @@ public class JBLayoutDrawer {
                 }
                 else {
                     imageBitmap = imageBitmapList.get(i);
+                }
+
+                if (imageBitmap == null) {
+                    viewCanvas.restore();
+                    continue;
                 }
 
                 Path path = paths.get(i);
@@ -1070,6 +1082,11 @@ public class JBLayoutDrawer {
                     }
                     else if (imageBitmapList != null) {
                         imageBitmap = imageBitmapList.get(sourceIndex);
+                    }
+
+                    if (imageBitmap == null) {
+                        viewCanvas.restore();
+                        continue;
                     }
 
                     // 블러 처리용으로 축소한 이미지 사용
