@@ -398,7 +398,7 @@ public class JBAnimator {
     }
 
     /**
-     * All targets share the same holder array and play together. Each child animator consumes the
+     * Each target gets its own copy of the holders and all play together. Each child animator consumes the
      * current types, so only the first child gets a one-shot type and the rest get the defaults.
      */
     public static AnimatorSet getObjectAnimatorSet(List<Object> targetList, boolean defaultInterpolate, PropertyValuesHolder... values) {
@@ -408,7 +408,12 @@ public class JBAnimator {
 
         for (Object target : targetList) {
 
-            Animator animator = ObjectAnimator.ofPropertyValuesHolder(target, values);
+            PropertyValuesHolder[] targetValues = new PropertyValuesHolder[values.length];
+            for (int i = 0; i < values.length; i++) {
+                targetValues[i] = values[i].clone();
+            }
+
+            Animator animator = ObjectAnimator.ofPropertyValuesHolder(target, targetValues);
 
             if (defaultInterpolate) {
                 setAnimatorInterpolator(animator);
@@ -610,8 +615,15 @@ public class JBAnimator {
         // completion runnable runs in either case.
         objectAnimator.addListener(new AnimatorListenerAdapter() {
 
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
+
+                if (canceled) {
+                    canceled = false;
+                    return;
+                }
 
                 if (animatorCallback != null) {
                     animatorCallback.animatorCompleted(false);
@@ -625,6 +637,8 @@ public class JBAnimator {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+
+                canceled = true;
 
                 if (animatorCallback != null) {
                     animatorCallback.animatorCompleted(true);
@@ -716,8 +730,15 @@ public class JBAnimator {
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
+
+                if (canceled) {
+                    canceled = false;
+                    return;
+                }
 
                 if (animatorsCallback != null) {
                     animatorsCallback.animatorsCompleted(false);
@@ -739,6 +760,7 @@ public class JBAnimator {
                 if (completion != null) {
                     completion.run();
                 }
+                canceled = true;
             }
         });
 
@@ -800,8 +822,15 @@ public class JBAnimator {
         animatorSet.playSequentially(animatorSetList);
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
+            private boolean canceled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
+
+                if (canceled) {
+                    canceled = false;
+                    return;
+                }
 
                 if (animatorsCallback != null) {
                     animatorsCallback.animatorsCompleted(false);
@@ -824,6 +853,7 @@ public class JBAnimator {
                     completion.run();
                 }
 
+                canceled = true;
             }
         });
 
@@ -853,7 +883,7 @@ public class JBAnimator {
 
         @Override
         public void onAnimationCancel(Animator animation) {
-            onAnimationCompleted(animation);
+            // onAnimationEnd follows every cancel and completes it once
         }
 
         @Override
@@ -951,11 +981,11 @@ public class JBAnimator {
         float to = toRotation < 0 ? toRotation + 360 : toRotation % 360;
 
         int intGap = (int) (from - to);
-        int intGap_otherWay = (int) (from - (360 - to));
+        int intGap_otherWay = intGap > 0 ? intGap - 360 : intGap + 360;
 
         if (intGap != 180)
             if (Math.abs(intGap_otherWay) < Math.abs(intGap))
-                to = to == 0 ? 360 : to - 360;
+                to = intGap > 0 ? to + 360 : to - 360;
 
         return PropertyValuesHolder.ofFloat(Property.ROTATION.asString(), from, to);
     }
