@@ -85,6 +85,24 @@ public class JBCheckUpdate {
     }
 
     /**
+     * Compares two dotted versions part by part as numbers; missing parts count as 0.
+     * Non-digit parts make parseInt throw.
+     */
+    private static int compareVersions(String first, String second) {
+        String[] firstParts = first.split("\\.");
+        String[] secondParts = second.split("\\.");
+        int length = Math.max(firstParts.length, secondParts.length);
+        for (int i = 0; i < length; i++) {
+            int firstPart = i < firstParts.length ? Integer.parseInt(firstParts[i]) : 0;
+            int secondPart = i < secondParts.length ? Integer.parseInt(secondParts[i]) : 0;
+            if (firstPart != secondPart) {
+                return firstPart < secondPart ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Takes the trimmed text between the first ">" after "softwareVersion" and the next "<" in the
      * store page. If the marker is missing, the search starts from -1 and picks up the first tag
      * instead.
@@ -132,11 +150,10 @@ public class JBCheckUpdate {
                     }
                     Log.i(TAG, result.toString());
 
-                    int marketVersionNumber = getVersionNumber(getGooglePlayVersionString(result.toString()));
-                    int currentVersionNumber = getVersionNumber(versionString);
+                    String marketVersionString = getGooglePlayVersionString(result.toString());
 
                     // need to update
-                    if (marketVersionNumber > currentVersionNumber) {
+                    if (compareVersions(marketVersionString, versionString) > 0) {
                         updateAlertWillShow = true;
                     }
 
