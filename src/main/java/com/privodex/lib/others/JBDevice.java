@@ -648,8 +648,8 @@ public class JBDevice {
 
 		if (!hasCameraApi2Supported) {
 
-			// Camera2 counts as supported only when every camera reports LIMITED or FULL; LEGACY
-			// or any other level on one camera makes it false.
+			// Camera2 counts as supported only when every camera reports LIMITED, FULL or LEVEL_3;
+			// LEGACY or any other level on one camera makes it false.
 			if (Build.VERSION_CODES.LOLLIPOP > systemVersion) {
 				cameraApi2Supported = false;
 			} else {
@@ -662,7 +662,7 @@ public class JBDevice {
 					for (String stringId : manager.getCameraIdList()) {
 						CameraCharacteristics characteristics = manager.getCameraCharacteristics(stringId);
 						int support = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).intValue();
-						if (support != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED && support != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL) {
+						if (support != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED && support != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL && support != CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_3) {
 							cameraApi2Supported = false;
 							break;
 						}
