@@ -33,6 +33,7 @@ public abstract class JBHorizontalExpandableListLayout extends LinearLayout {
         public ViewGroup childLayout;
         public ArrayList<View> childList;
         public int childLayoutW;
+        private ValueAnimator widthAnimator;
 
         public GroupDetailInfo(int groupIndex, View groupView, ViewGroup childLayout, ArrayList<View> childList, int childLayoutW) {
             this.groupIndex = groupIndex;
@@ -165,11 +166,13 @@ public abstract class JBHorizontalExpandableListLayout extends LinearLayout {
     }
 
     private void setChildLayoutWidth(final GroupDetailInfo info, final boolean open, boolean animated) {
+        if (info.widthAnimator != null) info.widthAnimator.cancel();
         final ViewGroup.LayoutParams params = info.childLayout.getLayoutParams();
         int width = open ? info.childLayoutW : 0;
         if (params.width == width && (info.childLayout.getVisibility() == VISIBLE) == open) return;
         info.childLayout.setVisibility(VISIBLE);
         ValueAnimator animator = ValueAnimator.ofInt(params.width, width);
+        info.widthAnimator = animator;
         animator.setDuration(animated ? 250 : 0);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
