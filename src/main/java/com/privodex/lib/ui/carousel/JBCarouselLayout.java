@@ -32,7 +32,10 @@ import com.privodex.rookie.service.util.ActionInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Vertical carousel of JBCarouselView cards stacked over a glass image of the target view.
@@ -415,7 +418,7 @@ public class JBCarouselLayout extends ViewGroup {
             addView(view);
         }
 
-        final List<Integer> cachePosition = new ArrayList<>();
+        final Set<Integer> cachePosition = Collections.synchronizedSet(new HashSet<Integer>());
         final int selectedPosition = ActionService.sharedInstance().getSelectedActionInfoIndex();
 
         JBThread.runAsync(new Runnable() {
@@ -429,7 +432,7 @@ public class JBCarouselLayout extends ViewGroup {
                     scrollOffset = 1 - childViewList.size();
 
                     for (int i = selectedPosition; i > selectedPosition - 3; i--) {
-                        if (i < 0 || cachePosition.contains(i)) {
+                        if (i < 0 || !cachePosition.add(i)) {
                             continue;
                         }
 
@@ -443,14 +446,13 @@ public class JBCarouselLayout extends ViewGroup {
                                 view.setImageBitmap(bitmap);
                             }
                         });
-                        cachePosition.add(i);
                     }
 
                 } else {
                     scrollOffset = 0;
 
                     for (int i = selectedPosition; i < selectedPosition + 3; i++) {
-                        if (i >= ActionService.sharedInstance().actionList.size() || cachePosition.contains(i)) {
+                        if (i >= ActionService.sharedInstance().actionList.size() || !cachePosition.add(i)) {
                             continue;
                         }
 
@@ -464,7 +466,6 @@ public class JBCarouselLayout extends ViewGroup {
                                 view.setImageBitmap(bitmap);
                             }
                         });
-                        cachePosition.add(i);
                     }
                 }
 
@@ -472,14 +473,14 @@ public class JBCarouselLayout extends ViewGroup {
         }, JBThread.Type.NEW, 0.01f);
 
         // This second pass loads every preview not already cached, working outward from the
-        // selected item. Both threads share cachePosition, an unsynchronized ArrayList, and start
-        // after the same 0.01 s delay.
+        // selected item. Both threads claim an index in the synchronized cachePosition set before
+        // decoding it, so no preview is decoded twice. Both start after the same 0.01 s delay.
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
                 if (selectedPosition >= childViewList.size() / 2) {
                     for (int i = 0; i <= selectedPosition; i++) {
-                        if (cachePosition.contains(i)) {
+                        if (!cachePosition.add(i)) {
                             continue;
                         }
 
@@ -493,7 +494,6 @@ public class JBCarouselLayout extends ViewGroup {
                                 view.setImageBitmap(bitmap);
                             }
                         });
-                        cachePosition.add(i);
                     }
 
                     for (int i = 0; i < ActionService.sharedInstance().actionList.size(); i++) {
@@ -515,7 +515,7 @@ public class JBCarouselLayout extends ViewGroup {
 
                 } else {
                     for (int i = ActionService.sharedInstance().actionList.size() - 1; i >= selectedPosition; i--) {
-                        if (cachePosition.contains(i)) {
+                        if (!cachePosition.add(i)) {
                             continue;
                         }
 
@@ -530,7 +530,6 @@ public class JBCarouselLayout extends ViewGroup {
                                 view.setImageBitmap(bitmap);
                             }
                         });
-                        cachePosition.add(i);
                     }
 
                     for (int i = ActionService.sharedInstance().actionList.size() - 1; i >= 0; i--) {
