@@ -200,6 +200,7 @@ public class ActionAdjustBlendController extends ActionAdjustRootController {
 	public static JBBitmapInfo processImage(Context context, JBBitmapInfo preOriginalBitmapInfo, HashMap<String, Object> actionMap) {
 		ArrayList<Float> values = (ArrayList<Float>) actionMap.get("values");
 		JBBitmapInfo blendBitmapInfo = loadImage(context, (Uri) actionMap.get("BlendUri"));
+		if (blendBitmapInfo == null) return JBImage.Copy(preOriginalBitmapInfo);
 		JBBitmapInfo effectedBitmapInfo = JBImage.BlendImage(preOriginalBitmapInfo, blendBitmapInfo, (String) actionMap.get("BlendMode"), values.get(0));
 		JBImage.releaseBitmapInfo(blendBitmapInfo);
 		return effectedBitmapInfo;
