@@ -246,11 +246,14 @@ public abstract class ActionAdjustRootController extends ActionBaseController {
 
                 if (useTinyBitmap) {
 
+                    final JBBitmapInfo sourceBitmapInfo = previewBitmapInfo;
+                    if (sourceBitmapInfo == null) return;
+
                     tinyBitmapSize = new Size<Integer>();
                     // The tiny copy is 70% of the preview on each side, e.g. 1000x800 becomes
-                    // 700x560, so previewBitmapInfo must already be set when this task runs.
-                    tinyBitmapSize.set((int) (previewBitmapInfo.getWidth() * 0.7F), (int) (previewBitmapInfo.getHeight() * 0.7F));
-                    tinyBitmapInfo = JBImage.ResizeBitmap(tinyBitmapSize.width, tinyBitmapSize.height, previewBitmapInfo);
+                    // 700x560; nothing is created if the preview was already cleared.
+                    tinyBitmapSize.set((int) (sourceBitmapInfo.getWidth() * 0.7F), (int) (sourceBitmapInfo.getHeight() * 0.7F));
+                    tinyBitmapInfo = JBImage.ResizeBitmap(tinyBitmapSize.width, tinyBitmapSize.height, sourceBitmapInfo);
 
                 }
 
