@@ -58,12 +58,13 @@ public class ActionAdjustUnsharpMaskController extends ActionAdjustRootControlle
 		super.didShow();
 		
 		// Cached background filter
+		final JBBitmapInfo sourceBitmapInfo = previewBitmapInfo;
 		JBThread.runAsync(new Runnable() {
 			@Override
 			public void run() {
 				// Sharpened once at full strength on a new thread; every later preview only blends
 				// against this copy.
-				cachedBitmapInfo = JBImage.UnsharpMaskImage(1f, 0.005f, previewBitmapInfo);
+				cachedBitmapInfo = JBImage.UnsharpMaskImage(1f, 0.005f, sourceBitmapInfo);
 			}
 		}, JBThread.Type.NEW);
 		
@@ -200,6 +201,10 @@ public class ActionAdjustUnsharpMaskController extends ActionAdjustRootControlle
 	public void dismiss() {
 		
 		removeEffectedBitmapInfo(effectedBitmapInfo);
+		
+		if(cachedBitmapInfo != null) {
+			JBImage.releaseBitmapInfo(cachedBitmapInfo);
+		}
 		
 		mainPreviewImage.setBackgroundColor(Color.TRANSPARENT);
 		
