@@ -394,7 +394,7 @@ public abstract class ActionBaseController implements JBSeekBar.OnEventListener 
 
     /** The preview's height while the tool is open. */
     public int getResizeTargetSize() {
-        return displayScreenHeight - bottomApplyLayoutHeight;
+        return displayScreenHeight - bottomApplyLayoutHeight - bottomSubLayoutHeight;
     }
 
     public void onClickApply() {
