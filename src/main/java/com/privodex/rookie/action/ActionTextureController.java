@@ -1877,8 +1877,10 @@ public class ActionTextureController extends ActionAdjustRootController implemen
                     int newValue = Utils.RandomInt(currentTransform.ordinal(),  JBImageTextureTransformTotal.ordinal());
                     JBImageTextureTransform form = JBImageTextureTransform.getValue(newValue);
 
-                    processTask = new TextureImageProcessTask(-1, form, -1, currentHueValue, TouchType.NONE, true);
-                    processTask.execute();
+                    if (selectTextureIndex > -1) {
+                        processTask = new TextureImageProcessTask(-1, form, -1, currentHueValue, TouchType.NONE, true);
+                        processTask.execute();
+                    }
 
                     break;
             }
