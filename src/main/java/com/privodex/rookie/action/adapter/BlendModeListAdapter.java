@@ -174,9 +174,10 @@ public class BlendModeListAdapter extends BaseAdapter {
     }
 
     public String getCurrentBlendMode(){
-        // Always reads from the double-exposure modes, even in FX mode. It needs a selection to
+        // Reads from the same mode set that the list shows. It needs a selection to
         // have been set, because -1 is passed straight to getValue.
-        return JBImage.JBImageDoubleExposureBlendMode.getValue(selectItemPosition).toString();
+        return (blendType == DOUBLEEXPOSURE) ? JBImage.JBImageDoubleExposureBlendMode.getValue(selectItemPosition).toString() :
+                                               JBImage.JBImageTextureBlendMode.getValue(selectItemPosition).toString();
     }
 
     public void setSelectedItemKeep(JBBlendModeItemLayout contentItem, int position) {
