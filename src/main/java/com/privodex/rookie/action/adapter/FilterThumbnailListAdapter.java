@@ -47,6 +47,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 	 * tasks from rendering the same position. resetFilterGroup clears it.
 	 */
 	private ArrayList<String> processingOrFinishedList = new ArrayList<>();
+	private volatile int groupGeneration = 0;
 	
 	private int totalCount = 0;
 	private int preLoadCount = 0;
@@ -116,6 +117,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 			thumbBitmapList.clear();
 		}
 	    processingOrFinishedList.clear();
+	    groupGeneration++;
 	    selectedItem = null;
 
 		ThemeObject theme = ActionFilterController.themes.get(ActionFilterController.selectedFilterGroup);
@@ -291,6 +293,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 		private JBFilterThumbItemLayout filterItemView;
 		private int position;
 		private int tag;
+		private final int generation = groupGeneration;
 		private ArrayList<FunctionObject> functions;
 
 		private final ThemeObject theme;
@@ -330,9 +333,9 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 		protected Bitmap doInBackground(Object... params) {
 			Bitmap thumbnail = null;
 			
-			if( !isCancelled() && position == tag ){
+			if( !isCancelled() && position == tag && generation == groupGeneration ){
 				// A position already in the list is not rendered again, and the task then returns
-				// null.
+				// the cached bitmap, if any.
 				if( !processingOrFinishedList.contains(String.valueOf(position)) ){
 
 					processingOrFinishedList.add(String.valueOf(position));
@@ -356,7 +359,12 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
                     JBBitmapInfo effectedThumbBitmapInfo = processManager.processedImage(thumbBitmapInfo, theme, filter, currentFunctions, false);
 
 					thumbnail = effectedThumbBitmapInfo.getBitmap();
-					thumbBitmapList.put(String.valueOf(position), thumbnail);
+					// A group change during the render makes this bitmap stale: it is not cached.
+					if (generation == groupGeneration) {
+						thumbBitmapList.put(String.valueOf(position), thumbnail);
+					} else {
+						thumbnail = null;
+					}
 
 					JBImage.releaseBitmapInfo(effectedThumbBitmapInfo);
 
@@ -369,6 +377,8 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
                         }
                     }
 
+				} else {
+					thumbnail = thumbBitmapList.get(String.valueOf(position));
 				}
 			} else {
 				Log.d( "test", "------------ " );
@@ -390,7 +400,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 				processingOrFinishedList.remove( String.valueOf(position) );
 			}else{
 				// Set only when there is a bitmap and the view still shows this position.
-				if( bitmap != null && position == Integer.parseInt((String) filterItemView.image.getTag()) ){
+				if( bitmap != null && generation == groupGeneration && position == Integer.parseInt((String) filterItemView.image.getTag()) ){
 					filterItemView.image.setImageBitmap(bitmap);
 				}
 			}
