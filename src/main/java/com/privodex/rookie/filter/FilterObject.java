@@ -66,6 +66,9 @@ public class FilterObject {
 
 	public ArrayList<String> getFilterSlider() {
 		// Returns a shallow copy, so callers cannot change this filter's slider list.
+		if (slider == null) {
+			return new ArrayList<String>();
+		}
 		return (ArrayList<String>) slider.clone();
 	}
 
