@@ -127,7 +127,7 @@ public class FilterProcessManager {
         ArrayList<FunctionObject> functions = new ArrayList<FunctionObject>();
         functions.add(function);
 
-        return processedImage(srcImage, theme, filter, functions, false);
+        return processedImage(srcImage, theme, filter, functions, useCache);
     }
 
     /**
@@ -682,7 +682,8 @@ public class FilterProcessManager {
             // Draw
             c.drawPaint(paint);
 
-            texture_resource.recycle();
+            if (texture_resource != src)
+                texture_resource.recycle();
 
         } else if (textureTransform == JBImage.JBImageTextureMode.JBImageTextureFill) {
 
