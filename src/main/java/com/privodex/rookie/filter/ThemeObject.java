@@ -90,7 +90,7 @@ public class ThemeObject {
 		}
 		rkFunction.clear();
 
-		for(int i = 0; i < function.size(); ++i) {
+		for(int i = 0; function != null && i < function.size(); ++i) {
 
 			FunctionObject functionObject = new FunctionObject();
 			functionObject.init();
