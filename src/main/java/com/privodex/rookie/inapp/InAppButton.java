@@ -160,13 +160,13 @@ public class InAppButton extends JBCViewGroup {
         setMeasuredDimension(bounds.width(), bounds.height());
         // The default margins are getPx(12) above the description, getPx(10) below the action
         // button and getPx(29) above the price.
-        init(priceString, descriptionAttributedTextView, actionAttributedTextView, JBResource.getPx(12), JBResource.getPx(10), JBResource.getPx(29), bounds.height());
+        init(priceString, descriptionAttributedTextView, actionAttributedTextView, JBResource.getPx(12), JBResource.getPx(10), JBResource.getPx(29), getPriceLabelFontSize());
     }
 
     public InAppButton(Context context, Rect bounds, String priceString, TextView descriptionAttributedTextView, TextView actionAttributedTextView, float descriptionLabelMarginTop, float actionButtonMarginBottom) {
         super(context);
         setMeasuredDimension(bounds.width(), bounds.height());
-        init(priceString, descriptionAttributedTextView, actionAttributedTextView, descriptionLabelMarginTop, actionButtonMarginBottom, JBResource.getPx(29), bounds.height());
+        init(priceString, descriptionAttributedTextView, actionAttributedTextView, descriptionLabelMarginTop, actionButtonMarginBottom, JBResource.getPx(29), getPriceLabelFontSize());
     }
 
     public InAppButton(Context context, Rect bounds, String priceString, TextView descriptionAttributedTextView, TextView actionAttributedTextView, float descriptionLabelMarginTop, float actionButtonMarginBottom, float priceLabelMarginTop, float priceLabelFontSize) {
@@ -174,7 +174,7 @@ public class InAppButton extends JBCViewGroup {
         setMeasuredDimension(bounds.width(), bounds.height());
         setLayoutParams(new ViewGroup.LayoutParams(bounds.width(), bounds.height()));
         // In this overload the last argument is the price font size. The other two constructors
-        // pass bounds.height() in that slot.
+        // pass getPriceLabelFontSize() in that slot.
         init(priceString, descriptionAttributedTextView, actionAttributedTextView, descriptionLabelMarginTop, actionButtonMarginBottom, priceLabelMarginTop, priceLabelFontSize);
     }
 
@@ -531,7 +531,8 @@ public class InAppButton extends JBCViewGroup {
             descriptionView.setClipChildren(false);
             descriptionView.measure(View.MeasureSpec.makeMeasureSpec(bounds.width(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(bounds.height(), View.MeasureSpec.EXACTLY));
-            // The new container is measured but never laid out here, unlike the one built in init.
+            // The new container is measured and laid out here, like the one built in init.
+            descriptionView.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
             addView(this.descriptionView);
 
             // ---
