@@ -74,6 +74,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 	
 	private Timer countDownTimer;
 	
+	private boolean released;
+	
 	public InAppView(Context context){
 		super(context);
 		
@@ -425,6 +427,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 
 											// Ticks once right away so the label is filled in
 											// before the first 500 ms timer tick.
+											if (released)
+												return;
 											countDown();
 											countDownTimer = new Timer();
 											countDownTimer.schedule(new TimerTask() {
@@ -505,6 +509,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 			countDownTimer.purge();
 			countDownTimer = null;
 		}
+		
+		released = true;
 		
 		if (autoViewPager != null)
 			autoViewPager.stopAutoPageScroll();
