@@ -57,7 +57,7 @@ public class IntroNonExtraSpaceTextView extends TextView {
 		
         switch (widthMode) {
             case MeasureSpec.UNSPECIFIED:
-                width = widthMeasureSpec;
+                width = textBounds.right;
                 break;
             case MeasureSpec.EXACTLY:
             	width = MeasureSpec.getSize(widthMeasureSpec);
@@ -66,7 +66,7 @@ public class IntroNonExtraSpaceTextView extends TextView {
         
         switch (heightMode) {
 	        case MeasureSpec.UNSPECIFIED:
-	            height = heightMeasureSpec;
+	            height = textBounds.bottom + (int) Math.abs(textBounds.top);
 	            break;
         	case MeasureSpec.EXACTLY:
 	        	height = MeasureSpec.getSize(heightMeasureSpec);
