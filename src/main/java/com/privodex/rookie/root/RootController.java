@@ -1247,6 +1247,8 @@ public class RootController extends RelativeLayout
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isAsyncQueueWorking = false;
+                    showHideProgressBar(false);
                 }
             }
         };
@@ -1362,6 +1364,27 @@ public class RootController extends RelativeLayout
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onChangeMenuTo(null);
+
+                            if ( action != null ) {
+                                action.changeToMenuFromAction(false, new Executor() {
+                                    @Override
+                                    public void execute() {
+                                        changeMainPreviewImage(false, false);
+                                    }
+                                });
+                            }
+
+                            action = null;
+
+                            isSyncQueueWorking = false;
+
+                            JBCInteraction.endIgnoringAllEvents();
+                        }
+                    });
                 }
             }
         };
