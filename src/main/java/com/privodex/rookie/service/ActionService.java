@@ -30,6 +30,9 @@ public class ActionService {
      * Replaces any earlier instance; sharedInstance() returns null until this has run.
      */
     public static void setSharedInstance() {
+        if (sharedInstance != null) {
+            sharedInstance.release = true;
+        }
         sharedInstance = new ActionService();
     }
 
@@ -135,7 +138,8 @@ public class ActionService {
     }
 
     /**
-     * Clears the history files on collection unless clearActionInfoList already ran.
+     * Clears the history files on collection unless clearActionInfoList already ran or the
+     * instance was replaced by setSharedInstance.
      */
     @Override
     protected void finalize() throws Throwable {
