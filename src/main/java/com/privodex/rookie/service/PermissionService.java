@@ -72,23 +72,22 @@ public class PermissionService {
     }
 
     /**
-     * Sends the request only when shouldShowRequestPermissionRationale returns true for the first
-     * storage permission; otherwise nothing is requested.
+     * Sends the request only when checkPermissionStorage says a storage permission is missing.
      */
     public void requestPermissionStorage(Activity activity){
-        if(ActivityCompat.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSION[0])) {
+        if(checkPermissionStorage(activity)) {
             ActivityCompat.requestPermissions(activity, new String[]{STORAGE_PERMISSION[0], STORAGE_PERMISSION[1]}, MY_PERMISSION_REQUEST_STORAGE);
         }
     }
 
     public void requestPermissionCamera(Activity activity) {
-        if(ActivityCompat.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSION[0])) {
+        if(checkPermissionCamera(activity)) {
             ActivityCompat.requestPermissions(activity, new String[]{CAMERA_PERMISSION[0]}, MY_PERMISSION_REQUEST_CAMERA);
         }
     }
 
     public void requestPermissionLocation(Activity activity){
-        if(ActivityCompat.shouldShowRequestPermissionRationale(activity, LOCATION_PERMISSION[0])) {
+        if(checkPermissionLocation(activity)) {
             ActivityCompat.requestPermissions(activity, new String[]{LOCATION_PERMISSION[0]}, MY_PERMISSION_REQUEST_LOCATION);
         }
     }
