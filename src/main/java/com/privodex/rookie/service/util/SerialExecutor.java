@@ -56,6 +56,7 @@ public class SerialExecutor implements Executor {
 			Log.i("test", "-----------------------------------");
 			isCancel = false;
 			tasks.clear();
+			active = null;
 
 		} else {
 			if ((active = (Runnable) tasks.poll()) != null) {
