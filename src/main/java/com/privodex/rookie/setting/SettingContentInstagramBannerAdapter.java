@@ -97,12 +97,14 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
         }
 
         holder.borderImageView.setBackgroundResource(JBResource.getId("drawable", "setting_insta"));
+        holder.position = position;
 
         final ViewHolder finalHolder = holder;
+        final LruCache<String, Bitmap> cache = lruCache;
 
         // The bitmap is decoded off the main thread and then set on the main thread. A recycled
-        // holder may briefly show the previous image, or receive a late result from an earlier
-        // position.
+        // holder may briefly show the previous image; a late result from an earlier position is
+        // ignored.
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
@@ -110,12 +112,12 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
                 // The position wraps over the image list, so any position up to getCount maps to
                 // an image. An empty list makes this modulo throw.
                 int index = position % resourceList.size();
-                Bitmap bitmap = lruCache.get(resourceList.get(index));
+                Bitmap bitmap = cache.get(resourceList.get(index));
 
                 if (bitmap == null) {
 
                     bitmap = JBAssetUtil.getBitmap(resourceList.get(index));
-                    lruCache.put(resourceList.get(index), bitmap);
+                    cache.put(resourceList.get(index), bitmap);
                 }
 
                 final Bitmap finalBitmap = bitmap;
@@ -123,6 +125,8 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
                 JBThread.runAsyncOnMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (finalHolder.position != position) return;
+                        if (finalBitmap != null && finalBitmap.isRecycled()) return;
                         finalHolder.resourceImageView.setImageBitmap(finalBitmap);
                     }
                 });
@@ -155,6 +159,7 @@ public class SettingContentInstagramBannerAdapter extends BaseAdapter {
         public RelativeLayout layout;
         public ImageView borderImageView;
         public ImageView resourceImageView;
+        public int position;
 
         public ViewHolder(Context context) {
 
