@@ -382,8 +382,9 @@ public class SettingContentInstagramControl {
                 public void run() {
                     // release() sets instagramLayout to null, so a tick that arrives after release
                     // skips all view work.
-                    if (instagramLayout != null) {
-                        ViewParent viewParent = instagramLayout.getParent();
+                    JBRoundedLinearLayout layout = instagramLayout;
+                    if (layout != null) {
+                        ViewParent viewParent = layout.getParent();
                         if (viewParent!=null && viewParent instanceof View) {
                             final View viewParentView = (View)viewParent;
                             viewParentView.post(new Runnable() {
