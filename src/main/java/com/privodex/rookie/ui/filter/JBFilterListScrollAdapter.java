@@ -308,6 +308,8 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
         // runs.
         isViewSet = false;
 
+        final JBBitmapInfo releasedBitmapInfo = thumbPreviewBitmapInfo;
+
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
@@ -318,8 +320,9 @@ public class JBFilterListScrollAdapter extends BaseAdapter {
                     JBThread.sleepCurrentThreadUnException(0.01f);
                 }
 
-                JBImage.releaseBitmapInfo(thumbPreviewBitmapInfo);
-                thumbPreviewBitmapInfo = null;
+                JBImage.releaseBitmapInfo(releasedBitmapInfo);
+                if (thumbPreviewBitmapInfo == releasedBitmapInfo)
+                    thumbPreviewBitmapInfo = null;
             }
         }, JBThread.Type.NEW);
 
