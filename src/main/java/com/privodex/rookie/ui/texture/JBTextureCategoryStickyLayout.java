@@ -293,6 +293,7 @@ public class JBTextureCategoryStickyLayout extends RelativeLayout {
 	 */
 	public void memoryClear() {
 		
+		stop = true;
 		textureStickyAdapter.memoryClear();
 				
 		if (!cacheThrad.isInterrupted()) {
