@@ -664,8 +664,8 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
                 homeButton.setImageDrawable(JBResource.getDrawable(getHomeButtonDrawableName()));
 
                 // Add buttons
-                addView(backButton);
-                addView(homeButton);
+                if (backButton.getParent() == null) { addView(backButton); }
+                if (homeButton.getParent() == null) { addView(homeButton); }
 
                 // Set buttons alphas to 0. to animate.
                 backButton.setAlpha(0.0f);
@@ -729,11 +729,10 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
                     }
                 });
 
-                // This runs right after the second animation starts. Any later call that touches
-                // descriptionTextView, such as setSaveProgress, layoutThumbnails or onLayout with
-                // changed bounds, will fail.
-                removeView(descriptionTextView);
-                descriptionTextView = null;
+                // This runs right after the second animation starts. The label stays attached but
+                // hidden, so later calls such as setSaveProgress, layoutThumbnails or onLayout can
+                // still reach it.
+                descriptionTextView.setVisibility(INVISIBLE);
             }
         });
     }
