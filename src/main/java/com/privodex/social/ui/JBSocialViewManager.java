@@ -128,7 +128,7 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
             else if (event == JBSocialViewable.Event.MORE) {
                 launchMore();
             }
-            else if (event != JBSocialViewable.Event.PROMOTION) {
+            else if (event != JBSocialViewable.Event.PROMOTION && event.asSocialType() != JBSocialType.NONE) {
                 launchSocial(event);
             }
         }
