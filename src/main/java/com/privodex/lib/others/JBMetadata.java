@@ -65,7 +65,7 @@ public class JBMetadata {
             rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         try (FileOutputStream out = new FileOutputStream(path)) {
-            rotated.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            if (!rotated.compress(Bitmap.CompressFormat.JPEG, 95, out)) throw new IOException("compress failed: " + path);
         }
     }
 
