@@ -124,10 +124,10 @@ public class JBGLFilterSmoothingResizeSkinMask extends JBGLFilter {
 				"     else {\n" +
 				"         lowp float op = opacity * hv2opacity(hv);\n" +
 				"         if(resizable != 0) {\n" +
-				"             highp float fx = fract(inputTextureCoordinateBicubic.x);\n" +
-				"             highp float fy = fract(inputTextureCoordinateBicubic.y);\n" +
-				"             highp vec2 inputTextureCoord = vec2(inputTextureCoordinateBicubic.x - fx,\n" +
-				"                                                 inputTextureCoordinateBicubic.y - fy);\n" +
+				"             highp float fx = fract(inputTextureCoordinateBicubic.x - 0.5);\n" +
+				"             highp float fy = fract(inputTextureCoordinateBicubic.y - 0.5);\n" +
+				"             highp vec2 inputTextureCoord = vec2(inputTextureCoordinateBicubic.x - 0.5 - fx,\n" +
+				"                                                 inputTextureCoordinateBicubic.y - 0.5 - fy);\n" +
 				"             \n" +
 				"             highp vec4 xcubic = cubic(fx);\n" +
 				"             highp vec4 ycubic = cubic(fy);\n" +
