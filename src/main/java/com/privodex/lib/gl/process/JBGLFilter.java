@@ -183,7 +183,13 @@ public class JBGLFilter extends JBGLProcess {
             }
         });
 
-        if (shouldDestroy) destroy();
+        if (shouldDestroy) {
+            if (cacheBuffer != null && inputOutput.get().outputBuffer == cacheBuffer) {
+                cacheBuffer.setManaged(false);
+                cacheBuffer = null;
+            }
+            destroy();
+        }
 
         return inputOutput.get();
     }
