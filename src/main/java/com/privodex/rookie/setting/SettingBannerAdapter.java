@@ -90,7 +90,9 @@ public class SettingBannerAdapter extends BaseAdapter {
 		else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.position = position;
 		final ViewHolder capturedHolder = holder;
+		final LruCache<String, Bitmap> cache = lruCache;
 
 		JBThread.runAsync(new Runnable() {
 			@Override
@@ -101,22 +103,23 @@ public class SettingBannerAdapter extends BaseAdapter {
 				// An empty resourceList would throw an ArithmeticException here.
 				int index = position % resourceList.size();
 
-				bitmap = lruCache.get(resourceList.get(index));
+				bitmap = cache.get(resourceList.get(index));
 				if(bitmap == null) {
 
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					option.inSampleSize = 2;
 
 					bitmap = JBAssetUtil.getBitmap(resourceList.get(index), null, option);
-					lruCache.put(resourceList.get(index), bitmap);
+					cache.put(resourceList.get(index), bitmap);
 				}
 
 				final Bitmap finalBitmap = bitmap;
-				// Recycled views may get a late bitmap from an earlier position, because loads are
-				// not cancelled.
+				// Loads are not cancelled: a late bitmap from an earlier position is ignored.
 				JBThread.runAsyncOnMain(new Runnable() {
 					@Override
 					public void run() {
+						if (capturedHolder.position != position) return;
+						if (finalBitmap != null && finalBitmap.isRecycled()) return;
 						capturedHolder.resourceImageView.setImageBitmap(finalBitmap);
 					}
 				});
@@ -129,6 +132,7 @@ public class SettingBannerAdapter extends BaseAdapter {
 	private class ViewHolder {
 
 		public ImageView resourceImageView;
+		public int position;
 
 		public ViewHolder(Context context) {
 			resourceImageView = new ImageView(context);
