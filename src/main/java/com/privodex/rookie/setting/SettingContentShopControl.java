@@ -232,9 +232,10 @@ public class SettingContentShopControl {
 					// This runs off the UI thread. The view is only touched through post() on the
 					// parent, and nothing happens while contentLayout is null after release() or
 					// has no parent yet.
-					if (SettingContentShopControl.this.contentLayout != null) {
+					JBRoundedLinearLayout layout = SettingContentShopControl.this.contentLayout;
+					if (layout != null) {
 
-						ViewParent rootView = SettingContentShopControl.this.contentLayout.getParent();
+						ViewParent rootView = layout.getParent();
 
 						if (rootView != null && rootView instanceof View) {
 
