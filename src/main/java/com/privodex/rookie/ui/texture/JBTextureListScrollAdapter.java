@@ -211,6 +211,8 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
 
         isViewSet = false;
 
+        final JBBitmapInfo releasedBitmapInfo = thumbPreviewBitmapInfo;
+
         JBThread.runAsync(new Runnable() {
             @Override
             public void run() {
@@ -220,7 +222,7 @@ public class JBTextureListScrollAdapter extends BaseAdapter {
                     JBThread.sleepCurrentThreadUnException(0.01f);
                 }
 
-                JBImage.releaseBitmapInfo(thumbPreviewBitmapInfo);
+                JBImage.releaseBitmapInfo(releasedBitmapInfo);
 
             }
         }, JBThread.Type.NEW);
