@@ -1670,6 +1670,7 @@ JBTransformControlButton.JBTransformControlButtonTouchDelegate {
                     // The field is cleared only if no newer label has replaced this one in the
                     // meantime.
                     if (ActionStickerController.this.noticeLabel == nowNoticeLabel) {
+                        actionLayout.removeView(nowNoticeLabel);
                         ActionStickerController.this.noticeLabel = null;
                     }
                 }
