@@ -2,6 +2,7 @@ package com.privodex.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,7 +84,7 @@ public class CaptureScreenTest {
     }
 
     private ActivityController<CaptureActivity> open() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         return openAsked();
     }
 
@@ -121,7 +124,11 @@ public class CaptureScreenTest {
         assertEquals(View.INVISIBLE, gridLine().getVisibility());
 
         JBGLCaptureStoreManager.getManager().setBoolean(true, JBGLCaptureStoreManager.Key.GRID);
+        // Geotagging is on by default: the open screen follows the location, the closed one no longer does.
+        ShadowLocationManager location = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        assertFalse(location.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         controller.pause().stop().destroy();
+        assertEquals(0, location.getLocationRequests(LocationManager.GPS_PROVIDER).size());
         open();
         assertEquals(View.VISIBLE, gridLine().getVisibility());
     }
@@ -182,6 +189,14 @@ public class CaptureScreenTest {
         views().getRootLayout().offsetDescendantRectToMyCoords(preview.getImageView(), image);
         assertEquals(Color.RED, screen.getPixel(image.centerX(), image.centerY()));
 
+        // A press on Edit that ends cancelled (the system took the touch) opens nothing.
+        Rect edit = new Rect();
+        previewMenu(preview, JBGLCapturePreviewManager.BottomMenuItemType.EDIT).getGlobalVisibleRect(edit);
+        EditorDriver.dispatch(preview.getRootView(), MotionEvent.ACTION_DOWN, edit.exactCenterX(), edit.exactCenterY());
+        EditorDriver.touch(preview.getRootView(), MotionEvent.ACTION_CANCEL, edit.exactCenterX(), edit.exactCenterY());
+        EditorDriver.waitFor("touches no longer held", () -> !JBCInteraction.isIgnoringAllEvents());
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+
         tapPreviewMenu(preview, JBGLCapturePreviewManager.BottomMenuItemType.EDIT);
         EditorDriver.waitFor("the editor started", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
         Intent editor = shadowOf(controller.get()).getNextStartedActivity();
@@ -190,17 +205,28 @@ public class CaptureScreenTest {
     }
 
     private static void tapPreviewMenu(JBGLCapturePreviewManager preview, JBGLCapturePreviewManager.BottomMenuItemType item) {
-        EditorDriver.tap(((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(item));
+        EditorDriver.tap(previewMenu(preview, item));
+    }
+
+    private static View previewMenu(JBGLCapturePreviewManager preview, JBGLCapturePreviewManager.BottomMenuItemType item) {
+        return ((ViewGroup) preview.getChildAt(preview.getChildCount() - 1)).findViewWithTag(item);
     }
 
     @Test
-    public void filterChosenIsKept() {
+    public void filterChosenIsKept() throws Exception {
         ActivityController<CaptureActivity> controller = open();
         EditorDriver.tap(views().getOptionLayout().getThemeView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         EditorDriver.tap(views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).groupView);
-        EditorDriver.tap(views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).childList.get(2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Each filter chosen shows its notice; once the notice has faded out (the filter's name
+        // label then appears) it is gone from the screen, so notices do not pile up.
+        int children = views().getRootLayout().getChildCount();
+        for (int filter : new int[]{3, 1, 2}) {
+            EditorDriver.tap(views().getThemeLayout().themeListLayout.listLayout.groupDetailList.get(0).childList.get(filter));
+            String name = JBGLCaptureThemeManager.getManager().getCurrentFilterName().toUpperCase();
+            EditorDriver.waitFor("notice faded", () -> views().getFilterNameLabelView().isShown() && name.equals(views().getFilterNameLabelView().getLabelText()));
+        }
+        assertEquals(children, views().getRootLayout().getChildCount());
         assertEquals("Sketch", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
 
         controller.pause().stop().destroy();
