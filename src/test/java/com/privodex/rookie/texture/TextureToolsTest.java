@@ -1,5 +1,6 @@
 package com.privodex.rookie.texture;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -107,6 +108,20 @@ public class TextureToolsTest {
         click(root, app.getString(R.string.apply));
         assertTrue(find(root, ShopView.class).get(0).isShown());
         assertEquals(steps, ActionService.sharedInstance().actionList.size());
+    }
+
+    @Test
+    public void shuffleBeforeAnyPickDoesNothingAndAPickStillWorks() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        root = EditorDriver.open(Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888));
+        open(ActionType.ACTION_FX_TEXTURE);
+        ((Activity) root.getContext()).onBackPressed(); // closes the texture list unpicked
+        settle();
+        float icon = app.getResources().getDimension(R.dimen.top_icon_spacing) + app.getResources().getDimension(R.dimen.top_icon_width) / 2;
+        touch(root.getRootView(), MotionEvent.ACTION_DOWN, icon, icon); // the shuffle button, with no texture to turn
+        touch(root.getRootView(), MotionEvent.ACTION_UP, icon, icon);
+        List<HorizontalListView> lists = find(root, HorizontalListView.class);
+        thenNewPicture(() -> tap(lists.get(lists.size() - 1).getChildAt(0))); // texture 0 in the strip
     }
 
     private static int red(Bitmap bitmap) {
