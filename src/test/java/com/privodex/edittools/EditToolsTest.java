@@ -1,6 +1,7 @@
 package com.privodex.edittools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -92,6 +93,13 @@ public class EditToolsTest {
 
         screen.put("BlendMode", "Multiply");
         assertEquals(0xff000000, pixel(ActionAdjustBlendController.processImage(app, image(4, 4, 0xff000000), screen), 3, 3));
+
+        // a second photo that can't be read leaves the picture as it was, still there once the caller frees its input
+        screen.put("BlendUri", Uri.fromFile(new File(app.getCacheDir(), "gone.png")));
+        JBBitmapInfo input = image(4, 4, 0xff336699);
+        out = ActionAdjustBlendController.processImage(app, input, screen);
+        JBImage.releaseBitmapInfo(input);
+        assertEquals(0xff336699, pixel(out, 3, 3));
     }
 
     @Test
@@ -113,5 +121,8 @@ public class EditToolsTest {
         JBBitmapInfo pattern = new FilterProcessManager().textureTransform(tile, JBImage.JBImageTextureMode.JBImageTextureResizedPattern, 400, 300);
         assertEquals(0xff0000ff, pixel(pattern, 10, 150));
         assertEquals(0xffff0000, pixel(pattern, 10, 250));
+        // into 100x300 the tile keeps its own size: it is drawn as it is and stays the caller's
+        new FilterProcessManager().textureTransform(tile, JBImage.JBImageTextureMode.JBImageTextureResizedPattern, 100, 300);
+        assertFalse("the caller's tile was recycled", tile.isRecycled());
     }
 }
