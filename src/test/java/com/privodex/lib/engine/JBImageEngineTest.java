@@ -3,6 +3,7 @@ package com.privodex.lib.engine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -91,6 +92,8 @@ public class JBImageEngineTest {
             assertEquals(0xd8, in.read());
         }
         assertNull(JBImage.createBitmapInfo(new JBPictureInfo(new File(dir, "none.png").getPath(), 0)));
+        // into a folder that isn't there the save fails, rather than returning as if saved
+        assertThrows(RuntimeException.class, () -> JBImage.saveBitmap(new JBPictureInfo(new File(dir, "none/p.png").getPath(), 0), src));
     }
 
     @Test
