@@ -30,7 +30,7 @@ public class RequestManager {
         return instance;
     }
 
-    public void requestnewsForPointCity(final String type, final OnNewsListener listener) {
+    public void requestNews(final String type, final OnNewsListener listener) {
         Context context = App.getContext();
         final String server = PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("news_server", context.getString(R.string.news_server));

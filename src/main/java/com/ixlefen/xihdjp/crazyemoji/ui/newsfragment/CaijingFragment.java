@@ -30,7 +30,7 @@ public class CaijingFragment extends BaseFragment implements OnNewsListener {
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "caijing" channel; this fragment receives the result through onNewsSuccess
         // or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("caijing",this);
+        RequestManager.getInstance().requestNews("caijing",this);
         return view;
     }
 

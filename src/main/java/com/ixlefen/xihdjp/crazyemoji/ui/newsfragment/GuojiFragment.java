@@ -29,7 +29,7 @@ public class GuojiFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "guoji" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("guoji",this);
+        RequestManager.getInstance().requestNews("guoji",this);
         return view;
     }
 

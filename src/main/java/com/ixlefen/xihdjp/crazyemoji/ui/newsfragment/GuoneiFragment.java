@@ -29,7 +29,7 @@ public class GuoneiFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "guonei" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("guonei",this);
+        RequestManager.getInstance().requestNews("guonei",this);
         return view;
     }
 

@@ -29,7 +29,7 @@ public class JunshiFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "junshi" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("junshi",this);
+        RequestManager.getInstance().requestNews("junshi",this);
         return view;
     }
 

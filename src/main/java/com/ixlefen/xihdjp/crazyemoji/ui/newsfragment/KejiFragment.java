@@ -29,7 +29,7 @@ public class KejiFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "keji" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("keji",this);
+        RequestManager.getInstance().requestNews("keji",this);
         return view;
     }
 

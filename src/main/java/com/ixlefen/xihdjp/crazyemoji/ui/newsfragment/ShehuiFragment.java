@@ -28,7 +28,7 @@ public  class ShehuiFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "shehui" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("shehui",this);
+        RequestManager.getInstance().requestNews("shehui",this);
         return view;
     }
 

@@ -29,7 +29,7 @@ public class TiyuFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "tiyu" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("tiyu",this);
+        RequestManager.getInstance().requestNews("tiyu",this);
         return view;
     }
 

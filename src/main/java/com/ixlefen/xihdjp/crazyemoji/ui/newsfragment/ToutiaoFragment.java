@@ -28,7 +28,7 @@ public class ToutiaoFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // This channel is requested as "top", unlike the class name.
-        RequestManager.getInstance().requestnewsForPointCity("top",this);
+        RequestManager.getInstance().requestNews("top",this);
         return view;
     }
 

@@ -28,7 +28,7 @@ public class shishangFragment extends BaseFragment implements OnNewsListener {
         // mRecyclerView.
         mRecyclerView=view.findViewById(R.id.recyclerView);
         // Asks for the "shishang" channel; results arrive in onNewsSuccess or onNewsFail.
-        RequestManager.getInstance().requestnewsForPointCity("shishang",this);
+        RequestManager.getInstance().requestNews("shishang",this);
         return view;
     }
 
