@@ -69,7 +69,7 @@ public class HomeActivity extends FragmentActivity implements UserPolicyDialog.O
     @Override
     public void displayAd() {
         FrameLayout banner = findViewById(R.id.fl_banner);
-        if (Constants.AD_JRTT_OFF) {
+        if (Constants.AD_JRTT_ON) {
             BannerHelper.create(getApplicationContext()).showPangolinBanner(banner, this);
         } else {
             BannerHelper.create(getApplicationContext()).showTencentBanner(banner, this);

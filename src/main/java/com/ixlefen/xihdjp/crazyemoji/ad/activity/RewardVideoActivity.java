@@ -15,7 +15,7 @@ public class RewardVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RewardVideoHelper helper = RewardVideoHelper.create(getApplicationContext());
-        if (Constants.AD_JRTT_OFF) {
+        if (Constants.AD_JRTT_ON) {
             helper.loadRewardVideoPangolin(this, 0);
         } else {
             helper.loadRewardVideoTencent(this, 0);

@@ -319,7 +319,7 @@ public class InformationFlowHelper {
                 showTencentInfoFlow(infoLayout);
                 break;
             case 3:
-                if (Constants.AD_JRTT_OFF){
+                if (Constants.AD_JRTT_ON){
                     showPangolinInfoFlow(infoLayout, activity, weight, height);
                 }
             case 2:
@@ -330,7 +330,7 @@ public class InformationFlowHelper {
                     showTencentInfoFlow(infoLayout);
                 }else {
                     Tool.setShareValue("INFO", 1);
-                    if (Constants.AD_JRTT_OFF) {
+                    if (Constants.AD_JRTT_ON) {
                         showPangolinInfoFlow(infoLayout, activity, weight, height);
                     } else {
                         showTencentInfoFlow(infoLayout);
