@@ -59,7 +59,7 @@ public class HomeActivity extends FragmentActivity implements UserPolicyDialog.O
                 return titles[position];
             }
         });
-        if (SharedPreUtils.getInstance().getBoolean(Constants.IS_FIRST_START)) {
+        if (SharedPreUtils.getInstance().getBoolean(Constants.POLICY_AGREED)) {
             displayAd();
         } else {
             new UserPolicyDialog(this, this).show();

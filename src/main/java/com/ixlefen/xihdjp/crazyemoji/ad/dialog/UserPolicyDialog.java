@@ -68,9 +68,9 @@ public class UserPolicyDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_dialog_agree:
                 dismiss();
-                // The IS_FIRST_START flag is set to true on agreement; its reading elsewhere
+                // The POLICY_AGREED flag is set to true on agreement; its reading elsewhere
                 // decides whether this dialog shows again.
-                SharedPreUtils.getInstance().putBoolean(Constants.IS_FIRST_START, true);
+                SharedPreUtils.getInstance().putBoolean(Constants.POLICY_AGREED, true);
                 if (listener != null) {
                     listener.displayAd();
                 }

@@ -5,7 +5,7 @@ package com.ixlefen.xihdjp.crazyemoji.ad.util;
  */
 public class Constants {
     /** True once the user has agreed to the user agreement and privacy statement. */
-    public static final String IS_FIRST_START = "is_first_start";
+    public static final String POLICY_AGREED = "is_first_start";
     /** True lets the Pangolin ads in (the helpers show Tencent ones otherwise). */
     public static final boolean AD_JRTT_ON = true;
     public static final String PANGOLIN_APP_ID = "YOUR_PANGOLIN_APP_ID";
