@@ -70,11 +70,11 @@ public class InformationFlowHelper {
      *
      * @param adLayout
      * @param activity
-     * @param screenWidth
-     * @param screenHeight
+     * @param width
+     * @param height
      */
     public void showPangolinInfoFlow(final FrameLayout adLayout, Activity activity,
-                                     float screenWidth, float screenHeight){
+                                     float width, float height){
         // Clears the old ad right away, so the container stays empty until the new ad finishes
         // rendering. If loading fails, it stays empty.
         adLayout.removeAllViews();
@@ -82,8 +82,8 @@ public class InformationFlowHelper {
         // width of 1080 gives 1080/1.78 = 606.7, which becomes 606.
         AdSlot adSlot = new AdSlot.Builder().setCodeId(Constants.JRTT_INFO_FLOW_ID)
                 .setSupportDeepLink(true)
-                .setAdCount(1).setExpressViewAcceptedSize(screenWidth,screenHeight)
-                .setImageAcceptedSize((int) screenWidth, (int) (screenWidth/1.78)).build();
+                .setAdCount(1).setExpressViewAcceptedSize(width,height)
+                .setImageAcceptedSize((int) width, (int) (width/1.78)).build();
         mTTAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
@@ -113,12 +113,12 @@ public class InformationFlowHelper {
     /**
      * 绑定穿山甲事件监听
      *
-     * @param cTTNativeExpressAd
+     * @param ad
      * @param adContainer
      * @param activity
      */
-    private void bindAdListener(TTNativeExpressAd cTTNativeExpressAd, final FrameLayout adContainer, Activity activity) {
-        cTTNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+    private void bindAdListener(TTNativeExpressAd ad, final FrameLayout adContainer, Activity activity) {
+        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
                 Log.e(TAG, " pangolin onAdClicked");
@@ -146,13 +146,13 @@ public class InformationFlowHelper {
         });
         // With no activity, no dislike dialog is bound, so the user cannot dismiss the ad.
         if (activity!=null)
-            bindDislike(cTTNativeExpressAd, activity, adContainer);
+            bindDislike(ad, activity, adContainer);
         // A download listener is needed only for ads that download an app. Other interaction types
         // return here.
-        if (cTTNativeExpressAd.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
-        cTTNativeExpressAd.setDownloadListener(new TTAppDownloadListener() {
+        ad.setDownloadListener(new TTAppDownloadListener() {
             @Override
             public void onIdle() {
             }
@@ -310,9 +310,9 @@ public class InformationFlowHelper {
         }
     }
 
-    public void showInfoAd(FrameLayout infoLayout, int weight, int height, Activity activity) {
+    public void showInfoAd(FrameLayout infoLayout, int width, int height, Activity activity) {
         // The switch value is fixed at 2, so only the alternating branch below runs; cases 1 and 3
-        // are reached only if the constant changes. weight and height are passed on as the
+        // are reached only if the constant changes. width and height are passed on as the
         // Pangolin express view size.
         switch (2){
             case 1:
@@ -320,7 +320,7 @@ public class InformationFlowHelper {
                 break;
             case 3:
                 if (Constants.AD_JRTT_ON){
-                    showPangolinInfoFlow(infoLayout, activity, weight, height);
+                    showPangolinInfoFlow(infoLayout, activity, width, height);
                 }
             case 2:
                 // 穿山甲与腾讯轮流展示
@@ -331,7 +331,7 @@ public class InformationFlowHelper {
                 }else {
                     Tool.setShareValue("INFO", 1);
                     if (Constants.AD_JRTT_ON) {
-                        showPangolinInfoFlow(infoLayout, activity, weight, height);
+                        showPangolinInfoFlow(infoLayout, activity, width, height);
                     } else {
                         showTencentInfoFlow(infoLayout);
                     }
