@@ -17,7 +17,7 @@ public class BitMapUtils {
      */
     public static Bitmap syntheticImg(Context context, BigHeadBean bigHeadBean) {
         //装备数据
-        String thickPath = bigHeadBean.getBHImgPath();
+        String photoPath = bigHeadBean.getBHImgPath();
 
         int resId = bigHeadBean.getBHIcon();
         String tagTxt = bigHeadBean.getBHTagTxt();
@@ -25,31 +25,31 @@ public class BitMapUtils {
 
 
         //根据图片路径或图片资源id获取BitMap
-        Bitmap thickHeadDemo = null;
+        Bitmap photo;
         // No path means the default logo is used as the picture.
-        if (thickPath == null) {
-            thickHeadDemo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_default_logo);
+        if (photoPath == null) {
+            photo = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_default_logo);
         } else {
-            thickHeadDemo = BitmapFactory.decodeFile(thickPath);
+            photo = BitmapFactory.decodeFile(photoPath);
         }
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), resId);
 
         // A bad file path or resource id ends here with null.
-        if (thickHeadDemo == null || icon == null) return null;
+        if (photo == null || icon == null) return null;
 
         //创建要合成的底图(宽，高，配置==支持透明就要设置 ARGB_8888)
-        Bitmap newb = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        Bitmap composed = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
         //创建画布
-        Canvas cv = new Canvas(newb);
+        Canvas cv = new Canvas(composed);
         //设置白色背景
         cv.drawColor(context.getResources().getColor(R.color.white));
 
-        Bitmap scaledHead = getScaledBitmap(thickHeadDemo, 900);
+        Bitmap scaledHead = getScaledBitmap(photo, 900);
         //填充background图片
         cv.drawBitmap(scaledHead, 50, 50, null);
         // Recycling the source is safe once drawn; if no scaling was needed the drawn bitmap is
         // this same one, already copied onto the canvas.
-        thickHeadDemo.recycle();
+        photo.recycle();
 
         Bitmap scaledIcon = getScaledBitmap(icon, 250);
         cv.drawBitmap(scaledIcon, 750, 750, null);
@@ -67,15 +67,15 @@ public class BitMapUtils {
         cv.save(Canvas.ALL_SAVE_FLAG);
         cv.restore();
 
-        return newb;
+        return composed;
     }
 
     /**
-     * Scales to a square of side i, ignoring aspect ratio; returns the input itself when it is
-     * already i by i.
+     * Scales to a square of the given side, ignoring aspect ratio; returns the input itself when
+     * it is already that size.
      */
-    public static Bitmap getScaledBitmap(Bitmap thickHeadDemo, int i) {
-        return thickHeadDemo.getWidth() == i && thickHeadDemo.getHeight() == i ? thickHeadDemo
-                : Bitmap.createScaledBitmap(thickHeadDemo, i, i, true);
+    public static Bitmap getScaledBitmap(Bitmap source, int side) {
+        return source.getWidth() == side && source.getHeight() == side ? source
+                : Bitmap.createScaledBitmap(source, side, side, true);
     }
 }
