@@ -12,9 +12,9 @@ public class GlideLoadPic {
         Glide.with(iv.getContext()).load(url).asBitmap().centerCrop().into(iv);
     }
 
-    public static void GlideToIV(final ImageView iv, int url) {
+    public static void GlideToIV(final ImageView iv, int resId) {
         // Resource id 0 is treated as no image.
-        if (url == 0) return;
-        Glide.with(iv.getContext()).load((url)).asBitmap().centerCrop().into(iv);
+        if (resId == 0) return;
+        Glide.with(iv.getContext()).load(resId).asBitmap().centerCrop().into(iv);
     }
 }
