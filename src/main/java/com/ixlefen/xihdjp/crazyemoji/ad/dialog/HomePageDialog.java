@@ -33,13 +33,13 @@ public class HomePageDialog extends Dialog implements View.OnClickListener {
      * No message is ever sent to this handler in this class, so handleMessage only runs if other
      * code posts to it.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (listener != null) {
                 listener.onRemoteSuccess();
             }
-            mHander.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
     };
 
