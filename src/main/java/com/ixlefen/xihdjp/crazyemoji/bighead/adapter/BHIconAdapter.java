@@ -45,7 +45,7 @@ public class BHIconAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflated with a null parent, so layout params from the item root are ignored.
             convertView = inflater.inflate(R.layout.item_custom_bh_icon, null);
-            holder.imgView = (ImageView) convertView
+            holder.imgView = convertView
                     .findViewById(R.id.wx_attach_img);
             convertView.setTag(holder);
         } else {

@@ -6,7 +6,7 @@ public class BHConstant {
      */
     public static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 17;
     /**
-     * Same string as the key used inside BHSPUtils.
+     * The key under which BHSPUtils stores the saved big heads.
      */
     public static final String SPDATA = "custom_bh_data";
 }

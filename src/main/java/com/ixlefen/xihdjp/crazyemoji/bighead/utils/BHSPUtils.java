@@ -3,6 +3,8 @@ package com.ixlefen.xihdjp.crazyemoji.bighead.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixlefen.xihdjp.crazyemoji.bighead.config.BHConstant;
+
 public class BHSPUtils {
 
     /**
@@ -11,7 +13,7 @@ public class BHSPUtils {
      */
     public static void saveBHBean(Context context, String json) {
         SharedPreferences sp = context.getSharedPreferences("custom_bh_sp_data", Context.MODE_PRIVATE);
-        sp.edit().putString("custom_bh_data", json).apply();
+        sp.edit().putString(BHConstant.SPDATA, json).apply();
     }
 
     /**
@@ -19,6 +21,6 @@ public class BHSPUtils {
      */
     public static String getBHBean(Context context, String defValue) {
         SharedPreferences sp = context.getSharedPreferences("custom_bh_sp_data", Context.MODE_PRIVATE);
-       return sp.getString("custom_bh_data",defValue);
+       return sp.getString(BHConstant.SPDATA,defValue);
     }
 }
