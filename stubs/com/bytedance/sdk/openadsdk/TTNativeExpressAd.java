@@ -54,7 +54,7 @@ public class TTNativeExpressAd {
                 dislikeCallback.onSelected(0, "不感兴趣");
             }
         });
-        view.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        view.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null && view != null) {
                 listener.onRenderSuccess(view, slot.expressWidth, slot.expressHeight);
