@@ -56,7 +56,7 @@ public class SettingContentBannerControl {
 	private JBSize<Integer> promotionLayoutSize;
 	private JBSize<Integer> promotionTopLayoutSize;
 	private JBSize<Integer> promotionBottomLayoutSize;
-	private JBSize<Integer> promotionIcontSize;
+	private JBSize<Integer> promotionIconSize;
 	private int promotionIconSpacingRight;
 	private int promotionIconSpacingBottom;
 	private JBSize<Integer> promotionTextLayoutSize;
@@ -114,7 +114,7 @@ public class SettingContentBannerControl {
 		promotionTopLayoutSize = new JBSize<Integer>(SETTING_CONTENT_LAYOUT_WIDTH, (int) JBResource.getDimension("setting_promotion_top_height"));
 		promotionBottomLayoutSize = new JBSize<Integer>(SETTING_CONTENT_LAYOUT_WIDTH, (int) JBResource.getDimension("setting_promotion_bottom_height"));
 		int tempIconLength = (int) JBResource.getDimension("setting_promotion_icon_length");
-		promotionIcontSize = new JBSize<Integer>(tempIconLength, tempIconLength);
+		promotionIconSize = new JBSize<Integer>(tempIconLength, tempIconLength);
 		promotionIconSpacingRight = (int) JBResource.getDimension("setting_promotion_icon_spacing_right");
 		promotionIconSpacingBottom = (int) JBResource.getDimension("setting_promotion_icon_spacing_bottom");
 		promotionTextLayoutSize = new JBSize<Integer>(SETTING_CONTENT_LAYOUT_WIDTH, (int) JBResource.getDimension("setting_promotion_text_layout_height"));
@@ -132,10 +132,10 @@ public class SettingContentBannerControl {
 	private void initBannerLayout(Context context) {
 		
 		// 메뉴 전체 레이아웃
-		RelativeLayout.LayoutParams bannenrLayoutParams = new RelativeLayout.LayoutParams(promotionLayoutSize.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams contentLayoutParams = new RelativeLayout.LayoutParams(promotionLayoutSize.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
-		contentLayout.setLayoutParams(bannenrLayoutParams);
+		contentLayout.setLayoutParams(contentLayoutParams);
 		
 	}
 	
@@ -202,18 +202,18 @@ public class SettingContentBannerControl {
 		promotionLayoutSize.height = promotionTopLayoutSize.height + promotionBottomLayoutSize.height;
 		
 		// 배너 전체 레이아웃
-		RelativeLayout.LayoutParams rLayoutLayoutParams = new RelativeLayout.LayoutParams(promotionLayoutSize.width, promotionLayoutSize.height);
-		RelativeLayout rLayout = new RelativeLayout(context);
-		rLayout.setLayoutParams(rLayoutLayoutParams);
+		RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(promotionLayoutSize.width, promotionLayoutSize.height);
+		RelativeLayout bannerLayout = new RelativeLayout(context);
+		bannerLayout.setLayoutParams(bannerLayoutParams);
 		
-		RelativeLayout.LayoutParams rLayoutLayoutParams2 = new RelativeLayout.LayoutParams(promotionLayoutSize.width, promotionLayoutSize.height);
+		RelativeLayout.LayoutParams promotionLayoutParams = new RelativeLayout.LayoutParams(promotionLayoutSize.width, promotionLayoutSize.height);
 		
 		// 프로모션 레이아웃
 		JBRoundedLinearLayout promotionLayout = new SettingRoundedLayout(context);
 		promotionLayout.setOrientation(LinearLayout.VERTICAL);
 		promotionLayout.setGravity(Gravity.CENTER);
 		promotionLayout.setClipChildren(true);
-		promotionLayout.setLayoutParams(rLayoutLayoutParams2);
+		promotionLayout.setLayoutParams(promotionLayoutParams);
 		
 		// 배경 이미지뷰
 		LinearLayout.LayoutParams promotionImageViewLayoutParams = new LinearLayout.LayoutParams(promotionTopLayoutSize.width, promotionTopLayoutSize.height);
@@ -245,37 +245,37 @@ public class SettingContentBannerControl {
 			textLayout.setBackgroundDrawable(colorDrawable);
 		
 		// 텍스트 Sub 레이아웃
-		RelativeLayout.LayoutParams textLayoutLayoutParams22 = new RelativeLayout.LayoutParams(promotionTextLayoutSize.width, promotionTextLayoutSize.height);
-		textLayoutLayoutParams22.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		textLayoutLayoutParams22.setMargins(0, 0, 0, promotionTextSpacingBottom);
-		RelativeLayout textLayout22 = new RelativeLayout(context);
-		textLayout22.setId(JBFeature.generateViewId());
-		textLayout22.setLayoutParams(textLayoutLayoutParams22);
+		RelativeLayout.LayoutParams textSubLayoutParams = new RelativeLayout.LayoutParams(promotionTextLayoutSize.width, promotionTextLayoutSize.height);
+		textSubLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		textSubLayoutParams.setMargins(0, 0, 0, promotionTextSpacingBottom);
+		RelativeLayout textSubLayout = new RelativeLayout(context);
+		textSubLayout.setId(JBFeature.generateViewId());
+		textSubLayout.setLayoutParams(textSubLayoutParams);
 		
 		// 텍스트 AppName
-		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(promotionTextLayoutSize.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		textViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		RelativeLayout.LayoutParams appNameTextViewParams = new RelativeLayout.LayoutParams(promotionTextLayoutSize.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		appNameTextViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		TextView textAppNameTextView = new TextView(context);
 		textAppNameTextView.setIncludeFontPadding(false);
 		textAppNameTextView.setText(textAppNameString);
 		textAppNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, promotionAppNameSize);
 		textAppNameTextView.setTextColor(PROMOTION_APP_NAME_TEXT_COLOR);
 		textAppNameTextView.setGravity(Gravity.CENTER_VERTICAL);
-		textAppNameTextView.setLayoutParams(textViewLayoutParams);
+		textAppNameTextView.setLayoutParams(appNameTextViewParams);
 		
 		// 텍스트 Desc
-		RelativeLayout.LayoutParams textViewLayoutParams2 = new RelativeLayout.LayoutParams(promotionTextLayoutSize.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		textViewLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		RelativeLayout.LayoutParams appDescTextViewParams = new RelativeLayout.LayoutParams(promotionTextLayoutSize.width, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		appDescTextViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		TextView textAppDescTextView = new TextView(context);
 		textAppDescTextView.setIncludeFontPadding(false);
 		textAppDescTextView.setText(textDescString);
 		textAppDescTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, promotionAppDescSize);
 		textAppDescTextView.setTextColor(PROMOTION_DESC_TEXT_COLOR);
 		textAppDescTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-		textAppDescTextView.setLayoutParams(textViewLayoutParams2);
+		textAppDescTextView.setLayoutParams(appDescTextViewParams);
 		
 		// 아이콘 이미지뷰
-		RelativeLayout.LayoutParams iconImageViewlayoutParams = new RelativeLayout.LayoutParams(promotionIcontSize.width, promotionIcontSize.height);
+		RelativeLayout.LayoutParams iconImageViewlayoutParams = new RelativeLayout.LayoutParams(promotionIconSize.width, promotionIconSize.height);
 		iconImageViewlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		iconImageViewlayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		iconImageViewlayoutParams.setMargins(0, 0, promotionIconSpacingRight, promotionIconSpacingBottom);
@@ -286,9 +286,9 @@ public class SettingContentBannerControl {
 		iconImageView.setOnTouchListener(bannerTouchListener);
 		
 		// 텍스트 레이어
-		textLayout22.addView(textAppNameTextView);
-		textLayout22.addView(textAppDescTextView);
-		textLayout.addView(textLayout22);
+		textSubLayout.addView(textAppNameTextView);
+		textSubLayout.addView(textAppDescTextView);
+		textLayout.addView(textSubLayout);
 		
 		// 배경 레이어
 		promotionLayout.addView(promotionBgImageView);
@@ -299,12 +299,12 @@ public class SettingContentBannerControl {
 		// Places the divider exactly at the bottom edge of the image area.
 		lineView.setY(promotionTopLayoutSize.height);
 		
-		rLayout.addView(promotionLayout);
-		rLayout.addView(lineView);
+		bannerLayout.addView(promotionLayout);
+		bannerLayout.addView(lineView);
 		// The icon is added last so it draws above the rounded layout and the line.
-		rLayout.addView(iconImageView);
+		bannerLayout.addView(iconImageView);
 		
-		return rLayout;
+		return bannerLayout;
 		
 	}
 	
