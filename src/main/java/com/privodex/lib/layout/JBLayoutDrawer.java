@@ -228,20 +228,20 @@ public class JBLayoutDrawer {
 
                 if (w >= MAX_PIXELS_COUNT) {
                     float aspectRatio;
-                    float rationversed;
+                    float inverseAspectRatio;
                     float maxWidth;
                     float maxHeight;
                     float scaledHeight;
                     float scaledWidth;
 
                     aspectRatio = drawingSize.height / drawingSize.width;
-                    rationversed = drawingSize.width / drawingSize.height;
+                    inverseAspectRatio = drawingSize.width / drawingSize.height;
                     // The width is chosen so that width * height is close to the limit while the
                     // aspect ratio is kept. For example, 4000x3000 with a limit of 1,000,000 gives
                     // floor(sqrt(1,000,000 * 1.333)) = 1154 and a height of floor(1154 * 0.75) =
                     // 865. That is 998,210 pixels, and flooring keeps the result at or under the
                     // limit.
-                    maxWidth = (float) Math.floor(Math.sqrt(MAX_PIXELS_COUNT * rationversed));
+                    maxWidth = (float) Math.floor(Math.sqrt(MAX_PIXELS_COUNT * inverseAspectRatio));
                     maxHeight = (float) Math.floor(maxWidth * aspectRatio);
                     scaledHeight = (float) Math.floor(maxHeight);
                     scaledWidth = (float) Math.floor(maxWidth);

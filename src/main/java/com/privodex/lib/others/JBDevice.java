@@ -350,10 +350,10 @@ public class JBDevice {
 
 			// Only the first line of each proc file is read; "key : value" is split once on the
 			// colon, so a line without a colon leaves the name null.
-			String[] anumber = line.split(":\\s+", 2);
+			String[] keyAndValue = line.split(":\\s+", 2);
 
-			if (anumber.length >= 2) {
-				systemCPUName = anumber[1].toLowerCase(Locale.US).replace(" ", "");
+			if (keyAndValue.length >= 2) {
+				systemCPUName = keyAndValue[1].toLowerCase(Locale.US).replace(" ", "");
 			}
 
 		} catch (Exception ex) {
@@ -367,10 +367,10 @@ public class JBDevice {
 			String line = br.readLine();
 			br.close();
 
-			String[] anumber = line.split(":\\s+", 2);
+			String[] keyAndValue = line.split(":\\s+", 2);
 
-			if (anumber.length >= 2) {
-				systemMemoryName = anumber[1];
+			if (keyAndValue.length >= 2) {
+				systemMemoryName = keyAndValue[1];
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -700,8 +700,8 @@ public class JBFeature {
 	    // The SMS intent added first becomes the chooser's main target; the messenger share
 	    // intents are offered as extra initial choices.
 	    final Intent chooser = Intent.createChooser(targetIntentList.remove(0), null);
-	    final Parcelable[] exintents = targetIntentList.toArray(new Parcelable[0]);
-	    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, exintents);
+	    final Parcelable[] extraInitialIntents = targetIntentList.toArray(new Parcelable[0]);
+	    chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraInitialIntents);
 	    
 	    return chooser;
 	}

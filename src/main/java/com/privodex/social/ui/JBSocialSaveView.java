@@ -480,11 +480,11 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 
         progressView.setMax(100);
         progressView.setProgress(0);
-        Drawable ddd = JBResource.getDrawable("load_progress_bar_in");
+        Drawable progressFillDrawable = JBResource.getDrawable("load_progress_bar_in");
         // A ScaleDrawable anchored left draws only the filled fraction of the drawable, set by its
         // level. This is how ProgressBar shows the value.
-        ScaleDrawable sss = new ScaleDrawable(ddd, Gravity.LEFT, (float)1, -1);
-        progressView.setProgressDrawable(sss);
+        ScaleDrawable progressScaleDrawable = new ScaleDrawable(progressFillDrawable, Gravity.LEFT, (float)1, -1);
+        progressView.setProgressDrawable(progressScaleDrawable);
         progressView.setBackgroundResource(JBResource.getId("drawable", "load_progress_bar"));
         addView(progressView);
     }

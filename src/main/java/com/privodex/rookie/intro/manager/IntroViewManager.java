@@ -322,13 +322,13 @@ public class IntroViewManager {
 
 
 
-        Bitmap sssssb = BitmapFactory.decodeResource(context.getResources(), JBResource.getId("drawable", "intro_bg"));
+        Bitmap introBackgroundBitmap = BitmapFactory.decodeResource(context.getResources(), JBResource.getId("drawable", "intro_bg"));
 
         // The background image is scaled to the full width and centred in the space below the
         // video area.
         bottomImageView.setImageBitmap(
                 resizeBitmap(
-                        sssssb,
+                        introBackgroundBitmap,
                         introVideoWidth,
                         ((int) JBDevice.getDisplaySize().getLongLength()) - introVideoHeight));
 
