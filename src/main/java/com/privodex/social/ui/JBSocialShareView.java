@@ -302,16 +302,16 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
             int xIndex = i % getButtonCount();
             int yIndex = i / getButtonCount();
 
-            int left2 = (int) (marginLeft + ((float) (buttonView.getMeasuredWidth() + getButtonPaddingOffset().x) * xIndex));
-            int top2 = (int) (getButtonMarginTop() + ((float) (buttonView.getMeasuredHeight() + getButtonPaddingOffset().y) * yIndex));
-            buttonView.layout(left2, top2, left2 + buttonView.getMeasuredWidth(), top2 + buttonView.getMeasuredHeight());
+            int buttonLeft = (int) (marginLeft + ((float) (buttonView.getMeasuredWidth() + getButtonPaddingOffset().x) * xIndex));
+            int buttonTop = (int) (getButtonMarginTop() + ((float) (buttonView.getMeasuredHeight() + getButtonPaddingOffset().y) * yIndex));
+            buttonView.layout(buttonLeft, buttonTop, buttonLeft + buttonView.getMeasuredWidth(), buttonTop + buttonView.getMeasuredHeight());
         }
 
         if (promotionView != null) {
             // Horizontally centered and pinned to the bottom edge of this view.
-            int left2 = (width-promotionView.getMeasuredWidth())/2;
-            promotionView.layout(left2, height-promotionView.getMeasuredHeight(),
-                    left2+promotionView.getMeasuredWidth(), height);
+            int promotionLeft = (width-promotionView.getMeasuredWidth())/2;
+            promotionView.layout(promotionLeft, height-promotionView.getMeasuredHeight(),
+                    promotionLeft+promotionView.getMeasuredWidth(), height);
         }
 
     }

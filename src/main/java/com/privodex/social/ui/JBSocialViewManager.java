@@ -138,17 +138,16 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
 
         Context context = parentLayout.getContext();
 
-        Intent shareStorySIntent = new Intent();
-        shareStorySIntent.setAction("android.intent.action.SEND");
+        Intent shareQueryIntent = new Intent();
+        shareQueryIntent.setAction("android.intent.action.SEND");
         // Needs setOriginalBitmap to have supplied the path first; a null path makes new File
         // throw. Other apps get the file through the manifest's FileProvider.
-        String originalFilePathAsUri = originalFilePath;
-        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(originalFilePathAsUri));
+        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(originalFilePath));
 
-        shareStorySIntent.setType("image/*");
+        shareQueryIntent.setType("image/*");
 
         List<Intent> targets = new ArrayList<>();
-        List<ResolveInfo> candidates = context.getPackageManager().queryIntentActivities(shareStorySIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        List<ResolveInfo> candidates = context.getPackageManager().queryIntentActivities(shareQueryIntent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo candidate : candidates) {
             Log.w("test", "package : " + candidate.activityInfo.packageName);
             // Apps that have their own share button are left out of the generic chooser.
@@ -185,22 +184,21 @@ public class JBSocialViewManager implements JBSocialViewable.OnEventListener {
         // give NONE, whose package name is empty.
         JBSocialType socialType = event.asSocialType();
         String socialName = socialType.getName();
-        String originalFilePathAsUri = originalFilePath;
-        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(originalFilePathAsUri));
+        Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(originalFilePath));
         try {
             // 앱 설치 여부 점검
             PackageInfo info = context.getPackageManager().getPackageInfo(socialType.getPackageName(), PackageManager.GET_ACTIVITIES);
-            Intent intentShareList =  new Intent();
-            intentShareList.setAction("android.intent.action.SEND");
-            intentShareList.setType("image/*");
-            intentShareList.putExtra(Intent.EXTRA_STREAM, imageUri);
-            intentShareList.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intentShareList.setPackage(info.applicationInfo.packageName);
+            Intent shareIntent =  new Intent();
+            shareIntent.setAction("android.intent.action.SEND");
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.setPackage(info.applicationInfo.packageName);
 
             if (socialType == JBSocialType.TWITTER || socialType == JBSocialType.INSTAGRAM) {
-                context.startActivity(intentShareList);
+                context.startActivity(shareIntent);
             } else {
-                JBFeature.startActivity(intentShareList);
+                JBFeature.startActivity(shareIntent);
             }
         }
         catch (PackageManager.NameNotFoundException e) {
