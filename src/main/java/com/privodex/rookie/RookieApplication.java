@@ -291,11 +291,11 @@ public class RookieApplication extends JBCApplication {
 		ActionService.setSharedInstance();
 		PermissionService.setSharedInstance();
 		
-    	getHeapSize();
+    	readHeapSizes();
     	PreviewSizeService.makePreviewSize(getApplicationContext());
     }
 
-    private void getHeapSize() {
+    private void readHeapSizes() {
         Common.MAX_MEMORY = (int)(Runtime.getRuntime().maxMemory() / 1048576L);
 
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);

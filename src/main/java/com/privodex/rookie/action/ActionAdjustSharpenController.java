@@ -104,7 +104,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
     protected void didShow() {
         super.didShow();
 
-        getMaxOpacity();
+        updateMaxOpacity();
 
         sharpeningPreviewImageAtFirst();
     }
@@ -121,7 +121,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
      * Scales preview sharpening by the preview/original ratio, so the downsized preview does not
      * look sharper than the full result. The value is capped at 1.
      */
-    private void getMaxOpacity() {
+    private void updateMaxOpacity() {
         ImageService imageService = ImageService.sharedInstance();
 
         Size<Integer> previewBitmapSize = imageService.getPreviewSize();

@@ -76,7 +76,7 @@ public class CaptureActivity extends JBCActivity implements JBGLCaptureControlMa
         JBGLCaptureSensorManager.getManager().setOrientationCallback(this);
         JBGLCaptureSensorManager.getManager().initUpdatingLocation();
 
-        JBGLCaptureCameraManager.newManager(this, JBGLCaptureStoreManager.getManager().getDefaultOptionsSetDefaultCameraPosition());
+        JBGLCaptureCameraManager.newManager(this, JBGLCaptureStoreManager.getManager().getDefaultCameraOptions());
         JBGLCaptureCameraManager.getManager().setShootListener(this);
         JBGLCamera.getCamera().setCameraOperationCallback(this);
 

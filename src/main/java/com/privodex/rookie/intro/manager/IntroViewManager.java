@@ -222,7 +222,7 @@ public class IntroViewManager {
 
 
         // 비디오 원본 사이즈 설정
-        getOriginalVideoSize(context);
+        setOriginalVideoSize(context);
     }
 
     // 트랜지션에 필요한 미디어 데이터 설정
@@ -544,7 +544,7 @@ public class IntroViewManager {
     }
 
     // 미디어 비디오의 원본 사이즈 설정 (고정값)
-    private void getOriginalVideoSize(Context c) {
+    private void setOriginalVideoSize(Context c) {
 
         videoWidth = 960;
         videoHeight = 640;

@@ -253,7 +253,7 @@ public class JBGLCaptureStoreManager {
         return isUseTimer ? JBGLCaptureFeature.ShutterType.TIMER : JBGLCaptureFeature.ShutterType.CAPTURE;
     }
 
-    public Map getDefaultOptionsSetDefaultCameraPosition() {
+    public Map getDefaultCameraOptions() {
         final Map<String, Object> options = new HashMap<>();
 
         // The device position is the stored int, 0 after first-run seeding.
