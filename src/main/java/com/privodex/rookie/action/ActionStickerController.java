@@ -566,17 +566,17 @@ JBTransformControlButton.JBTransformControlButtonTouchDelegate {
         }
     }
 
-    private void refreshSubMenuButton(int position, boolean b) {
-        if (b) {
+    private void refreshSubMenuButton(int position, boolean enabled) {
+        if (enabled) {
             subMenuList.get(position).setAlpha(1.0f);
         } else {
             subMenuList.get(position).setAlpha(0.6f);
         }
 
-        subMenuList.get(position).setClickable(b);
+        subMenuList.get(position).setClickable(enabled);
 
         if (subMenuList.get(position).getTag() == StickerMenu.REMOVE) {
-            subMenuList.get(position).setLongClickable(b);
+            subMenuList.get(position).setLongClickable(enabled);
         }
     }
 

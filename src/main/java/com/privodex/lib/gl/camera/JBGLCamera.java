@@ -363,13 +363,13 @@ public class JBGLCamera implements
     // The center is given in view coordinates and stored scaled by the zoom, around 0.5. For
     // example, x 0.7 at zoom 2 is stored as 0.9. getBlurCircleCenter reverses this. The passed
     // point is modified in place.
-    public void setBlurCircleCenter(JBPoint<Float> blurCircleCenter, boolean pass) {
+    public void setBlurCircleCenter(JBPoint<Float> blurCircleCenter, boolean skipCallback) {
         blurCircleCenter.x = (blurCircleCenter.x - 0.5f) * com.privodex.lib.gl.camera.JBGLCamera.getCamera().getZoomScale() + 0.5f;
         blurCircleCenter.y = (blurCircleCenter.y - 0.5f) * com.privodex.lib.gl.camera.JBGLCamera.getCamera().getZoomScale() + 0.5f;
 
         blurProcess.circleCenter =  blurCircleCenter;
 
-        if (blurAreaChangeCallback != null && blur && !pass) {
+        if (blurAreaChangeCallback != null && blur && !skipCallback) {
             if (startedCamera) {
                 JBThread.runAsyncOnMain(new Runnable() {
 

@@ -182,11 +182,11 @@ public class JBGLCameraApiFeature {
     }
 
     /**
-     * With isTwo set, all four flash modes are always listed, whatever the device reports. With it
+     * With flashAvailable set, all four flash modes are always listed, whatever the device reports. With it
      * false, nothing is added and flash stays unsupported.
      */
-    public void setSupportedFlashModeList(boolean isTwo) {
-        if (isTwo) {
+    public void setSupportedFlashModeList(boolean flashAvailable) {
+        if (flashAvailable) {
             supportedFlashModeList.add(FlashMode.OFF);
             supportedFlashModeList.add(FlashMode.AUTO);
             supportedFlashModeList.add(FlashMode.ON);

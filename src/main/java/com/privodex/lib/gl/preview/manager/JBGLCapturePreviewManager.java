@@ -750,11 +750,11 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
     }
 
     // 이미지 프리로드 완료 후 실행 - 이미지 fade in
-    public void finishShowPreviewControllerAnimated(boolean action) {
+    public void finishShowPreviewControllerAnimated(boolean showAutoSaveToast) {
         hideIndicatorView();
 
-        if (action) {
-            // action true additionally shows the auto-save toast once the fade-in ends.
+        if (showAutoSaveToast) {
+            // showAutoSaveToast true additionally shows the auto-save toast once the fade-in ends.
             showImageViewAnimatedWithCompletion(new Runnable() {
                 @Override
                 public void run() {
