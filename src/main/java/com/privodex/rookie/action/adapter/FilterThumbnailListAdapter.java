@@ -58,14 +58,14 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 	private int leftPadding;
 	private int rightPadding;
 
-	private HashMap<String, Bitmap> thumbBitmapList;
+	private HashMap<String, Bitmap> thumbBitmapCache;
 
 	FilterProcessManager processManager;
 
 	public FilterThumbnailListAdapter(Context context) {
 
         childContentViewDefaultAlpha = 1.0f;
-        thumbBitmapList = new HashMap<String, Bitmap>();
+        thumbBitmapCache = new HashMap<String, Bitmap>();
         processManager = new FilterProcessManager();
 
         ImageService imageService = ImageService.sharedInstance();
@@ -109,12 +109,12 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 	    
 	    // The keys are position strings, so removing "0" up to size-1 recycles the bitmaps of the
 	    // preloaded positions. clear() then drops any other keys without recycling them.
-	    if( thumbBitmapList != null && !thumbBitmapList.isEmpty() ) {
-			for (int i = thumbBitmapList.size() - 1; i >= 0; i--) {
-				Bitmap bitmap = thumbBitmapList.remove(String.valueOf(i));
+	    if( thumbBitmapCache != null && !thumbBitmapCache.isEmpty() ) {
+			for (int i = thumbBitmapCache.size() - 1; i >= 0; i--) {
+				Bitmap bitmap = thumbBitmapCache.remove(String.valueOf(i));
 				if (bitmap != null) { bitmap.recycle(); }
 			}
-			thumbBitmapList.clear();
+			thumbBitmapCache.clear();
 		}
 	    processingOrFinishedList.clear();
 	    groupGeneration++;
@@ -153,7 +153,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
             JBBitmapInfo effectedThumbBitmapInfo = processManager.processedImage(thumbBitmapInfo, theme, filter, currentFunctions, false);
 
 			Bitmap thumbnail = effectedThumbBitmapInfo.getBitmap();
-			thumbBitmapList.put(String.valueOf(position), thumbnail);
+			thumbBitmapCache.put(String.valueOf(position), thumbnail);
 
 			// The bitmap is read out before the info is released and is kept in the cache.
 			JBImage.releaseBitmapInfo(effectedThumbBitmapInfo);
@@ -270,7 +270,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 	    }else{
 			filterItemView.icon.setVisibility(View.INVISIBLE);
 			filterItemView.image.setScaleType(ScaleType.CENTER_CROP);
-			Bitmap thumbnail = thumbBitmapList.get(String.valueOf(position));
+			Bitmap thumbnail = thumbBitmapCache.get(String.valueOf(position));
 
 			// Renders only when there is no usable cached bitmap. Each call replaces processTask,
 			// so only the latest task is still referenced.
@@ -319,8 +319,8 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 			filterItemView.image.setImageBitmap(null);
 			
 			// Drops and recycles any cached bitmap for this position before it is rendered again.
-			if( thumbBitmapList.containsKey(String.valueOf(position)) ){
-			    Bitmap bitmap = (Bitmap) thumbBitmapList.remove(String.valueOf(position));
+			if( thumbBitmapCache.containsKey(String.valueOf(position)) ){
+			    Bitmap bitmap = (Bitmap) thumbBitmapCache.remove(String.valueOf(position));
 			    bitmap.recycle();
 			}
 			
@@ -361,7 +361,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 					thumbnail = effectedThumbBitmapInfo.getBitmap();
 					// A group change during the render makes this bitmap stale: it is not cached.
 					if (generation == groupGeneration) {
-						thumbBitmapList.put(String.valueOf(position), thumbnail);
+						thumbBitmapCache.put(String.valueOf(position), thumbnail);
 					} else {
 						thumbnail = null;
 					}
@@ -378,7 +378,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
                     }
 
 				} else {
-					thumbnail = thumbBitmapList.get(String.valueOf(position));
+					thumbnail = thumbBitmapCache.get(String.valueOf(position));
 				}
 			} else {
 				Log.d( "test", "------------ " );

@@ -1615,7 +1615,7 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
 
                 boolean change = false;
 
-                boolean namenNeedToSeBanner = captureViewManger.getThemeLayout().nowFilterInAppBannerShownWithFilter(newFilter);
+                boolean needToSeeBanner = captureViewManger.getThemeLayout().nowFilterInAppBannerShownWithFilter(newFilter);
 
                 // Coming from NORMAL, the slider panel reappears if it was on for filters before.
                 if (oldFilter.name.equals("NORMAL") && captureViewManger.getThemeLayout().seekBarLayout.filterShown) {
@@ -1624,12 +1624,12 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
                     change = true;
                 }
 
-                if (captureViewManger.getThemeLayout().filterInAppBannerShown != namenNeedToSeBanner) {
-                    captureViewManger.getThemeLayout().filterInAppBannerShown = namenNeedToSeBanner;
+                if (captureViewManger.getThemeLayout().filterInAppBannerShown != needToSeeBanner) {
+                    captureViewManger.getThemeLayout().filterInAppBannerShown = needToSeeBanner;
 
                     change = true;
                 } else {
-                    if (namenNeedToSeBanner) {
+                    if (needToSeeBanner) {
                         JBGLCapturePremiumService.getService().animateInAppBanner(captureViewManger.getThemeLayout().filterInAppBanner);
                     }
                 }
