@@ -223,10 +223,10 @@ public class JBTextureListLayout extends RelativeLayout {
 
         // Free width split into three gaps for two columns: (1080 - 2 * 396) / 3 = 96 when the
         // display is 1080 px wide and items are 396 px.
-        float horizontalPading = (LAYOUT_STRETCH_WIDTH - (float)itemWidth * 2) / (float)(LAYOUT_COLUMNS_NUM + 1);
+        float horizontalPading = (LAYOUT_STRETCH_WIDTH - (float)itemWidth * LAYOUT_COLUMNS_NUM) / (float)(LAYOUT_COLUMNS_NUM + 1);
         // Half of the free width, that is the gap left if the two columns were pushed to the outer
         // edges: (1080 - 792) / 2 = 144.
-        float divideLineWidth = (LAYOUT_STRETCH_WIDTH - (float)itemWidth * 2) / 2;
+        float divideLineWidth = (LAYOUT_STRETCH_WIDTH - (float)itemWidth * LAYOUT_COLUMNS_NUM) / 2;
         // horizontalPading minus divideLineWidth is negative whenever the width exceeds two items,
         // so the grid gets a negative spacing that pulls the two columns toward each other.
         // Example: width 1080 and item 396 give 96 - 144 = -48, truncated to -48 and doubled to
