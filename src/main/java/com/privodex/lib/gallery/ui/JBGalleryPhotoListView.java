@@ -896,9 +896,9 @@ public class JBGalleryPhotoListView extends ViewGroup {
         //	ContentLayout - Remove
         
         public void clearReusableLayouts() {
-        	// Passing -1 and -1 keeps nothing, because bound layouts never carry the -1 tag. Every
-        	// used layout is returned to the pool.
-        	clearReusableLayouts(-1, -1);
+        	// Passing NO_POSITION twice keeps nothing, because bound layouts never carry that tag.
+        	// Every used layout is returned to the pool.
+        	clearReusableLayouts(NO_POSITION, NO_POSITION);
 	    }
 	    
 	    public void clearReusableLayouts(int firstVisibleIndex, int lastVisibleIndex) {

@@ -11,6 +11,7 @@ import com.privodex.lib.others.geometry.JBSize;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import com.privodex.lib.gl.model.JBGLTextureInfo;
 
 /**
  * Copies an external OES texture, such as a camera frame, into a regular framebuffer texture with
@@ -87,7 +88,7 @@ public class JBGLFilterConvertOES extends JBGLFilter {
     private int projectionMatrixUniform = -1;
     public float[] projectionMatrix = new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
 
-    public int externalTextureId = -1;
+    public int externalTextureId = JBGLTextureInfo.NO_TEXTURE_ID;
 
     public JBSize<Integer> externalTextureSize = new JBSize<>();
 
@@ -119,8 +120,8 @@ public class JBGLFilterConvertOES extends JBGLFilter {
     // *********************************************************************************************
     @Override
     public void processBasicRenderOptionsWithBuffer(JBGLImageFrameBuffer inputBuffer, JBGLImageFrameBuffer outputBuffer, FloatBuffer positionVertices) {
-        // Nothing is bound or set up until an external texture id is assigned; -1 means none.
-        if (externalTextureId != -1) {
+        // Nothing is bound or set up until an external texture id is assigned.
+        if (externalTextureId != JBGLTextureInfo.NO_TEXTURE_ID) {
             // activate fbo
             outputBuffer.activateFrameBuffer();
 

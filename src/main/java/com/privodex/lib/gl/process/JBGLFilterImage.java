@@ -14,6 +14,7 @@ import com.privodex.lib.others.geometry.JBSize;
 
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import com.privodex.lib.gl.model.JBGLTextureInfo;
 
 /**
  * Blends a bitmap texture, sampled on texture unit 3, over the input. Opacity mixes the RGB, and
@@ -63,9 +64,9 @@ public class JBGLFilterImage extends JBGLFilter {
     protected int imageTextureUniform = -1;
 
     /**
-     * A value of -1 means no image texture is loaded.
+     * NO_TEXTURE_ID means no image texture is loaded.
      */
-    protected int imageTextureId = -1;
+    protected int imageTextureId = JBGLTextureInfo.NO_TEXTURE_ID;
 
 
     public JBGLFillMode imageFillMode = JBGLFillMode.FILL;
@@ -190,11 +191,11 @@ public class JBGLFilterImage extends JBGLFilter {
     }
 
     public void deleteTexture() {
-        // The -1 guard keeps repeated calls from deleting the texture twice.
-        if(imageTextureId != -1) {
+        // The NO_TEXTURE_ID guard keeps repeated calls from deleting the texture twice.
+        if(imageTextureId != JBGLTextureInfo.NO_TEXTURE_ID) {
             Log.i(TAG, "DEL TEXTURE FI ID : " + filterImageId + " DELETE TEXTURE : " + imageTextureId);
             GLES20.glDeleteTextures(1, new int[]{imageTextureId}, 0);
-            imageTextureId = -1;
+            imageTextureId = JBGLTextureInfo.NO_TEXTURE_ID;
         }
     }
 
