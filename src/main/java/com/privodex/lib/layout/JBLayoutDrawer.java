@@ -1097,7 +1097,7 @@ public class JBLayoutDrawer {
                     // The blur radius follows the image's geometric mean size. For example,
                     // 599x400 gives sqrt(239,600) = 489.5, times 0.15 is 73.4, and at strength 0.5
                     // the radius is 36.
-                    JBBitmapInfo glassBitmapInfo = JBImage.BlurImage((int) (Math.sqrt(resizeSize.width * resizeSize.height) * 0.15f * (float) strength), bitmapInfo);
+                    JBBitmapInfo glassBitmapInfo = JBImage.BlurImage((int) (Math.sqrt(resizeSize.width * resizeSize.height) * 0.15f * strength), bitmapInfo);
 
                     JBImage.releaseBitmapInfo(bitmapInfo);
 

@@ -275,13 +275,13 @@ public class JBGLCameraBitmap
             if (cropRatio < sourceRatio) {
                 x = 0;
                 width = bitmap.getWidth();
-                height = (int)(Math.floor(bitmap.getWidth() * (float) cropRatio));
+                height = (int)(Math.floor(bitmap.getWidth() * cropRatio));
                 y = (int)((bitmap.getHeight() - height) / 2.0f);
             }
             else {
                 y = 0;
                 height = bitmap.getHeight();
-                width = (int)(Math.floor(bitmap.getHeight() / (float) cropRatio));
+                width = (int)(Math.floor(bitmap.getHeight() / cropRatio));
                 x = (int)((bitmap.getWidth() - width) / 2.0f);
             }
 

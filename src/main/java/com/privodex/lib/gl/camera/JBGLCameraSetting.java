@@ -16,7 +16,7 @@ public class JBGLCameraSetting
 
     public static Object getObject(String key)
     {
-        return (Object) map.get(key);
+        return map.get(key);
     }
 
     public static void setString(String key, String str)

@@ -78,7 +78,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
                 "uniform float texelWidth;\n" +
                 "uniform float texelHeight;\n" +
                 "\n" +
-                "varying vec2 blurCoordinates[" + (int)(numberOfOptimizedOffsets * 2 + 1) + "];\n" +
+                "varying vec2 blurCoordinates[" + (numberOfOptimizedOffsets * 2 + 1) + "];\n" +
                 "\n" +
                 "void main()\n" +
                 "{\n" +
@@ -93,8 +93,8 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
         for (currentOptimizedOffset = 0; currentOptimizedOffset < numberOfOptimizedOffsets; currentOptimizedOffset++) {
             shaderString = shaderString +
 
-                    "blurCoordinates[" + (int)(currentOptimizedOffset * 2 + 1) + "] = inputTextureCoordinateIn.xy + singleStepOffset * " + optimizedGaussianOffsets[currentOptimizedOffset] + ";\n" +
-                    "blurCoordinates[" + (int)(currentOptimizedOffset * 2 + 2) + "] = inputTextureCoordinateIn.xy - singleStepOffset * " + optimizedGaussianOffsets[currentOptimizedOffset] + ";\n";
+                    "blurCoordinates[" + (currentOptimizedOffset * 2 + 1) + "] = inputTextureCoordinateIn.xy + singleStepOffset * " + optimizedGaussianOffsets[currentOptimizedOffset] + ";\n" +
+                    "blurCoordinates[" + (currentOptimizedOffset * 2 + 2) + "] = inputTextureCoordinateIn.xy - singleStepOffset * " + optimizedGaussianOffsets[currentOptimizedOffset] + ";\n";
         }
 
         shaderString = shaderString + "}\n";
@@ -144,7 +144,7 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
                 "uniform highp float texelWidth;\n" +
                 "uniform highp float texelHeight;\n" +
                 "\n" +
-                "varying highp vec2 blurCoordinates[" + (int)(numberOfOptimizedOffsets * 2 + 1) + "];\n" +
+                "varying highp vec2 blurCoordinates[" + (numberOfOptimizedOffsets * 2 + 1) + "];\n" +
                 "\n" +
                 "void main()\n" +
                 "{\n" +
@@ -160,8 +160,8 @@ public class JBGLFilterGaussianBlurOneSide extends JBGLFilter {
             double secondWeight = standardGaussianWeights[currentBlurCoordinateIndex * 2 + 2];
             double optimizedWeight = firstWeight + secondWeight;
 
-            shaderString = shaderString + "sum += texture2D(inputTexture, blurCoordinates[" + (int)(currentBlurCoordinateIndex * 2 + 1) + "]) * " + optimizedWeight + ";\n";
-            shaderString = shaderString + "sum += texture2D(inputTexture, blurCoordinates[" + (int)(currentBlurCoordinateIndex * 2 + 2) + "]) * " + optimizedWeight + ";\n";
+            shaderString = shaderString + "sum += texture2D(inputTexture, blurCoordinates[" + (currentBlurCoordinateIndex * 2 + 1) + "]) * " + optimizedWeight + ";\n";
+            shaderString = shaderString + "sum += texture2D(inputTexture, blurCoordinates[" + (currentBlurCoordinateIndex * 2 + 2) + "]) * " + optimizedWeight + ";\n";
         }
 
         // If the number of required samples exceeds the amount we can pass in via varyings, we have to do dependent texture reads in the fragment shader

@@ -57,14 +57,14 @@ public class JBGLFilterResizeFastBlur extends JBGLFilter {
 
         // The blur spacing grows with the longer side: 1198 px against 599 gives 2.0, while 599 px
         // gives 1.0.
-        return size.width > size.height ? (float) size.width / (float) resizeStandardLength : (float) size.height / (float) resizeStandardLength;
+        return size.width > size.height ? (float) size.width / resizeStandardLength : (float) size.height / resizeStandardLength;
 
     }
 
     protected boolean useResizeInputOutputBufferWithSize(JBSize<Integer> size) {
 
         // Equal width and height take the height branch, which gives the same result.
-        return size.width > size.height ? (float) size.width > (float) resizeStandardLength : (float) size.height > (float) resizeStandardLength;
+        return size.width > size.height ? (float) size.width > resizeStandardLength : (float) size.height > resizeStandardLength;
 
     }
 
@@ -113,12 +113,12 @@ public class JBGLFilterResizeFastBlur extends JBGLFilter {
             resizeSize.width = (int) resizeStandardLength;
             // The longer side is set to the standard length and the shorter side keeps its ratio,
             // rounded down; for 1200x800 with 599 this gives 599x399.
-            resizeSize.height = (int) Math.floor((float) resizeStandardLength * (float)size.height / (float)size.width);
+            resizeSize.height = (int) Math.floor(resizeStandardLength * (float)size.height / (float)size.width);
 
         } else {
 
             resizeSize.height = (int) resizeStandardLength;
-            resizeSize.width = (int) Math.floor((float) resizeStandardLength * (float)size.width / (float)size.height);
+            resizeSize.width = (int) Math.floor(resizeStandardLength * (float)size.width / (float)size.height);
 
         }
 

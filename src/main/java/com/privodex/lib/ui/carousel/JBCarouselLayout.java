@@ -801,7 +801,7 @@ public class JBCarouselLayout extends ViewGroup {
         int offset = (int) scrollOffset;
         // The front child's index: with 10 children, offset -3 puts child 6 in front. Casting to
         // int truncates toward zero, so -2.6 also puts child 7 in front.
-        int frontChildPosition = (int) (childViewList.size() - 1 - Math.abs(offset));
+        int frontChildPosition = childViewList.size() - 1 - Math.abs(offset);
 
         for (int i = startPosition; i < maxChildCount; i++) {
             int childViewPosition = convertListPositionToItemPosition(i);

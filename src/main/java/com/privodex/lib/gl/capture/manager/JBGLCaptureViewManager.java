@@ -186,16 +186,16 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
 
         // This is the height a 3:4 portrait preview plus the smallest menu would need. For
         // example, a width of 1080 gives 1440 plus MIN_MENU_HEIGHT.
-        float minLayoutTotalHeight = ((Integer) JBDevice.getDisplaySize().width) * 1.3333334f + MIN_MENU_HEIGHT;
+        float minLayoutTotalHeight = JBDevice.getDisplaySize().width * 1.3333334f + MIN_MENU_HEIGHT;
 
         // On a tall display the preview takes full width at 4:3, and the menu gets whatever height
         // remains. Otherwise the menu is clamped to its minimum, and the preview shrinks to fit,
         // losing width.
-        if ((Integer) JBDevice.getDisplaySize().height > minLayoutTotalHeight) {
-            cameraLayoutSize.set(JBDevice.getDisplaySize().width, Math.round(((Integer) JBDevice.getDisplaySize().width) * 1.3333334f));
-            menuSize.set(JBDevice.getDisplaySize().width, ((Integer) JBDevice.getDisplaySize().height) - cameraLayoutSize.height);
+        if (JBDevice.getDisplaySize().height > minLayoutTotalHeight) {
+            cameraLayoutSize.set(JBDevice.getDisplaySize().width, Math.round(JBDevice.getDisplaySize().width * 1.3333334f));
+            menuSize.set(JBDevice.getDisplaySize().width, JBDevice.getDisplaySize().height - cameraLayoutSize.height);
         } else {
-            int cameraLayoutSizeHeight = ((Integer) JBDevice.getDisplaySize().height) - MIN_MENU_HEIGHT;
+            int cameraLayoutSizeHeight = JBDevice.getDisplaySize().height - MIN_MENU_HEIGHT;
             // Here the width is derived from the height. For example, a height of 1600 gives a
             // width of 1200, which can be narrower than the display, so the preview is centred
             // horizontally.
@@ -1246,7 +1246,7 @@ public class JBGLCaptureViewManager implements JBGLCaptureTimerView.TimerViewCal
                 // The white-balance label sits higher than the centre by half the height of the
                 // white-balance panel, so it clears that panel when the panel is open.
                 noticeLabel.setX(cameraLayout.getWidth() / 2 - noticeLabelSize.width / 2);
-                nowNoticeLabel.setY(cameraLayout.getHeight() / 2 - noticeLabelSize.height / 2 - (Integer) wbLayout.getWbLayoutSize().height / 2);
+                nowNoticeLabel.setY(cameraLayout.getHeight() / 2 - noticeLabelSize.height / 2 - wbLayout.getWbLayoutSize().height / 2);
             }
 
             noticeLabel.setAlpha(0);

@@ -137,13 +137,13 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
         // height. Otherwise the bottom bar is held at its minimum and the preview shrinks.
         // Example: width 1080 gives 1440; with ad 150 and min bar 200 the total is 1790. On a 1920
         // screen the bar becomes 1920 - 1590 = 330.
-        int previewTotalMinHeight = (int) (((Integer) JBDevice.getDisplaySize().width) * previewViewRatio) + previewBottomLayoutMinHeight + previewAdHeight;
-        if (previewTotalMinHeight < ((Integer) JBDevice.getDisplaySize().height)) {
-            previewHeight = ((int) (((Integer) JBDevice.getDisplaySize().width) * previewViewRatio)) + previewAdHeight;
-            bottomLayoutHeight = ((Integer) JBDevice.getDisplaySize().height) - previewHeight;
+        int previewTotalMinHeight = (int) (JBDevice.getDisplaySize().width * previewViewRatio) + previewBottomLayoutMinHeight + previewAdHeight;
+        if (previewTotalMinHeight < JBDevice.getDisplaySize().height) {
+            previewHeight = ((int) (JBDevice.getDisplaySize().width * previewViewRatio)) + previewAdHeight;
+            bottomLayoutHeight = JBDevice.getDisplaySize().height - previewHeight;
         } else {
             bottomLayoutHeight = previewBottomLayoutMinHeight;
-            previewHeight = ((Integer) JBDevice.getDisplaySize().height) - bottomLayoutHeight;
+            previewHeight = JBDevice.getDisplaySize().height - bottomLayoutHeight;
         }
     }
 
@@ -701,9 +701,9 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
             // short side, one screen width to the right; shown starts at 0. The right and bottom
             // fields hold the width and height rather than edges. Example: 1080x1920 with a 330
             // bar gives shown (0,1590,1080,330).
-            return new Rect(0, (Integer) JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight, (Integer) JBDevice.getDisplaySize().getShortLength(), (int) bottomLayoutHeight);
+            return new Rect(0, JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight, JBDevice.getDisplaySize().getShortLength(), (int) bottomLayoutHeight);
         } else {
-            return new Rect((Integer) JBDevice.getDisplaySize().getShortLength(), (Integer) JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight, (Integer) JBDevice.getDisplaySize().getShortLength(), (int) bottomLayoutHeight);
+            return new Rect(JBDevice.getDisplaySize().getShortLength(), JBDevice.getDisplaySize().getLongLength() - (int) bottomLayoutHeight, JBDevice.getDisplaySize().getShortLength(), (int) bottomLayoutHeight);
         }
     }
 
@@ -774,7 +774,7 @@ public class JBGLCapturePreviewManager extends RelativeLayout implements JBGLCap
         // The spinner is centred within the image area: preview height minus the ad strip, both
         // axes minus its 33dp size, halved.
         circleProgressParams.topMargin = (int)((previewHeight - JBResource.getPxInt(previewAdHeightDip)- circleProgressLength) / 2.0f);
-        circleProgressParams.leftMargin = ((Integer) JBDevice.getDisplaySize().getShortLength() - circleProgressLength) / 2;
+        circleProgressParams.leftMargin = (JBDevice.getDisplaySize().getShortLength() - circleProgressLength) / 2;
         this.indicatorView = new ProgressBar(context, null, android.R.attr.progressBarStyle); // 프로그래스바 스타일
         this.indicatorView.setLayoutParams(circleProgressParams);
         this.indicatorView.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);

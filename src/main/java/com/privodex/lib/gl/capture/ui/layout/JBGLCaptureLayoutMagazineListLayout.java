@@ -65,7 +65,7 @@ public class JBGLCaptureLayoutMagazineListLayout extends JBHorizontalExpandableL
         // Groups are keyed by slotCount - 1, so a layout with 3 slots belongs to group index 2.
         for (int i = 0; i < collection.getLayouts().size(); i++) {
 
-            JBLayout layout = (JBLayout) collection.getLayouts().get(i);
+            JBLayout layout = collection.getLayouts().get(i);
 
             boolean isContain = false;
 

@@ -177,7 +177,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout
 
             // A translation of 0 leaves the banner aligned with the top of the collection bar,
             // which covers it. The listHidden argument is accepted but never read here.
-            animator = (ObjectAnimator) JBAnimator.getObjectAnimator(view, JBAnimator.Property.TRANSLATION_Y, 0);
+            animator = JBAnimator.getObjectAnimator(view, JBAnimator.Property.TRANSLATION_Y, 0);
             animator.addListener(new AnimatorListenerAdapter() {
 
                 @Override
@@ -192,7 +192,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout
 
         else {
 
-            animator = (ObjectAnimator) JBAnimator.getObjectAnimator(view, JBAnimator.Property.TRANSLATION_Y,
+            animator = JBAnimator.getObjectAnimator(view, JBAnimator.Property.TRANSLATION_Y,
                     -listViewSize.height.intValue() - inAppBannerLayoutSize.height.intValue());
             animator.addListener(new AnimatorListenerAdapter() {
 
@@ -295,7 +295,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout
 
                 // collection button
 
-                final JBGLCaptureLayoutCollectionButton button = (JBGLCaptureLayoutCollectionButton) new JBGLCaptureLayoutCollectionButton(context);
+                final JBGLCaptureLayoutCollectionButton button = new JBGLCaptureLayoutCollectionButton(context);
                 button.reverseAlphaState();
                 collectionLayout.addView(button);
 
@@ -348,14 +348,14 @@ public class JBGLCaptureLayoutView extends RelativeLayout
                     layoutListViewParams = new RelativeLayout.LayoutParams(magazineListSize.width, magazineListSize.height);
                     layoutListViewParams.addRule(RelativeLayout.ABOVE, collectionLayout.getId());
 
-                    layoutListView = (JBGLCaptureLayoutMagazineListView) new JBGLCaptureLayoutMagazineListView(context, magazineListSize, layoutCollection);
+                    layoutListView = new JBGLCaptureLayoutMagazineListView(context, magazineListSize, layoutCollection);
                 }
 
                 else {
                     layoutListViewParams = new RelativeLayout.LayoutParams(layoutListSize.width, layoutListSize.height);
                     layoutListViewParams.addRule(RelativeLayout.ABOVE, collectionLayout.getId());
 
-                    layoutListView = (JBGLCaptureLayoutFrameListView) new JBGLCaptureLayoutFrameListView(context, layoutListSize, layoutCollection);
+                    layoutListView = new JBGLCaptureLayoutFrameListView(context, layoutListSize, layoutCollection);
                 }
 
                 layoutListViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, TRUE);
@@ -403,7 +403,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout
             layoutListViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, TRUE);
             layoutListViewParams.addRule(RelativeLayout.ABOVE, collectionLayout.getId());
 
-            listView = (JBGLCaptureLayoutCollectionsListView) new JBGLCaptureLayoutCollectionsListView(context, layoutListSize, layoutCollections);
+            listView = new JBGLCaptureLayoutCollectionsListView(context, layoutListSize, layoutCollections);
             listView.setLayoutParams(layoutListViewParams);
 
             listView.delegate = this;
@@ -687,7 +687,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout
         int childCount = layout.getChildCount();
 
         for (i = 0; i < childCount; i ++) {
-            View child = (View) layout.getChildAt(i);
+            View child = layout.getChildAt(i);
             childSpacingLeft = ((LinearLayout.LayoutParams) child.getLayoutParams()).leftMargin;
             childSpacingRight = ((LinearLayout.LayoutParams) child.getLayoutParams()).rightMargin;
 
@@ -715,7 +715,7 @@ public class JBGLCaptureLayoutView extends RelativeLayout
         // setting with shared extra spacings
         if (childExtraSpacing != 0) {
             for (i = 0; i < childCount; i++) {
-                View child = (View) layout.getChildAt(i);
+                View child = layout.getChildAt(i);
                 LinearLayout.LayoutParams userParams = (LinearLayout.LayoutParams) child.getLayoutParams();
 
                 if (i == 0) {
