@@ -242,7 +242,7 @@ public class ActionAdjustRotateController extends ActionAdjustRootController {
     @Override
     protected void setProgressValue(int position, float progress) {
         // Stored in units ×100, so a slider value of 0.3 becomes 30.
-        super.setProgressValue(position, (float) (progress * 100));
+        super.setProgressValue(position, progress * 100);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class ActionAdjustRotateController extends ActionAdjustRootController {
     protected void runProcessQueue(boolean isLast) {
         // Ignores isLast; every progress change is sent straight to the overlay, which handles the
         // live preview.
-        straightenLayout.onProgressChanged((Float) progressValueList.get(0));
+        straightenLayout.onProgressChanged(progressValueList.get(0));
     }
 
     @Override

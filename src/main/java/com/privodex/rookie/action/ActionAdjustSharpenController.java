@@ -73,7 +73,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
 
     @Override
     protected void runProcessQueue(boolean isLast) {
-        setSharpenedPreviewAlphaWithValue((Float) progressValueList.get(0));
+        setSharpenedPreviewAlphaWithValue(progressValueList.get(0));
     }
 
     // below 0.5 fades in the first layer, above 0.5 fades in the second
@@ -81,7 +81,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
         // Uses the stored progress value, not the parameter, to pick the band; runProcessQueue
         // passes the same value. Example: 0.3 gives the first layer alpha 0.6; 0.8 gives the first
         // layer 1 and the second 0.6.
-        if ( (Float) progressValueList.get(0) < 0.5f ) {
+        if ( progressValueList.get(0) < 0.5f ) {
             float opacityLow = value * 2f;
             effectedImageView.setAlpha(opacityLow);
             effectedImageView2.setAlpha(0f);
@@ -207,7 +207,7 @@ public class ActionAdjustSharpenController extends ActionAdjustRootController {
         processingLayout.setVisibility(View.VISIBLE);
 
         // A zero value cancels instead of applying an empty action.
-        if ( (Float) progressValueList.get(0) == 0 ) {
+        if ( progressValueList.get(0) == 0 ) {
             delegate.actionControllerCancel(true);
         } else {
             // The radius is appended as values[1] for processImage.

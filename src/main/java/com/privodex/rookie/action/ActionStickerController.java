@@ -607,7 +607,7 @@ JBTransformControlButton.JBTransformControlButtonTouchDelegate {
         StickerItemInfo stickerItem = new StickerItemInfo(context, category, position);
 
         // The new sticker is scaled so its width is one third of the screen's short side.
-        float ratio = ((float) (JBDevice.getDisplaySize().getShortLength()*0.333f)) / stickerItem.getItemRect().width();
+        float ratio = JBDevice.getDisplaySize().getShortLength()*0.333f / stickerItem.getItemRect().width();
         Rect itemRect = new Rect(0, 0, (int) (stickerItem.getItemRect().width() * ratio), (int) (stickerItem.getItemRect().height() * ratio));
         JBTransformView transformView = new JBTransformView(context, itemRect, stickerItem.getBitmap(), stickerItem.getBlurBitmap());
 

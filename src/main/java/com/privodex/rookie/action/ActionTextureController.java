@@ -344,21 +344,21 @@ public class ActionTextureController extends ActionAdjustRootController implemen
         // default 0). processImage reads hue from index 1 only when two values exist.
         if (defaultHueSeekBar()) {
             setSeekBarCount(2);
-            seekBarMaxValueList.add((float)1.0);
-            seekBarMinValueList.add((float)0.0);
-            seekBarDefaultValueList.add((float)1.0);
+            seekBarMaxValueList.add(1.0f);
+            seekBarMinValueList.add(0.0f);
+            seekBarDefaultValueList.add(1.0f);
 
-            seekBarMaxValueList.add((float)1.0);
-            seekBarMinValueList.add((float)-1.0);
-            seekBarDefaultValueList.add((float)0.0);
+            seekBarMaxValueList.add(1.0f);
+            seekBarMinValueList.add(-1.0f);
+            seekBarDefaultValueList.add(0.0f);
 
             seekBarThumb.add(Utils.getDrawable(context, R.drawable.bar_but_lightleak));
             seekBarThumb.add(Utils.getDrawable(context, R.drawable.bar_but_hue));
         } else {
             setSeekBarCount(1);
-            seekBarMaxValueList.add((float)1.0);
-            seekBarMinValueList.add((float)0.0);
-            seekBarDefaultValueList.add((float)1.0);
+            seekBarMaxValueList.add(1.0f);
+            seekBarMinValueList.add(0.0f);
+            seekBarDefaultValueList.add(1.0f);
 
             seekBarThumb.add(Utils.getDrawable(context, R.drawable.bar_but_texture));
         }
@@ -626,7 +626,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
         // getHeight is only valid after layout, which is why this runs in didShow. The strip sits
         // directly above the apply bar. The seek bar and blend group are parked off screen until a
         // texture is chosen.
-        int y = (int) (maxHeight - subBottomCustomLayout.getHeight() - bottomApplyLayoutHeight);
+        int y = maxHeight - subBottomCustomLayout.getHeight() - bottomApplyLayoutHeight;
         textureThumbnailList.setVisibility(View.VISIBLE);
         subBottomCustomLayout.setY(y);
         subSeekBarLayout.setY(maxHeight);
@@ -1394,28 +1394,28 @@ public class ActionTextureController extends ActionAdjustRootController implemen
     private Animator seekBarLayoutUp() {
         // The seek bar layout, all its seekBarCount bars, rises from the top of the strip to just
         // above the blend group. Example with one bar: 1920-200-150 = 1570, then 1570-110-60 = 1400.
-        int seekBarStartY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight);
-        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight);
+        int seekBarStartY = maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight;
+        int seekBarEndY = maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight;
 
         return ObjectAnimator.ofFloat(subSeekBarLayout, "y", seekBarStartY, seekBarEndY).setDuration(300);
     }
 
     private void seekBarLayoutUpForce() {
-        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight);
+        int seekBarEndY = maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight;
         subSeekBarLayout.setTranslationY(seekBarEndY);
     }
 
     // seekbar layout down animation
     private Animator seekBarLayoutDown() {
-        int seekBarStartY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight);
-        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight);
+        int seekBarStartY = maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight - seekBarCount * seekBarHeight;
+        int seekBarEndY = maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight;
 
         return ObjectAnimator.ofFloat(subSeekBarLayout, "y", seekBarStartY, seekBarEndY).setDuration(300);
 
     }
 
     private void seekBarLayoutDownForce() {
-        int seekBarEndY = (int) (maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight);
+        int seekBarEndY = maxHeight - bottomApplyLayoutHeight - subBottomCustomLayoutHeight - subBottomGroupHeight;
         subSeekBarLayout.setTranslationY(seekBarEndY);
     }
 
@@ -1547,7 +1547,7 @@ public class ActionTextureController extends ActionAdjustRootController implemen
                             animators.add(createResizeAnimator(textureImageView, topViewHeight, maxViewHeight));
                             // The images move down by half the freed and banner space, to stay
                             // centered below the banner. Example: (1400-1267+120)/2 = 126.
-                            moveHeight = (int) ((topViewHeight - maxViewHeight + bannerHeight) / 2);
+                            moveHeight = (topViewHeight - maxViewHeight + bannerHeight) / 2;
                         } else {
                             moveHeight = bannerHeight / 2;
                         }

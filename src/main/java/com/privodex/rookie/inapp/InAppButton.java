@@ -46,8 +46,8 @@ public class InAppButton extends JBCViewGroup {
 
     public static float getContentScale() {
 
-        float displaySizeShortLength = ((Integer) JBDevice.getDisplaySize().getShortLength()).intValue();
-        float displaySizeLongLength = ((Integer) JBDevice.getDisplaySize().getLongLength()).intValue();
+        float displaySizeShortLength = JBDevice.getDisplaySize().getShortLength().intValue();
+        float displaySizeLongLength = JBDevice.getDisplaySize().getLongLength().intValue();
 
         // The scale is first taken from the short side of the display. With a short side equal to
         // getPx(360), the scale is 360 / 320 = 1.125, and every font and height helper below is
@@ -62,7 +62,7 @@ public class InAppButton extends JBCViewGroup {
         contentsHeight = contentsHeight + JBResource.getPx(33);
 
         // Scale by the long side when the scaled content would not fit the display height
-        if (contentsHeight > ((Integer) JBDevice.getDisplaySize().height).intValue()) {
+        if (contentsHeight > JBDevice.getDisplaySize().height.intValue()) {
             // When the scaled content plus the extra would be taller than the display, the long
             // side decides instead, so the content shrinks to fit the height.
             scale = displaySizeLongLength / JBResource.getPx(568);
@@ -233,7 +233,7 @@ public class InAppButton extends JBCViewGroup {
         JBSize<Integer> size = getPriceLabelSize();
 
         // Left
-        int left = (int)((getMeasuredWidth() - size.width.intValue()) / 2);
+        int left = (getMeasuredWidth() - size.width.intValue()) / 2;
 
         // Top
         int top = Math.round(priceLabelMarginTop);
@@ -407,8 +407,8 @@ public class InAppButton extends JBCViewGroup {
 
             actionLabel = new JBTextLabel(getContext());
             // The label is 2 px larger than the button in each direction and centred on it.
-            int measuredWidth_ = (int)(bounds.width() + (2));
-            int measuredHeight_ = (int)(bounds.height() + (2));
+            int measuredWidth_ = bounds.width() + (2);
+            int measuredHeight_ = bounds.height() + (2);
             actionLabel.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth_, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(measuredHeight_, View.MeasureSpec.EXACTLY));
             // Integer division happens before Math.round, so for odd sizes the offset is

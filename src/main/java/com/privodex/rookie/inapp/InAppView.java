@@ -555,7 +555,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 	}
 	
 	private void setContentViewMatrix(ViewGroup view) {
-		float longLength = (Integer) JBDevice.getDisplaySize().getLongLength();
+		float longLength = JBDevice.getDisplaySize().getLongLength();
 		
 		// Scales the card to 90% only when the long side of the screen equals exactly 480 in these
 		// units.
@@ -577,8 +577,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 	 * be taller than the screen, it scales from a 568 reference height instead.
 	 */
 	private float getContentScale() {
-		float longLength = (Integer) JBDevice.getDisplaySize().getLongLength();
-		float shortLength = (Integer) JBDevice.getDisplaySize().getShortLength();
+		float longLength = JBDevice.getDisplaySize().getLongLength();
+		float shortLength = JBDevice.getDisplaySize().getShortLength();
 		
  		float shortRatio = shortLength / JBResource.getPx(320f);
  		// The content height is rounded to an even pixel count so that centring it leaves
@@ -598,8 +598,8 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 	}
 	
 	private Rect getCloseButtonWrapViewBounds() {
-		int shortLength = (Integer) JBDevice.getDisplaySize().getShortLength();
-		int longLength = (Integer) JBDevice.getDisplaySize().getLongLength();
+		int shortLength = JBDevice.getDisplaySize().getShortLength();
+		int longLength = JBDevice.getDisplaySize().getLongLength();
 		
 		Rect bounds;
 		// On phones wider than 400 in these units, the wrap view takes portrait dimensions
@@ -607,7 +607,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 		if (shortLength > JBResource.getPx(400f) && JBDevice.getScreenType().isPhone())
 			bounds = new Rect(0, 0, shortLength, longLength);
 		else
-			bounds = new Rect(0, 0, (Integer) JBDevice.getDisplaySize().width, (Integer) JBDevice.getDisplaySize().height);
+			bounds = new Rect(0, 0, JBDevice.getDisplaySize().width, JBDevice.getDisplaySize().height);
 		
 		return bounds;
 	}
@@ -618,7 +618,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 	
 	private Matrix getCloseButtonWrapViewMatrix() {
 		Matrix matrix = new Matrix();
-		float shortLength = (Integer) JBDevice.getDisplaySize().getShortLength();
+		float shortLength = JBDevice.getDisplaySize().getShortLength();
 		if (shortLength > JBResource.getPx(400f) && JBDevice.getScreenType().isPhone()) {
 			WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
 			Display windowDisplay = windowManager.getDefaultDisplay();
@@ -712,7 +712,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 		// Each extra line moves down by one line height plus a padding that is negative. That
 		// padding pulls the lines closer together.
 		top = (float) Math.round(top + (position * (contentDescriptionSize.height + getContentDescriptionPadding())));
-		return new Rect(left, (int) top, (int)(left + contentDescriptionSize.width), (int)(top + contentDescriptionSize.height));
+		return new Rect(left, (int) top, left + contentDescriptionSize.width, (int)(top + contentDescriptionSize.height));
 	}
 	
 	private float getButtonSizeHeight() {
@@ -731,7 +731,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 		int left = 0;
 		// A 1 px rule sits directly above the purchase button area.
 		int top = Math.round(contentView.getMeasuredHeight() - getButtonSizeHeight() - getLineLength());
-		return new Rect(left, top, (int) (contentView.getMeasuredWidth() + left), (int) (top + getLineLength()));
+		return new Rect(left, top, contentView.getMeasuredWidth() + left, (int) (top + getLineLength()));
 	}
 	
 	private Rect getContentLineYBounds() {
@@ -756,7 +756,7 @@ public class InAppView extends JBCInAppFrameView implements JBAutoViewPager.Call
 	private Rect getPurchaseButtonBounds() {
 		int left = 0;
 		int top = Math.round(contentView.getMeasuredHeight() - getButtonSizeHeight());
-		return new Rect((int) left, (int) top, (int) (left + getButtonSizeWidth()), (int) (top + getButtonSizeHeight()));
+		return new Rect(left, top, (int) (left + getButtonSizeWidth()), (int) (top + getButtonSizeHeight()));
 	}
 	
 	private JBSize<Integer> getIndicatorSize() {

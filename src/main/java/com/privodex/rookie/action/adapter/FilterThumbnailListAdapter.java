@@ -320,7 +320,7 @@ public class FilterThumbnailListAdapter extends BaseAdapter {
 			
 			// Drops and recycles any cached bitmap for this position before it is rendered again.
 			if( thumbBitmapCache.containsKey(String.valueOf(position)) ){
-			    Bitmap bitmap = (Bitmap) thumbBitmapCache.remove(String.valueOf(position));
+			    Bitmap bitmap = thumbBitmapCache.remove(String.valueOf(position));
 			    bitmap.recycle();
 			}
 			

@@ -618,7 +618,7 @@ public class IntroViewManager {
         Log.i(TAG, "dy : " + dy);
 
         matrix.setScale(newScale, newScale);
-        matrix.postTranslate((int)Math.round(dx), Math.round(dy));
+        matrix.postTranslate(Math.round(dx), Math.round(dy));
 /*</ set scale and translation value >*/
 /*< create new created scaled bitmap with the defined settings >*/
         Bitmap scaledBitmap = Bitmap.createBitmap((int)width, (int) height, Bitmap.Config.ARGB_8888);
@@ -646,7 +646,7 @@ public class IntroViewManager {
             // 스크롤 비율만큼 아래 공백 영역까지 높이 증가
             topTextureViewScroll(
                     (float) introVideoWidth,
-                    (float) (introVideoHeight + differenceHeight * positionOffset));
+                    introVideoHeight + differenceHeight * positionOffset);
 
             // positionOffsetPixels runs from 0 up to the page width, so alpha goes from 1 to 0 as
             // the last page slides in. For example, 270 px on a 1080 px screen gives 0.75. The

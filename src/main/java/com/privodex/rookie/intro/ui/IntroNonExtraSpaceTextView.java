@@ -53,7 +53,7 @@ public class IntroNonExtraSpaceTextView extends TextView {
 		// Width is taken from right alone, so any glyph overhang to the left of zero is not
 		// counted.
 		int width = textBounds.right;
-		int height = textBounds.bottom + (int) Math.abs(textBounds.top);
+		int height = textBounds.bottom + Math.abs(textBounds.top);
 		
         switch (widthMode) {
             case MeasureSpec.UNSPECIFIED:
@@ -66,7 +66,7 @@ public class IntroNonExtraSpaceTextView extends TextView {
         
         switch (heightMode) {
 	        case MeasureSpec.UNSPECIFIED:
-	            height = textBounds.bottom + (int) Math.abs(textBounds.top);
+	            height = textBounds.bottom + Math.abs(textBounds.top);
 	            break;
         	case MeasureSpec.EXACTLY:
 	        	height = MeasureSpec.getSize(heightMeasureSpec);

@@ -69,7 +69,7 @@ public class JBTextureListItemView extends ViewGroup {
 				onTextViewChanged();
 			}
 		});
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.texture_lightleak_thumbnail_list_text_size));
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.texture_lightleak_thumbnail_list_text_size));
 		textView.setTextColor(Color.WHITE);
 		textView.setGravity(Gravity.RIGHT);
 
