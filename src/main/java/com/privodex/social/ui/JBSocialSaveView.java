@@ -223,7 +223,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 
             baseHeight = baseHeight - getSuccessDescriptionViewRealHeight();
 
-            float baseRatio = (float) baseWidth / (float) baseHeight;
+            float baseRatio = baseWidth / baseHeight;
             float ratio = (float) processedThumbnail.getWidth() / (float) processedThumbnail.getHeight();
 
             // This mirrors the width rule in getThumbnailViewTotalWidth, so width and height
@@ -452,7 +452,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
 
             // This refreshes the text from the bar's current progress, so a relayout keeps the
             // percentage the bar shows.
-            layoutDescriptionLabel((int) progressView.getProgress());
+            layoutDescriptionLabel(progressView.getProgress());
             layoutThumbnails();
             layoutSuccessDescriptionLayout();
         }
@@ -483,7 +483,7 @@ public class JBSocialSaveView extends ViewGroup implements JBSocialViewable, JBS
         Drawable progressFillDrawable = JBResource.getDrawable("load_progress_bar_in");
         // A ScaleDrawable anchored left draws only the filled fraction of the drawable, set by its
         // level. This is how ProgressBar shows the value.
-        ScaleDrawable progressScaleDrawable = new ScaleDrawable(progressFillDrawable, Gravity.LEFT, (float)1, -1);
+        ScaleDrawable progressScaleDrawable = new ScaleDrawable(progressFillDrawable, Gravity.LEFT, 1f, -1);
         progressView.setProgressDrawable(progressScaleDrawable);
         progressView.setBackgroundResource(JBResource.getId("drawable", "load_progress_bar"));
         addView(progressView);

@@ -546,7 +546,7 @@ public class JBSocialSharePromotionView extends ViewGroup {
 		int lineTitleWidth = getLineTitleWidth();
 		int lineTitleHeight = getLineTitleHeight();
 		
-		int lineTitleLeft = (int) ((width - lineTitleWidth) / 2);
+		int lineTitleLeft = (width - lineTitleWidth) / 2;
 		int lineTitleRight = lineTitleLeft + lineTitleWidth;
 		int lineTitleTop = 0;
 		int lineTitleBottom = lineTitleTop + lineTitleHeight;

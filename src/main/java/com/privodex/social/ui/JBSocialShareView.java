@@ -211,7 +211,7 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
     private float getButtonViewMarginLeft() {
         // Centers one full row: remaining width after 4 buttons and 3 gaps, split equally left and
         // right. Depends on measured width, so it is only meaningful during or after layout.
-        return (float) (this.getMeasuredWidth() - (SHARE_BUTTON_WIDTH*getButtonCount()) - (getButtonPaddingOffset().x * (getButtonCount() - 1))) / 2;
+        return (this.getMeasuredWidth() - (SHARE_BUTTON_WIDTH*getButtonCount()) - (getButtonPaddingOffset().x * (getButtonCount() - 1))) / 2;
     }
 
     /** Number of share buttons in a single row */
@@ -302,8 +302,8 @@ public class JBSocialShareView extends JBCViewGroup implements JBSocialShareProm
             int xIndex = i % getButtonCount();
             int yIndex = i / getButtonCount();
 
-            int buttonLeft = (int) (marginLeft + ((float) (buttonView.getMeasuredWidth() + getButtonPaddingOffset().x) * xIndex));
-            int buttonTop = (int) (getButtonMarginTop() + ((float) (buttonView.getMeasuredHeight() + getButtonPaddingOffset().y) * yIndex));
+            int buttonLeft = (int) (marginLeft + ((buttonView.getMeasuredWidth() + getButtonPaddingOffset().x) * xIndex));
+            int buttonTop = (int) (getButtonMarginTop() + ((buttonView.getMeasuredHeight() + getButtonPaddingOffset().y) * yIndex));
             buttonView.layout(buttonLeft, buttonTop, buttonLeft + buttonView.getMeasuredWidth(), buttonTop + buttonView.getMeasuredHeight());
         }
 
