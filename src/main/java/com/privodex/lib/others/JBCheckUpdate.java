@@ -57,34 +57,6 @@ public class JBCheckUpdate {
     }
 
     /**
-     * Turns a dotted version into an integer by dropping the dots; versions with exactly two dots
-     * keep the digits, others are scaled by 10, so "1.2.3" gives 123 and "1.2" gives 120.
-     * Non-digit parts make parseInt throw.
-     */
-    private static int getVersionNumber(String versionString) {
-
-        int position = versionString.indexOf(".");
-        int versionNumber = 0;
-        while(position != -1) {
-            versionNumber++;
-            position = versionString.indexOf(".", position + 1);
-        }
-
-        String minusVersionString = versionString.replace(".", "");
-
-        int minusVersionInteger;
-        if (versionNumber == 2) {
-            minusVersionInteger = Integer.parseInt(minusVersionString);
-        }
-        else {
-            minusVersionInteger = Integer.parseInt(minusVersionString);
-            minusVersionInteger *= 10;
-        }
-
-        return minusVersionInteger;
-    }
-
-    /**
      * Compares two dotted versions part by part as numbers; missing parts count as 0.
      * Non-digit parts make parseInt throw.
      */

@@ -35,7 +35,6 @@ public class JBCInAppAdScrollView extends JBCInAppAdView {
 
     @Override
     public void loadAd(boolean refresh) {
-        TextView title = this.title;
         showPlaceholder(LayoutParams.MATCH_PARENT, JBResource.getPxInt(adHeightDip), Gravity.BOTTOM);
         addView(title);
     }

@@ -1062,12 +1062,10 @@ public class JBGLCaptureControlManager implements JBGLCamera.BlurAreaChangeCallb
         JBLayout selecingLayout = null;
 
         // Picks the last layout, across all collections, whose name differs from the selected one.
-        if (selecingLayout == null) {
-            for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
-                for (JBLayout layout : collection.getLayouts()) {
-                    if (!layout.name.equals(JBGLCaptureLayoutManager.getManager().getSelectedLayout().name)) {
-                        selecingLayout = layout;
-                    }
+        for (JBLayoutCollection collection : JBGLCaptureLayoutManager.getManager().getLayoutCollections()) {
+            for (JBLayout layout : collection.getLayouts()) {
+                if (!layout.name.equals(JBGLCaptureLayoutManager.getManager().getSelectedLayout().name)) {
+                    selecingLayout = layout;
                 }
             }
         }
