@@ -56,18 +56,12 @@ public class IntroNonExtraSpaceTextView extends TextView {
 		int height = textBounds.bottom + Math.abs(textBounds.top);
 		
         switch (widthMode) {
-            case MeasureSpec.UNSPECIFIED:
-                width = textBounds.right;
-                break;
             case MeasureSpec.EXACTLY:
             	width = MeasureSpec.getSize(widthMeasureSpec);
                 break;
         }
         
         switch (heightMode) {
-	        case MeasureSpec.UNSPECIFIED:
-	            height = textBounds.bottom + Math.abs(textBounds.top);
-	            break;
         	case MeasureSpec.EXACTLY:
 	        	height = MeasureSpec.getSize(heightMeasureSpec);
 	            break;
