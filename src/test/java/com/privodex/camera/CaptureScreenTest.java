@@ -28,6 +28,10 @@ import android.widget.TextView;
 
 import com.privodex.lib.control.JBCInteraction;
 import com.privodex.lib.gl.JBGLManager;
+import com.privodex.lib.gl.process.JBGLProcess;
+import com.privodex.lib.gl.process.JBGLProcessGroup;
+import com.privodex.lib.others.JBFlip;
+import com.privodex.lib.others.JBOrientation;
 import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
@@ -70,6 +74,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The camera screen, opened from the camera entry on a host with one back camera (and a front one where a test adds it). */
 @RunWith(RobolectricTestRunner.class)
@@ -232,6 +238,16 @@ public class CaptureScreenTest {
         controller.pause().stop().destroy();
         open();
         assertEquals("Sketch", JBGLCaptureThemeManager.getManager().getCurrentFilterName());
+
+        // A strength restored while the GL thread is still drawing a frame outlasts the build of
+        // the new process's program that was queued behind that frame.
+        CountDownLatch drawing = new CountDownLatch(1);
+        JBGLManager.getManager().runAsyncOnGLThread(() -> { try { drawing.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+        JBGLProcess sketch = ((JBGLProcessGroup) JBGLCaptureThemeManager.getManager().getCurrentFilter().getGLProcess(null, JBOrientation.DEGREE_0, JBFlip.NONE)).getProcess(0);
+        sketch.setOpacity(0.5f);
+        drawing.countDown();
+        JBGLManager.getManager().runSyncOnGLThread(() -> { });
+        assertEquals(0.5f, sketch.getOpacity(), 0);
     }
 
     @Test

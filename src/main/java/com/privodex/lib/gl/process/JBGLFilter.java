@@ -116,6 +116,8 @@ public class JBGLFilter extends JBGLProcess {
      */
     protected void initProgram() {
 
+        setOpacity(1.0f);
+
         JBGLManager.getManager().runAsyncOnGLThread(new Runnable() {
 
             @Override
@@ -124,8 +126,6 @@ public class JBGLFilter extends JBGLProcess {
                 JBGLManager.getManager().bindContext();
 
                 programId = JBGLAssist.loadProgram(vertexShaderString(), fragmentShaderString());
-
-                setOpacity(1.0f);
 
                 // initAttributes may set uniforms, and glUniform applies only to the program in
                 // use.
