@@ -62,7 +62,6 @@ public class GLCameraShotTest {
         options.put("useBlur", true);
         JBGLCamera.newCamera(host, options);
         JBGLCamera camera = JBGLCamera.getCamera();
-        camera.currentProcess = new JBGLProcessGroup();
         host.setContentView(camera.previewLayout);
 
         camera.openCamera();
@@ -79,13 +78,15 @@ public class GLCameraShotTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.startedCamera);
 
-        // A frame of the host's camera runs the preview chain (convert, blur, filter) and uncovers the preview.
+        // A frame of the host's camera runs the preview chain (convert, blur, filter) and uncovers the
+        // preview, even before a filter is chosen.
         JBSurfaceTexture[] frame = new JBSurfaceTexture[1];
         JBGLManager.getManager().runSyncOnGLThread(() -> frame[0] = new JBSurfaceTexture(null));
         camera.apiSurfaceTextureUpdated(frame[0], new JBSize<>(640, 480));
         JBGLManager.getManager().runSyncOnGLThread(() -> { });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, camera.previewLayout.getBlackView().getAlpha(), 0f);
+        camera.currentProcess = new JBGLProcessGroup();
 
         // The shot reaches the host's picture callback; its empty JPEG decodes to no bitmap, so the
         // shot ends there (JBGLCamera.java:1282) and never reaches onCaptureSingleEnded.

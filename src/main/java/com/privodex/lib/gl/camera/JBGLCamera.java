@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.Semaphore;
 
 import org.apache.sanselan.Sanselan;
@@ -293,8 +294,8 @@ public class JBGLCamera implements
     // MARK: <Capturing Name>
     public String getCapturingName() {
         // The key changes whenever the current process object or blur flag changes. Adaptive
-        // scaling uses it to restart. This requires currentProcess to be non-null.
-        StringBuffer stringBuffer = new StringBuffer("PID" + currentProcess.hashCode());
+        // scaling uses it to restart. No current process counts as hash 0.
+        StringBuffer stringBuffer = new StringBuffer("PID" + Objects.hashCode(currentProcess));
 
         if (blur) stringBuffer.append("-BR");
 
