@@ -15,6 +15,8 @@ import com.privodex.rookie.action.ActionAdjustBlendController;
 import com.privodex.rookie.action.ActionAdjustColorController;
 import com.privodex.rookie.action.ActionFilterController;
 import com.privodex.rookie.filter.FilterProcessManager;
+import com.privodex.rookie.filter.FunctionObject;
+import com.privodex.rookie.filter.ThemeObject;
 import com.privodex.rookie.StartUpThread;
 
 import org.junit.Test;
@@ -73,6 +75,11 @@ public class EditToolsTest {
         dusty.put("FilterGroup", 1);
         dusty.put("FilterIndex", 0);
         assertNotEquals(0xff808080, pixel(ActionFilterController.processImage(app, grey, dusty), 2, 2));
+
+        // The overlay step lays the picture over itself in Overlay mode: dark grey darkens.
+        ThemeObject basic = ActionFilterController.themes.get(0);
+        JBBitmapInfo overlaid = new FilterProcessManager().processedImage(image(2, 2, 0xff404040), basic, basic.getFilterAt(0), FunctionObject.functionWithType("overlay"), false);
+        assertEquals(0x20, pixel(overlaid, 1, 1) & 255, 1);
     }
 
     @Test

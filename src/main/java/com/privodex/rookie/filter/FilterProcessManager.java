@@ -438,7 +438,7 @@ public class FilterProcessManager {
                     if (function.value != function.initValue) {
                         Log.e(TAG, "PROCESS OVERLAY");
                         JBBitmapInfo overlayImage = JBImage.Copy(ppSrcImage);
-                        targetBitmapInfo = JBImage.BlendImage(ppSrcImage, overlayImage, "Normal", function.value);
+                        targetBitmapInfo = JBImage.BlendImage(ppSrcImage, overlayImage, "Overlay", function.value);
                         JBImage.releaseBitmapInfo(overlayImage);
 
                         imageProcessed = true;
