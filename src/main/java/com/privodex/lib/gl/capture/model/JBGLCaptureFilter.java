@@ -96,9 +96,9 @@ public class JBGLCaptureFilter {
         if (processes.size() > 0) {
             for (JBGLCaptureProcess process : processes) {
 
-                // The screen version keeps only SelfBlend, Blur, BlurBlend and Smoothing processes
-                // and builds them in simple mode; every other process is left out.
-                if (process.isComplexProcess()) {
+                // The screen version leaves out the SelfBlend, Blur, BlurBlend and Smoothing
+                // processes and builds every other one in simple mode.
+                if (!process.isComplexProcess()) {
                     JBGLProcess glProcess = process.getGLProcess(true);
                     processGroup.addProcess(glProcess);
 
