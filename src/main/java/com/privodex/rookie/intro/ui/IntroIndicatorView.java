@@ -75,20 +75,12 @@ public class IntroIndicatorView extends View {
 		int height = radius*2;
 		
 		switch (widthMode) {
-			case MeasureSpec.UNSPECIFIED:
-				// In UNSPECIFIED mode the raw measure spec, mode bits included, becomes the size
-				// rather than the computed width.
-				width = widthMeasureSpec;
-				break;
 			case MeasureSpec.EXACTLY:
 				width = MeasureSpec.getSize(widthMeasureSpec);
 				break;
 		}
 		
 		switch (heightMode) {
-			case MeasureSpec.UNSPECIFIED:
-				height = heightMeasureSpec;
-				break;
 			case MeasureSpec.EXACTLY:
 				height = MeasureSpec.getSize(heightMeasureSpec);
 				break;
