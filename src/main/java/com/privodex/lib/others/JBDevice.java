@@ -194,7 +194,7 @@ public class JBDevice {
          * get screen info
          */
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             Point realSize = new Point();
             display.getRealSize(realSize);
