@@ -24,9 +24,9 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
 
     private float minValue, maxValue;
     private OnEventListener listener;
-    private boolean moved;
+    protected boolean moved;
     private float downX;
-    private final GestureDetector doubleTapDetector;
+    protected final GestureDetector doubleTapDetector;
 
     public JBSeekBar(Context context) {
         this(context, 0.0f, 1.0f, 0.0f);
