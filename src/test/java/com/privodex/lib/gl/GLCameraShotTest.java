@@ -16,7 +16,6 @@ import android.view.SurfaceHolder;
 import com.privodex.lib.gl.camera.JBGLCamera;
 import com.privodex.lib.gl.camera.JBGLCameraApiFeature;
 import com.privodex.lib.gl.camera.JBGLCameraBitmap;
-import com.privodex.lib.gl.process.JBGLProcessGroup;
 import com.privodex.lib.others.JBFeature;
 import com.privodex.lib.others.JBMetadata;
 import com.privodex.lib.others.JBSurfaceTexture;
@@ -86,7 +85,6 @@ public class GLCameraShotTest {
         JBGLManager.getManager().runSyncOnGLThread(() -> { });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, camera.previewLayout.getBlackView().getAlpha(), 0f);
-        camera.currentProcess = new JBGLProcessGroup();
 
         // The shot reaches the host's picture callback; its empty JPEG decodes to no bitmap, so the
         // shot ends there (JBGLCamera.java:1282) and never reaches onCaptureSingleEnded.
@@ -95,7 +93,8 @@ public class GLCameraShotTest {
         EditorDriver.waitFor("the shot began", () -> events.indexOf("single began") >= 0);
         assertEquals("original began, single began, ", events.toString());
 
-        // A decoded shot goes on as captureOriginal sends it: turned upright by the GL chain.
+        // A decoded shot goes on as captureOriginal sends it: turned upright by the GL chain, still
+        // with no filter chosen.
         JBGLCameraBitmap cameraBitmap = new JBGLCameraBitmap();
         cameraBitmap.initBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), null, camera.getFlip(),
                 camera.getScreenOrientation(), camera.getCameraOrientation(), camera.getCameraProcessList(false), false, 0);

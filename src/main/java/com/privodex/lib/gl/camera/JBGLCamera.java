@@ -527,7 +527,7 @@ public class JBGLCamera implements
             processList.add(blurProcess);
         }
 
-        if (!currentProcess.skip) {
+        if (currentProcess != null && !currentProcess.skip) {
             processList.add(currentProcess);
         }
 
