@@ -24,9 +24,9 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
 
     private float minValue, maxValue;
     private OnEventListener listener;
-    protected boolean moved;
-    private float downX;
-    protected final GestureDetector doubleTapDetector;
+    private boolean moved;
+    private float downPosition;
+    private final GestureDetector doubleTapDetector;
 
     public JBSeekBar(Context context) {
         this(context, 0.0f, 1.0f, 0.0f);
@@ -71,10 +71,15 @@ public class JBSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListene
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        doubleTapDetector.onTouchEvent(event);
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) downX = event.getX();
-        else moved |= Math.abs(event.getX() - downX) > getResources().getDisplayMetrics().density * 8;
+        trackTouch(event, event.getX());
         return super.onTouchEvent(event);
+    }
+
+    /** Feeds the double-tap detector and marks the touch moved once it is 8 dp along the bar from where it went down. */
+    protected void trackTouch(MotionEvent event, float position) {
+        doubleTapDetector.onTouchEvent(event);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) downPosition = position;
+        else moved |= Math.abs(position - downPosition) > getResources().getDisplayMetrics().density * 8;
     }
 
     @Override

@@ -9,8 +9,6 @@ import android.view.MotionEvent;
  */
 public class JBSeekVerticalBar extends JBSeekBar {
 
-    private float downY;
-
     public JBSeekVerticalBar(Context context) {
         super(context);
     }
@@ -43,9 +41,7 @@ public class JBSeekVerticalBar extends JBSeekBar {
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
         int action = event.getActionMasked();
-        doubleTapDetector.onTouchEvent(event);
-        if (action == MotionEvent.ACTION_DOWN) downY = event.getY();
-        else moved |= Math.abs(event.getY() - downY) > getResources().getDisplayMetrics().density * 8;
+        trackTouch(event, event.getY());
         if (action == MotionEvent.ACTION_DOWN) onStartTrackingTouch(this);
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
             float length = getHeight() - getPaddingTop() - getPaddingBottom();
